@@ -1,0 +1,29 @@
+package com.ixrovex.universalnews.frontpages;
+
+import android.graphics.Bitmap;
+import android.view.View;
+
+import com.ensighten.Ensighten;
+import com.ixrovex.universalnews.contentdisplay.AdResponseCallbacks;
+
+/**
+ * Content ad callbacks only report each event and never touch the adapter.
+ */
+class ContentAdCallbacks implements AdResponseCallbacks {
+    final FrontPageContentItemAdapter adapter;
+    ContentAdCallbacks(FrontPageContentItemAdapter adapter) {
+        this.adapter = adapter;
+    }
+    @Override
+    public void onReceiveAd(Bitmap adImage) {
+        Ensighten.evaluateEvent(this, "onReceiveAd", new Object[]{adImage});
+    }
+    @Override
+    public void onFailedReceivingAd(String message) {
+        Ensighten.evaluateEvent(this, "onFailedReceivingAd", new Object[]{message});
+    }
+    @Override
+    public void onReceiveAd(View view) {
+        Ensighten.evaluateEvent(this, "onReceiveAd", new Object[]{view});
+    }
+}

@@ -1,0 +1,7 @@
+package com.lanvalor.sdk.mantis;
+
+/**
+ * Marker subtype of BaseViewDetails with no fields of its own.
+ */
+public class ImageViewDetails extends BaseViewDetails {
+}

@@ -1,0 +1,16 @@
+package com.prisadex.advertising;
+
+/**
+ * Ad lifecycle callbacks; AdManager calls onFinishedLoadingView when a view reports a displayed
+ * ad.
+ */
+public abstract interface AdListener
+{
+  public abstract void onDownloadFailed( int paramInt );
+
+  public abstract void onFinishedLoadingView( AdView paramAdView );
+
+  public abstract void onInterstitialDismissed();
+
+  public abstract void onNoAdsAvailable();
+}

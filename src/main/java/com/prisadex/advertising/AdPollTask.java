@@ -1,0 +1,17 @@
+package com.prisadex.advertising;
+
+final class AdPollTask implements Runnable {
+    private ThriftAdSource server;
+
+    AdPollTask(ThriftAdSource mgr) {
+        this.server = mgr;
+    }
+
+    @Override
+    public final void run() {
+        if (server.url.startsWith("http://")) {
+            ThriftAdSource.logVerbose("Checking for new ads...");
+            server.start2();
+        }
+    }
+}

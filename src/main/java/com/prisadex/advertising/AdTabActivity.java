@@ -1,0 +1,56 @@
+package com.prisadex.advertising;
+
+import android.app.TabActivity;
+import android.os.Bundle;
+
+public abstract class AdTabActivity extends TabActivity
+{
+  public AdManager mAdManager;
+
+  public AdManager getAdManager()
+  {
+    return mAdManager;
+  }
+
+  public abstract String getAppId();
+
+  public abstract String getAppVersion();
+
+  @Override
+  public void onCreate( Bundle paramBundle )
+  {
+    super.onCreate( paramBundle );
+
+    this.mAdManager = AdManager.getInstance( getAppId(), getAppVersion());
+
+    if ( useTestServers() )
+      this.mAdManager.useTestServers();
+
+    // Always starts with itself, even when nested under a parent activity.
+    this.mAdManager.start( this );
+  }
+
+  @Override
+  public void onDestroy()
+  {
+    super.onDestroy();
+    this.mAdManager.stop();
+  }
+
+  @Override
+  public void onPause()
+  {
+    super.onPause();
+    this.mAdManager.pause();
+  }
+
+  @Override
+  public void onResume()
+  {
+    super.onResume();
+    // Resumes with the parent activity, so with no parent the current activity becomes null.
+    this.mAdManager.resume( getParent() );
+  }
+
+  public abstract boolean useTestServers();
+}
