@@ -1,0 +1,13 @@
+// Stand-in for play-services-maps' CameraUpdateFactory (play-services-maps is not served by any
+// registry): the called members only.
+package com.google.android.gms.maps;
+
+import com.google.android.gms.maps.model.LatLng;
+
+public final class CameraUpdateFactory {
+    private CameraUpdateFactory() {}
+
+    public static CameraUpdate newLatLngZoom(LatLng latLng, float zoom) {
+        return new CameraUpdate(latLng, zoom);
+    }
+}
