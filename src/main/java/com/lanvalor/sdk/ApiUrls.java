@@ -10,12 +10,21 @@ public class ApiUrls {
     private static String adsUrl;
     private static String staticUrl;
     private static String trackingUrl;
-    private static final String privacyUrl;
+    private static String privacyUrl;
+    /**
+     * When set, the scheme and address every URL below starts with in place of
+     * "https://" or "http://" (the SDK reads it from the lanvalor_server setting).
+     */
+    private static String server;
 
     static {
+        pickHosts();
+    }
 
-        // Hosts are picked once, when the class is first loaded, from useStaging's initial value.
-        // Later setUseStaging calls only change the flag, not these URLs.
+    /**
+     * Picks the hosts for useStaging's current value; it runs again whenever the flag changes.
+     */
+    private static void pickHosts() {
         String apiVersion = "v002";
         if (useStaging) {
             adsUrl = "ads.stg.adnetwork.example/" + apiVersion + "/t_ads/ads";
@@ -47,6 +56,19 @@ public class ApiUrls {
      */
     public static void setUseStaging(boolean useStaging) {
         ApiUrls.useStaging = useStaging;
+        pickHosts();
+    }
+
+    /**
+     * Points every URL at another server, e.g. "http://127.0.0.1:8765/ads/lanvalor/"; an empty
+     * value keeps the hosts' own addresses.
+     */
+    public static void setServer(String server) {
+        ApiUrls.server = server == null || server.isEmpty() ? null : server;
+    }
+
+    private static String scheme() {
+        return server != null ? server : (sslEnabled ? "https://" : "http://");
     }
 
     /**
@@ -54,28 +76,28 @@ public class ApiUrls {
      */
     public static String getAdsUrl() {
         // The result has the form scheme + host + path, with no trailing slash added.
-        return (sslEnabled ? "https://" : "http://") + adsUrl;
+        return scheme() + adsUrl;
     }
 
     /**
      * Get staticUrl
      */
     public static String getStaticUrl() {
-        return (sslEnabled ? "https://" : "http://") + staticUrl;
+        return scheme() + staticUrl;
     }
 
     /**
      * get tracking url
      */
     public static String getTrackingUrl() {
-        return (sslEnabled ? "https://" : "http://") + trackingUrl;
+        return scheme() + trackingUrl;
     }
 
     /**
      * Get privacy url
      */
     public static String getPrivacyUrl() {
-        return (sslEnabled ? "https://" : "http://") + privacyUrl;
+        return scheme() + privacyUrl;
     }
 
 }

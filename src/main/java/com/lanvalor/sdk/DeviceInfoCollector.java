@@ -70,11 +70,11 @@ public class DeviceInfoCollector {
      * Collects all Device info
      */
     private void collectDeviceInfo(Context context) {
-        deviceInfo.osVersion = Build.VERSION.RELEASE;
-        deviceInfo.osVersionInt = Build.VERSION.SDK_INT;
+        deviceInfo.systemVersion = Build.VERSION.RELEASE;
+        deviceInfo.systemApiLevel = Build.VERSION.SDK_INT;
 
         deviceInfo.model = getDeviceModel();
-        deviceInfo.packageName = context.getPackageName();
+        deviceInfo.bundleId = context.getPackageName();
 
 
         PackageInfo packageInfo = null;
@@ -86,17 +86,17 @@ public class DeviceInfoCollector {
         if (packageInfo != null) {
 
             if (packageInfo.versionName != null) {
-                deviceInfo.appVersion = packageInfo.versionName;
+                deviceInfo.bundleVersion = packageInfo.versionName;
 
             } else {
-                // A null versionName is stored as an empty string, so appVersion is never null
+                // A null versionName is stored as an empty string, so bundleVersion is never null
                 // after a successful lookup.
-                deviceInfo.appVersion = "";
+                deviceInfo.bundleVersion = "";
             }
 
             String sharedVendorId = packageInfo.sharedUserId;
             if (sharedVendorId != null) {
-                deviceInfo.sharedVendorId = sharedVendorId;
+                deviceInfo.vendorId = sharedVendorId;
             }
 
             if (packageInfo.signatures != null && packageInfo.signatures.length > 0) {
@@ -148,16 +148,16 @@ public class DeviceInfoCollector {
             idfaAllowed = false;
         }else {
             // The ad id is kept only when the user has not limited ad tracking and the id is
-            // non-empty; otherwise adTrackingEnabled ends up false.
+            // non-empty; otherwise advertisingIdEnabled ends up false.
             if (!adInfo.isLimitAdTrackingEnabled()) {
                 idfaAllowed = true;
                 String googleAdId = adInfo.getId();
                 if (googleAdId != null && googleAdId.length() > 0) {
-                    deviceInfo.adId = adInfo.getId();
+                    deviceInfo.advertisingId = adInfo.getId();
                 }
             }
         }
-         deviceInfo.adTrackingEnabled = idfaAllowed;
+         deviceInfo.advertisingIdEnabled = idfaAllowed;
     }
 
     /**

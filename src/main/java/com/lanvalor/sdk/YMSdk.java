@@ -133,6 +133,7 @@ public class YMSdk {
             boolean useStage = ai.metaData != null
                     && ai.metaData.getBoolean("com.lanvalor.sdk.useStage", false);
             ApiUrls.setUseStaging(useStage);
+            ApiUrls.setServer(appContext.getString(R.string.lanvalor_server));
         } catch (PackageManager.NameNotFoundException e) {
             YMLogger.d(TAG, "Manifest tags not present");
         }

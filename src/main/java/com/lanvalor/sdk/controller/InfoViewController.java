@@ -71,7 +71,7 @@ public class InfoViewController implements PlacementDataManager.WrapperListener 
 
 	private void requestPlacements() {
 		if (!requested && !placementIds.isEmpty()) {
-			PlacementDataManager.getInstance().requestPlacements(placementIds, this, uniqueId);
+			PlacementDataManager.getInstance().requestWrappedPlacements(placementIds, this, uniqueId);
 			requested = true;
 		}
 	}

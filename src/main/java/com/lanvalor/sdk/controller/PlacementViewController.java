@@ -38,11 +38,13 @@ public class PlacementViewController extends AdController {
 
 	public void setPlacementId(String placementId) {
 		this.placementId = placementId;
+		// A new id (such as the app's retry with its default placement) starts a new request.
+		started = false;
 		tryStart();
 	}
 
 	private void tryStart() {
-		// Starts at most once, and only when an id is set and the view is both attached and has a
+		// Starts once per id, and only when an id is set and the view is both attached and has a
 		// width. Each of the three setters retries.
 		if (placementId != null && !placementId.isEmpty() && !loading && !started && attached && sized) {
 			PlacementRequestHandler.start(uniqueId, placementId);

@@ -51,7 +51,7 @@ public abstract class BaseFormat {
     if (containsRetargetedAd) {
 
       ClickThroughActionFactory factory = new ClickThroughActionFactory();
-      ClickAction retargetingAction = factory.createAction(retargetedUrl);
+      ClickAction retargetingAction = factory.createWebsiteAction(retargetedUrl);
       retargetingIconPresenter.setAction(retargetingAction);
 
       // The icon is decoded from resources on every bind and cached under the same key that
@@ -70,6 +70,6 @@ public abstract class BaseFormat {
     ContainerPresenter mainContainer =
         (ContainerPresenter) controller.getPresenter("mainContainer");
     // Bound last, after the callout and icon presenters are set.
-    mainContainer.bindController(controller);
+    mainContainer.addClickListener(controller);
   }
 }

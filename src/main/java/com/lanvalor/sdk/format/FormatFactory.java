@@ -27,9 +27,9 @@ public class FormatFactory {
         return new CarouselFormat();
       case 14:
         return new HyperscrollerFormat();
-      case 20:
-        return new WindowTemplate();
       case 15:
+        return new WindowTemplate();
+      case 20:
         return new VideoTemplate();
       // Any other id, including zero or a negative one, throws.
       default:

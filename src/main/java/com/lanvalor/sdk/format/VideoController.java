@@ -128,7 +128,7 @@ public class VideoController {
 	private void showVideo() {
 		videoPresenter.setVisibility(View.VISIBLE);
 
-		if (videoPresenter.applyVisibility())
+		if (videoPresenter.isPrepared())
 			bufferCirclePresenter.setVisibility(View.INVISIBLE);
 		else
 			bufferCirclePresenter.setVisibility(View.VISIBLE);
@@ -140,7 +140,7 @@ public class VideoController {
 	}
 
 	/**
-	 * If applyVisibility is false, the spinner runs instead of the video. play() is still called,
+	 * If isPrepared is false, the spinner runs instead of the video. play() is still called,
 	 * and previewShown lets the later ready callback stop the spinner and call play() again.
 	 */
 	private void onPreviewComplete() {
@@ -148,7 +148,7 @@ public class VideoController {
 		stopPreview();
 		hideVideo();
 
-		if (videoPresenter.applyVisibility())
+		if (videoPresenter.isPrepared())
 			showVideo();
 		else
 			startBufferAnimation();
@@ -213,7 +213,7 @@ public class VideoController {
 
 	/**
 	 * Cancels the animation, clears it from the view, then shows the video without checking
-	 * applyVisibility.
+	 * isPrepared.
 	 */
 	private void stopBufferAnimation() {
 

@@ -44,7 +44,7 @@ public class VideoTemplate extends BaseFormat {
 		// placement id of this placement.
 		VideoEventGenerator generator =
 			new VideoEventGenerator(new Clock(), placement.getPageViewId(), placement.getPageViewTime(), placement.getPlacementId());
-		videoPresenter.addClickListener(generator);
+		videoPresenter.setVideoEventGenerator(generator);
 
 		// Configure preview
 		HyperscrollerPresenter hyperscrollerPresenter = (HyperscrollerPresenter) controller.getPresenter("hyperscrollerPreview");

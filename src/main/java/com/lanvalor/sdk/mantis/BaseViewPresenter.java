@@ -44,7 +44,7 @@ public abstract class BaseViewPresenter implements View.OnClickListener {
     /**
      * The value is kept even when no view is attached and is applied by applyStyle once one is.
      */
-    public void setVisibility2(int visibility) {
+    public void setVisibility(int visibility) {
         this.visibility = visibility;
         applyVisibility();
     }
@@ -57,7 +57,7 @@ public abstract class BaseViewPresenter implements View.OnClickListener {
         this.action = action;
     }
 
-    public void setBackgroundColor2(int backgroundColor) {
+    public void setBackgroundColor(int backgroundColor) {
         viewDetails.setBackgroundColor(backgroundColor);
         applyStyle();
     }
@@ -116,20 +116,21 @@ public abstract class BaseViewPresenter implements View.OnClickListener {
 
     /**
      * Picks the largest breakpoint key not above templateWidth. For example, keys 320 and 600 with
-     * width 500 give 320, and width 200 throws. Keys of zero or below are never chosen.
+     * width 500 give 320, and width 200 throws. Key 0, the entry of a view without dimensions,
+     * fits every width.
      */
     public ViewDimensions getDimensionsFor(int templateWidth) throws BreakpointNotFoundException {
         List<Integer> keys = new ArrayList<>(viewDetails.getDimensions().keySet());
         Collections.sort(keys);
 
-        int largestSupportedWidth = 0;
+        int largestSupportedWidth = -1;
         for (Integer i : keys) {
             if (i > largestSupportedWidth && i <= templateWidth) {
                 largestSupportedWidth = i;
             }
         }
 
-        if (largestSupportedWidth <= 0) {
+        if (largestSupportedWidth < 0) {
             throw new BreakpointNotFoundException();
         }
 

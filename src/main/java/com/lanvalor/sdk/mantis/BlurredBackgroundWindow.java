@@ -63,8 +63,8 @@ public class BlurredBackgroundWindow extends TrackedImagePresenter {
     }
 
     @Override
-    public void setRelativeTop(float relativeTopPosition) {
-        super.setRelativeTop(relativeTopPosition);
+    public void onRelativeTopChanged(float relativeTopPosition) {
+        super.onRelativeTopChanged(relativeTopPosition);
         applyVisibility();
 
         //Adjust blurred bitmap

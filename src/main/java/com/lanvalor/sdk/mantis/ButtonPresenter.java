@@ -53,7 +53,7 @@ public class ButtonPresenter extends BaseViewPresenter implements ButtonView.Siz
         applyStyle();
     }
 
-    public void setTextColor2(int color) {
+    public void setTextColor(int color) {
         details.setTextColor(color);
         applyStyle();
     }

@@ -35,6 +35,8 @@ public class CarouselPresenter extends BaseViewPresenter implements CarouselList
     }
 
     public void setLoopEnabled(boolean loopEnabled) {
+        // Looping reduces positions modulo itemCount, so an empty carousel does not loop.
+        loopEnabled = loopEnabled && itemCount > 0;
         if (adapter != null) {
             adapter.setLoopEnabled(loopEnabled);
             applyLoopScroll(loopEnabled);

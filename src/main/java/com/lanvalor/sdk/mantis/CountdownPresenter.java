@@ -18,14 +18,14 @@ public class CountdownPresenter extends BaseViewPresenter {
 
     ///////////////////////// PUBLIC SETTERS ////////////////
 
-    public void setExpirationTime2(long expirationTime) {
+    public void setExpirationTime(long expirationTime) {
         // Every setter reapplies the whole style, so changing either value also restarts the
         // view's countdown.
         this.expirationTime = expirationTime;
         applyStyle();
     }
 
-    public void setMainColor2(int timeRemainingColor) {
+    public void setMainColor(int timeRemainingColor) {
         details.setMainColor(timeRemainingColor);
         applyStyle();
     }

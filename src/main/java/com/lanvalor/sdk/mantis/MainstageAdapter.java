@@ -142,7 +142,7 @@ public class MainstageAdapter extends RecyclerView.Adapter {
         videoPresenter.setVideoUrl(videoMainstageItem.getVideoUrl());
 
         VideoEventGenerator videoEngagementEventGenerator = new VideoEventGenerator(eventProperties);
-        videoPresenter.setOnVideoUpdateListener(videoEngagementEventGenerator);
+        videoPresenter.setVideoEventGenerator(videoEngagementEventGenerator);
 
         // Both preview presenters are always attached, but only the one matching previewType loads
         // an image. PreviewController receives both together with the type.
@@ -158,7 +158,7 @@ public class MainstageAdapter extends RecyclerView.Adapter {
 
             // Scroll engagement is tracked only for the hyperscroller preview.
             ScrollEventGenerator scrollEngagementEventGenerator = new ScrollEventGenerator(eventProperties);
-            hyperscrollerPresenter.setOnScrollUpdateListener(scrollEngagementEventGenerator);
+            hyperscrollerPresenter.setEventGenerator(scrollEngagementEventGenerator);
 
         } else if (previewType == VideoAd.PreviewType.STATIC_IMAGE) {
             staticPreviewPresenter.loadImage(videoMainstageItem.getPreviewImageUrl());
@@ -169,9 +169,9 @@ public class MainstageAdapter extends RecyclerView.Adapter {
         ButtonPresenter mainCtaButtonPresenter = new ButtonPresenter(new ButtonViewDetails());
         mainCtaButtonPresenter.attachView(holder.itemView.findViewById(R.id.mainButton));
         mainCtaButtonPresenter.setText(videoMainstageItem.getButtonCopy());
-        mainCtaButtonPresenter.setTextColor2(Color.WHITE);
+        mainCtaButtonPresenter.setTextColor(Color.WHITE);
         mainCtaButtonPresenter.setBorderColor(Color.WHITE);
-        mainCtaButtonPresenter.setBackgroundColor2(Color.TRANSPARENT);
+        mainCtaButtonPresenter.setBackgroundColor(Color.TRANSPARENT);
         mainCtaButtonPresenter.setAction(videoMainstageItem.getClickThroughAction());
 
         ImageButtonPresenter startVideoPresenter = new ImageButtonPresenter(new ImageButtonDetails());
@@ -190,7 +190,7 @@ public class MainstageAdapter extends RecyclerView.Adapter {
 
         ContainerPresenter brightnessPresenter = new ContainerPresenter(new ContainerViewDetails());
         brightnessPresenter.attachView(holder.itemView.findViewById(R.id.brightnessMask));
-        brightnessPresenter.setBackgroundColor2(Color.BLACK);
+        brightnessPresenter.setBackgroundColor(Color.BLACK);
 
         ImageButtonPresenter replayButtonPresenter = new ImageButtonPresenter(new ImageButtonDetails());
         replayButtonPresenter.attachView(holder.itemView.findViewById(R.id.replayButton));

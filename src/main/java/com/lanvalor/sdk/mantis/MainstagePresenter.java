@@ -51,9 +51,10 @@ public class MainstagePresenter extends BaseViewPresenter implements ManualScrol
     private boolean loopEnabled = false;
 
     public void setLoopEnabled(boolean loopEnabled) {
-        this.loopEnabled = loopEnabled;
+        // Looping reduces positions modulo itemCount, so an empty mainstage does not loop.
+        this.loopEnabled = loopEnabled && itemCount > 0;
         // attachView must run first, because adapter is dereferenced without a null check.
-        adapter.setLoopEnabled(loopEnabled);
+        adapter.setLoopEnabled(this.loopEnabled);
     }
 
     public void onPageSelected(final int currentPosition) {

@@ -10,13 +10,13 @@ public class PlaybackOverlay {
      * Holds the overlay's presenters and forwards replay and resume clicks to one optional
      * listener.
      */
-    OverlayPresenter baseContainer;
-    OverlayPresenter brightnessMask;
-    ButtonPresenter replayButton;
-    ButtonPresenter resumeButton;
+    ContainerPresenter baseContainer;
+    ContainerPresenter brightnessMask;
+    ImageButtonPresenter replayButton;
+    ImageButtonPresenter resumeButton;
     OverlayListener listener;
 
-    public PlaybackOverlay(OverlayPresenter base, OverlayPresenter mask, ButtonPresenter replay, ButtonPresenter resume) {
+    public PlaybackOverlay(ContainerPresenter base, ContainerPresenter mask, ImageButtonPresenter replay, ImageButtonPresenter resume) {
         brightnessMask = mask;
         // The mask is drawn at half opacity over whatever lies beneath it.
         brightnessMask.getView().setAlpha(0.5f);
@@ -68,12 +68,12 @@ public class PlaybackOverlay {
      * The base and mask always change together. INVISIBLE keeps their layout space.
      */
     public void hide() {
-        baseContainer.setVisibility2(View.INVISIBLE);
-        brightnessMask.setVisibility2(View.INVISIBLE);
+        baseContainer.setVisibility(View.INVISIBLE);
+        brightnessMask.setVisibility(View.INVISIBLE);
     }
 
     public void show() {
-        baseContainer.setVisibility2(View.VISIBLE);
-        brightnessMask.setVisibility2(View.VISIBLE);
+        baseContainer.setVisibility(View.VISIBLE);
+        brightnessMask.setVisibility(View.VISIBLE);
     }
 }

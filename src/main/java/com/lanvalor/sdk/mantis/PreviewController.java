@@ -8,7 +8,7 @@ import com.lanvalor.sdk.model.VideoAd;
  * Shows the preview chosen by previewType. Other preview types show nothing.
  */
 public class PreviewController  {
-    ButtonPresenter startButton;
+    ImageButtonPresenter startButton;
     HyperscrollerPresenter hyperscrollerPreview;
     ImageViewPresenter staticPreview;
     VideoAd.PreviewType previewType;
@@ -18,7 +18,7 @@ public class PreviewController  {
         void onStartClicked();
     }
 
-    public PreviewController(ButtonPresenter start, HyperscrollerPresenter scrollable, ImageViewPresenter image, VideoAd.PreviewType type) {
+    public PreviewController(ImageButtonPresenter start, HyperscrollerPresenter scrollable, ImageViewPresenter image, VideoAd.PreviewType type) {
         startButton = start;
         hyperscrollerPreview = scrollable;
         staticPreview = image;
@@ -43,24 +43,24 @@ public class PreviewController  {
 
     public void showPreview() {
         if(previewType == VideoAd.PreviewType.HYPERSCROLLER) {
-            hyperscrollerPreview.setVisibility2(View.VISIBLE);
+            hyperscrollerPreview.setVisibility(View.VISIBLE);
         } else if(previewType == VideoAd.PreviewType.STATIC_IMAGE) {
-            staticPreview.setVisibility2(View.VISIBLE);
+            staticPreview.setVisibility(View.VISIBLE);
         }
     }
 
     public void hidePreviews() {
         // Both previews are hidden whatever previewType is.
-        hyperscrollerPreview.setVisibility2(View.INVISIBLE);
-        staticPreview.setVisibility2(View.INVISIBLE);
+        hyperscrollerPreview.setVisibility(View.INVISIBLE);
+        staticPreview.setVisibility(View.INVISIBLE);
     }
 
     public void showStartButton() {
-        startButton.setVisibility2(View.VISIBLE);
+        startButton.setVisibility(View.VISIBLE);
     }
 
     public void hideStartButton() {
-        startButton.setVisibility2(View.INVISIBLE);
+        startButton.setVisibility(View.INVISIBLE);
     }
 
     private void onStartClicked() {

@@ -73,29 +73,32 @@ public class TextPresenter extends BaseViewPresenter {
 
         textView.setRole(details.getRole());
 
+        int horizontalGravity = Gravity.NO_GRAVITY;
         switch (details.getHorizontalAlignment()) {
             case LEFT:
-                textView.setGravity(Gravity.LEFT);
+                horizontalGravity = Gravity.LEFT;
                 break;
             case CENTER:
-                textView.setGravity(Gravity.CENTER_HORIZONTAL);
+                horizontalGravity = Gravity.CENTER_HORIZONTAL;
                 break;
             case RIGHT:
-                textView.setGravity(Gravity.RIGHT);
+                horizontalGravity = Gravity.RIGHT;
                 break;
             default:
                 break;
         }
+        textView.setGravity(horizontalGravity);
 
+        // The vertical alignment is combined with the horizontal one, not set in its place.
         switch (details.getVerticalAlignment()) {
             case TOP:
-                textView.setGravity(Gravity.TOP);
+                textView.setGravity(horizontalGravity | Gravity.TOP);
                 break;
             case CENTER:
-                textView.setGravity(Gravity.CENTER_VERTICAL);
+                textView.setGravity(horizontalGravity | Gravity.CENTER_VERTICAL);
                 break;
             case BOTTOM:
-                textView.setGravity(Gravity.BOTTOM);
+                textView.setGravity(horizontalGravity | Gravity.BOTTOM);
                 break;
             default:
                 break;

@@ -47,7 +47,7 @@ public class ViewFactory {
         } else if (details instanceof CarouselDetails) {
             return createCarouselListView(context);
         } else if (details instanceof MainstageDetails) {
-            // Mainstage details produce a CarouselView.
+            // Mainstage details produce a MainstageView.
             return createMainstageView(context);
         } else {
             throw new IllegalArgumentException("ViewDetails correspond to unsupported type");
@@ -112,6 +112,6 @@ public class ViewFactory {
     }
 
     private View createMainstageView(Context context) {
-        return new CarouselView(context);
+        return new MainstageView(context);
     }
 }

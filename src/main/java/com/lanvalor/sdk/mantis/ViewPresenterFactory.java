@@ -34,7 +34,7 @@ public class ViewPresenterFactory {
         } else if (viewDetails instanceof RibbonViewDetails) {
             retVal = createRibbonPresenter((RibbonViewDetails) viewDetails);
         } else if (viewDetails instanceof SimpleViewDetails) {
-            // SimpleViewDetails gives a VideoController, so any details subtype not matched above
+            // SimpleViewDetails gives a VideoPresenter, so any details subtype not matched above
             // would get one too.
             retVal = createVideoPresenter((SimpleViewDetails)viewDetails);
         } else if (viewDetails instanceof CarouselDetails) {
@@ -88,8 +88,8 @@ public class ViewPresenterFactory {
         return new RibbonPresenter(ribbonViewDetails);
     }
 
-    private static VideoController createVideoPresenter(SimpleViewDetails simpleViewDetails) {
-        return new VideoController(simpleViewDetails);
+    private static VideoPresenter createVideoPresenter(SimpleViewDetails simpleViewDetails) {
+        return new VideoPresenter(simpleViewDetails);
     }
 
     private static CarouselPresenter createCarouselPresenter(CarouselDetails carouselViewDetails) {

@@ -22,11 +22,13 @@ import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.IBinder;
 import android.os.Looper;
 import android.os.UserHandle;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.view.Display;
+import android.view.DisplayAdjustments;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -639,5 +641,222 @@ public class NullContext extends Context {
     public int checkSelfPermission(@NonNull String permission) {
         // Matches the other permission checks by reporting denied.
         return PackageManager.PERMISSION_DENIED;
+    }
+
+    @Override
+    public String getBasePackageName() {
+        YMLogger.w(OWNER, NOT_INITIALIZED);
+        return null;
+    }
+
+    @Override
+    public SharedPreferences getSharedPreferences(File file, int i) {
+        YMLogger.w(OWNER, NOT_INITIALIZED);
+        return null;
+    }
+
+    @Override
+    public boolean moveSharedPreferencesFrom(Context context, String s) {
+        YMLogger.w(OWNER, NOT_INITIALIZED);
+        return false;
+    }
+
+    @Override
+    public boolean deleteSharedPreferences(String s) {
+        YMLogger.w(OWNER, NOT_INITIALIZED);
+        return false;
+    }
+
+    @Override
+    public void reloadSharedPreferences() {
+        YMLogger.w(OWNER, NOT_INITIALIZED);
+    }
+
+    @Override
+    public File getSharedPreferencesPath(String s) {
+        YMLogger.w(OWNER, NOT_INITIALIZED);
+        return null;
+    }
+
+    @Override
+    public File getDataDir() {
+        YMLogger.w(OWNER, NOT_INITIALIZED);
+        return null;
+    }
+
+    @Override
+    public File getPreloadsFileCache() {
+        YMLogger.w(OWNER, NOT_INITIALIZED);
+        return null;
+    }
+
+    @Override
+    public boolean moveDatabaseFrom(Context context, String s) {
+        YMLogger.w(OWNER, NOT_INITIALIZED);
+        return false;
+    }
+
+    @Override
+    public void sendBroadcastAsUserMultiplePermissions(Intent intent, UserHandle userHandle, String[] strings) {
+        YMLogger.w(OWNER, NOT_INITIALIZED);
+    }
+
+    @Override
+    public void sendBroadcast(Intent intent, String s, int i) {
+        YMLogger.w(OWNER, NOT_INITIALIZED);
+    }
+
+    @Override
+    public void sendOrderedBroadcast(Intent intent, String s, int i, BroadcastReceiver broadcastReceiver, Handler handler, int i1, String s1, Bundle bundle) {
+        YMLogger.w(OWNER, NOT_INITIALIZED);
+    }
+
+    @Override
+    public void sendBroadcastAsUser(Intent intent, UserHandle userHandle, String s, Bundle bundle) {
+        YMLogger.w(OWNER, NOT_INITIALIZED);
+    }
+
+    @Override
+    public void sendBroadcastAsUser(Intent intent, UserHandle userHandle, String s, int i) {
+        YMLogger.w(OWNER, NOT_INITIALIZED);
+    }
+
+    @Override
+    public void sendOrderedBroadcastAsUser(Intent intent, UserHandle userHandle, String s, int i, BroadcastReceiver broadcastReceiver, Handler handler, int i1, String s1, Bundle bundle) {
+        YMLogger.w(OWNER, NOT_INITIALIZED);
+    }
+
+    @Override
+    public void sendOrderedBroadcastAsUser(Intent intent, UserHandle userHandle, String s, int i, Bundle bundle, BroadcastReceiver broadcastReceiver, Handler handler, int i1, String s1, Bundle bundle1) {
+        YMLogger.w(OWNER, NOT_INITIALIZED);
+    }
+
+    @Override
+    public void sendStickyBroadcastAsUser(Intent intent, UserHandle userHandle, Bundle bundle) {
+        YMLogger.w(OWNER, NOT_INITIALIZED);
+    }
+
+    @Override
+    public Intent registerReceiver(BroadcastReceiver broadcastReceiver, IntentFilter intentFilter, int i) {
+        YMLogger.w(OWNER, NOT_INITIALIZED);
+        return null;
+    }
+
+    @Override
+    public Intent registerReceiver(BroadcastReceiver broadcastReceiver, IntentFilter intentFilter, String s, Handler handler, int i) {
+        YMLogger.w(OWNER, NOT_INITIALIZED);
+        return null;
+    }
+
+    @Override
+    public Intent registerReceiverAsUser(BroadcastReceiver broadcastReceiver, UserHandle userHandle, IntentFilter intentFilter, String s, Handler handler) {
+        YMLogger.w(OWNER, NOT_INITIALIZED);
+        return null;
+    }
+
+    @Override
+    public Intent registerReceiverAsUser(BroadcastReceiver broadcastReceiver, UserHandle userHandle, IntentFilter intentFilter, String s, Handler handler, int i) {
+        YMLogger.w(OWNER, NOT_INITIALIZED);
+        return null;
+    }
+
+    @Override
+    public ComponentName startForegroundService(Intent intent) {
+        YMLogger.w(OWNER, NOT_INITIALIZED);
+        return null;
+    }
+
+    @Override
+    public ComponentName startForegroundServiceAsUser(Intent intent, UserHandle userHandle) {
+        YMLogger.w(OWNER, NOT_INITIALIZED);
+        return null;
+    }
+
+    @Override
+    public ComponentName startServiceAsUser(Intent intent, UserHandle userHandle) {
+        YMLogger.w(OWNER, NOT_INITIALIZED);
+        return null;
+    }
+
+    @Override
+    public boolean stopServiceAsUser(Intent intent, UserHandle userHandle) {
+        YMLogger.w(OWNER, NOT_INITIALIZED);
+        return false;
+    }
+
+    @Override
+    public int checkPermission(String s, int i, int i1, IBinder iBinder) {
+        YMLogger.w(OWNER, NOT_INITIALIZED);
+        return PackageManager.PERMISSION_DENIED;
+    }
+
+    @Override
+    public void revokeUriPermission(String s, Uri uri, int i) {
+        YMLogger.w(OWNER, NOT_INITIALIZED);
+    }
+
+    @Override
+    public int checkUriPermission(Uri uri, int i, int i1, int i2, IBinder iBinder) {
+        YMLogger.w(OWNER, NOT_INITIALIZED);
+        return PackageManager.PERMISSION_DENIED;
+    }
+
+    @Override
+    public Context createApplicationContext(ApplicationInfo applicationInfo, int i) throws PackageManager.NameNotFoundException {
+        YMLogger.w(OWNER, NOT_INITIALIZED);
+        return null;
+    }
+
+    @Override
+    public Context createContextForSplit(String s) throws PackageManager.NameNotFoundException {
+        YMLogger.w(OWNER, NOT_INITIALIZED);
+        return null;
+    }
+
+    @Override
+    public Context createDeviceProtectedStorageContext() {
+        YMLogger.w(OWNER, NOT_INITIALIZED);
+        return null;
+    }
+
+    @Override
+    public Context createCredentialProtectedStorageContext() {
+        YMLogger.w(OWNER, NOT_INITIALIZED);
+        return null;
+    }
+
+    @Override
+    public DisplayAdjustments getDisplayAdjustments(int i) {
+        YMLogger.w(OWNER, NOT_INITIALIZED);
+        return null;
+    }
+
+    @Override
+    public int getDisplayId() {
+        YMLogger.w(OWNER, NOT_INITIALIZED);
+        return 0;
+    }
+
+    @Override
+    public void updateDisplay(int i) {
+        YMLogger.w(OWNER, NOT_INITIALIZED);
+    }
+
+    @Override
+    public boolean isDeviceProtectedStorage() {
+        YMLogger.w(OWNER, NOT_INITIALIZED);
+        return false;
+    }
+
+    @Override
+    public boolean isCredentialProtectedStorage() {
+        YMLogger.w(OWNER, NOT_INITIALIZED);
+        return false;
+    }
+
+    @Override
+    public boolean canLoadUnsafeResources() {
+        YMLogger.w(OWNER, NOT_INITIALIZED);
+        return false;
     }
 }

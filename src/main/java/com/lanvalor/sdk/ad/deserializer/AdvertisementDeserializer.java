@@ -107,7 +107,7 @@ public abstract class AdvertisementDeserializer {
         JSONObject actions = advertisementJSON.getJSONObject("actions");
         // Builds a new factory on each call. The click action is derived from configurables and
         // actions together.
-        ClickAction clickThroughAction = new ClickThroughActionFactory().fromConfigurables(configurables, actions);
+        ClickAction clickThroughAction = new ClickThroughActionFactory().createAction(configurables, actions);
         advertisement.setClickThroughAction(clickThroughAction);
 
         // rti means retargeted

@@ -96,7 +96,7 @@ public class CarouselAdvertisementDeserializer extends AdvertisementDeserializer
                 actionJson = actionsJson.getJSONObject(sortId);
                 actionUrl = actionJson.getString("tracker_url");
 
-                itemClickThroughAction = clickThroughFactory.fromTrackerUrl(actionUrl);
+                itemClickThroughAction = clickThroughFactory.createWebsiteAction(actionUrl);
 
                 // Instantiate Product Card - mandatory fields
                 carouselItem = new ProductCard(itemClickThroughAction, imageUrl);

@@ -46,7 +46,7 @@ public class MainstageAdvertisementDeserializer extends AdvertisementDeserialize
         clickThroughFactory = new ClickThroughActionFactory();
         // Must be assigned before parseMainstageItems runs, because items with no matching action
         // fall back to this value.
-        clickThroughAction = clickThroughFactory.fromConfigurables(configurables, actions);
+        clickThroughAction = clickThroughFactory.createAction(configurables, actions);
 
         // parse individual items
         mainstageItems = parseMainstageItems(itemsJson, actionsObject);
@@ -127,7 +127,7 @@ public class MainstageAdvertisementDeserializer extends AdvertisementDeserialize
                 if (actionsJson.has(sortId)) {
                     actionJson = actionsJson.getJSONObject(sortId);
                     actionUrl = actionJson.getString("tracker_url");
-                    itemClickThroughAction = clickThroughFactory.fromTrackerUrl(actionUrl);
+                    itemClickThroughAction = clickThroughFactory.createWebsiteAction(actionUrl);
                 }
 
                 // Determine whether mainstage item is Image or Video type - create appropriate object and populate fields

@@ -12,7 +12,7 @@ import com.lanvalor.sdk.tracking.VideoEventGenerator;
  * Wraps the video view in a container, relays playback events to listeners, and reports them to
  * the event tracker.
  */
-public class VideoController extends BaseViewPresenter implements MediaPlayer.OnCompletionListener, MediaPlayer.OnPreparedListener, ObservableVideoView.PlaybackListener {
+public class VideoPresenter extends BaseViewPresenter implements MediaPlayer.OnCompletionListener, MediaPlayer.OnPreparedListener, ObservableVideoView.PlaybackListener {
     private ObservableVideoView videoView;
     private String videoUrl;
     private boolean prepared = false;
@@ -25,7 +25,7 @@ public class VideoController extends BaseViewPresenter implements MediaPlayer.On
     private int duration = -1;
     private int lastPosition = -1;
 
-    public VideoController(BaseViewDetails details) {
+    public VideoPresenter(BaseViewDetails details) {
         super(details);
     }
 
@@ -73,7 +73,7 @@ public class VideoController extends BaseViewPresenter implements MediaPlayer.On
         videoView.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                VideoController.this.onClick(v);
+                VideoPresenter.this.onClick(v);
                 return false;
             }
         });

@@ -21,7 +21,7 @@ import com.lanvalor.sdk.util.YMLogger;
  * MainstageView displays a collection of card views for use in the mainstage panel of a
  * carousel.  The view supports automatically scrolling a selected card to the center.
  */
-public class CarouselView extends RelativeLayout {
+public class MainstageView extends RelativeLayout {
 
     private MainstageAdapter adapter;
 
@@ -64,7 +64,7 @@ public class CarouselView extends RelativeLayout {
         void onScrollRight();
     }
 
-    public CarouselView(Context context) {
+    public MainstageView(Context context) {
         super(context);
         init();
     }
