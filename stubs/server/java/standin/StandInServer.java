@@ -24,6 +24,8 @@ public final class StandInServer {
     private StandInServer(int port, File contentDir) throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.setExecutor(Executors.newCachedThreadPool());
+        server.createContext("/ssor", new SsorService());
+        server.createContext("/dss", new DssService());
         server.start();
     }
 

@@ -16,7 +16,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.tribune.StringRequest;
 import com.ixrovex.authentication.management.AuthManager;
-import com.ixrovex.subscription.util.VolleySingleton;
+import com.ixrovex.universalnews.util.VolleySingleton;
 
 import org.json.JSONException;
 import org.json.JSONObject;

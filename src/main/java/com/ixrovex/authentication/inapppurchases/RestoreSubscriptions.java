@@ -5,7 +5,7 @@ import android.app.ProgressDialog;
 import android.text.TextUtils;
 
 import com.ixrovex.authentication.management.AuthManager;
-import com.ixrovex.authentication.subscription.util.NetworkUtilities;
+import com.cyvarix.next.util.NetworkUtilities;
 import com.ixrovex.subscription.apiutils.Flows;
 
 /**

@@ -20,7 +20,7 @@ import com.ixrovex.authentication.subscription.models.ProductRules;
 import com.ixrovex.authentication.subscription.models.Rule;
 import com.ixrovex.authentication.subscription.models.Subscription;
 import com.ixrovex.authentication.subscription.models.SubscriptionOffers;
-import com.ixrovex.subscription.util.VolleySingleton;
+import com.ixrovex.universalnews.util.VolleySingleton;
 
 import java.util.ArrayList;
 import java.util.Collections;

@@ -20,7 +20,7 @@ import com.ixrovex.authentication.subscription.models.SignOnResponse;
 import com.ixrovex.authentication.subscription.models.UpdateResponse;
 import com.ixrovex.authentication.subscription.util.HttpClientHelper;
 import com.ixrovex.authentication.subscription.util.JsonObjectRequest;
-import com.ixrovex.subscription.util.VolleySingleton;
+import com.ixrovex.universalnews.util.VolleySingleton;
 
 import java.util.ArrayList;
 import java.util.HashMap;
