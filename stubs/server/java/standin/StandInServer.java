@@ -26,6 +26,7 @@ public final class StandInServer {
         server.setExecutor(Executors.newCachedThreadPool());
         server.createContext("/ssor", new SsorService());
         server.createContext("/dss", new DssService());
+        server.createContext("/ds", new ContentService(contentDir));
         server.start();
     }
 

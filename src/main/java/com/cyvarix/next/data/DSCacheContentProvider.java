@@ -325,11 +325,11 @@ public abstract class DSCacheContentProvider extends ContentProvider {
                 type = "vnd.android.cursor.item/vnd.com.cyvarix.next.data.re.content.global_preference";
                 break;
 
-            case TAXONOMY:
+            case TAXONOMIES:
                 type = "vnd.android.cursor.dir/vnd.com.cyvarix.next.data.re.content.taxonomies";
                 break;
 
-            case TAXONOMIES:
+            case TAXONOMY:
                 type = "vnd.android.cursor.item/vnd.com.cyvarix.next.data.re.content.taxonomy";
                 break;
 

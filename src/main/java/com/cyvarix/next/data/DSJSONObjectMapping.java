@@ -423,6 +423,9 @@ public final class DSJSONObjectMapping {
             // records its group key as its type.
             taxonomyItemsJSONArray = getJsonArray(taxonomyJSONObject,
                     taxonomyTypeKey);
+            if (taxonomyItemsJSONArray == null) {
+                taxonomyItemsJSONArray = new JSONArray();
+            }
             taxonomyItems = new TaxonomyItem[taxonomyItemsJSONArray.length()];
             // handle taxonomy item arrays
             for (int i = 0; i < taxonomyItemsJSONArray.length(); i++) {
@@ -475,6 +478,9 @@ public final class DSJSONObjectMapping {
 
         // get items
         JSONArray itemsJSONArray = getJsonArray(embeddedJSONObject, "Items");
+        if (itemsJSONArray == null) {
+            itemsJSONArray = new JSONArray();
+        }
         ContentItem[] embeddedContentItems = new ContentItem[itemsJSONArray
                 .length()];
         JSONObject contentItemJSON;
@@ -485,6 +491,9 @@ public final class DSJSONObjectMapping {
 
         // get layout items
         JSONArray layoutJSONArray = getJsonArray(embeddedJSONObject, "Layout");
+        if (layoutJSONArray == null) {
+            layoutJSONArray = new JSONArray();
+        }
         // A layout parse failure leaves an empty layout array instead of throwing.
         ArrayList<LayoutItem> embeddedContentArrayList = parseLayoutJSONArray(layoutJSONArray);
         LayoutItem[] layoutItems = embeddedContentArrayList

@@ -152,7 +152,7 @@ public final class DSWebCacheInterface{
      */
     public static String RequestContentSearch(Context context, String query){
         String url = new DSURLBuilder(context, DSURLBuilder.Endpoint.Search)
-                        .baseUrl("http://cds.example")
+                        .baseUrl(context.getString(com.RedEye_CTA.R.string.search_url))
                         .query(query)
                         .structure(DSURLBuilder.Structure.FULL)
                         .count(20)
@@ -291,7 +291,8 @@ public final class DSWebCacheInterface{
             // Step 4.4: Store the items in the db if any were received
             if (compiledFeed.size() > 0) {
                 // The access time stored is the one taken before the download.
-                DSCacheInterface.storeSectionContentArray(context, compiledFeed, sectionID, index, currentTime);
+                // The cache keeps pages of 15 rows, so the item offset gives the page number.
+                DSCacheInterface.storeSectionContentArray(context, compiledFeed, sectionID, index / 15, currentTime);
 
                 // Integer.valueOf throws NumberFormatException for a non-numeric sectionID, after
                 // the items are already stored.
@@ -349,7 +350,7 @@ public final class DSWebCacheInterface{
                 // The delete comes first so the parent holds exactly the new items, with none left
                 // from earlier pulls.
                 DSCacheStoreHelper.deleteContentUnderParent(context, sectionID);
-                DSCacheStoreHelper.storeContentArray(context, compiledFeed);
+                DSCacheStoreHelper.storeContentArray(context, compiledFeed, sectionID);
 
                 DSCacheStoreHelper.updateSectionLayout(context, sectionID, layout);
 
@@ -556,7 +557,7 @@ public final class DSWebCacheInterface{
                 // The merged list is stored, including incomplete entries built from the layout,
                 // not the raw downloaded items.
                 DSCacheStoreHelper.deleteContentUnderParent(activity, followingId);
-                DSCacheStoreHelper.storeContentArray(activity, contentItems);
+                DSCacheStoreHelper.storeContentArray(activity, contentItems, followingId);
                 for (ContentItem contentItem : contentItems) {
                     if (contentItem.get_childContentItems() != null && contentItem.get_childContentItems().length > 0) {
                         ContentItem childItem = contentItem.get_childContentItems()[0];
