@@ -1,0 +1,16 @@
+// Stand-in for play-services-wearable's MessageApi (play-services-wearable is not served by any
+// registry): the called members only. Wearable.MessageApi is the in-process data layer, which
+// keeps the listeners it is given.
+package com.google.android.gms.wearable;
+
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.common.api.PendingResult;
+import com.google.android.gms.common.api.Status;
+
+public interface MessageApi {
+    PendingResult<Status> addListener(GoogleApiClient client, MessageListener listener);
+
+    interface MessageListener {
+        void onMessageReceived(MessageEvent messageEvent);
+    }
+}
