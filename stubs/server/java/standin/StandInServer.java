@@ -27,6 +27,7 @@ public final class StandInServer {
         server.createContext("/ssor", new SsorService());
         server.createContext("/dss", new DssService());
         server.createContext("/ds", new ContentService(contentDir));
+        server.createContext("/ads/prisadex", new PrisadexAdServer());
         server.start();
     }
 

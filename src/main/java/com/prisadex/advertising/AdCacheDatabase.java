@@ -79,7 +79,7 @@ final class AdCacheDatabase extends SQLiteOpenHelper implements AdDataStore {
         lock.lock();
 
         Date date = new Date();
-        String dateString = DateFormatter.TIMESTAMP_FORMAT.format(date);
+        String dateString = DeviceConstants.dateFormat.format(date);
 
         SQLiteDatabase database = null;
 
@@ -116,7 +116,7 @@ final class AdCacheDatabase extends SQLiteOpenHelper implements AdDataStore {
         lock.lock();
 
         Date date = new Date();
-        String dateString = DateFormatter.TIMESTAMP_FORMAT.format(date);
+        String dateString = DeviceConstants.dateFormat.format(date);
 
         SQLiteDatabase database = null;
 

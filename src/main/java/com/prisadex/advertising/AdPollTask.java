@@ -9,9 +9,9 @@ final class AdPollTask implements Runnable {
 
     @Override
     public final void run() {
-        if (server.url.startsWith("http://")) {
+        if (server.adUrl.startsWith("http://")) {
             ThriftAdSource.logVerbose("Checking for new ads...");
-            server.start2();
+            ThriftAdSource.fetchAds(server);
         }
     }
 }

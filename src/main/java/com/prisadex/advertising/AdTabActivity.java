@@ -48,8 +48,8 @@ public abstract class AdTabActivity extends TabActivity
   public void onResume()
   {
     super.onResume();
-    // Resumes with the parent activity, so with no parent the current activity becomes null.
-    this.mAdManager.resume( getParent() );
+    // Resumes with itself, as it starts: views look through it (an ActivityGroup) for the tab shown.
+    this.mAdManager.resume( this );
   }
 
   public abstract boolean useTestServers();

@@ -42,13 +42,13 @@ final class AdWebView extends WebView {
 				localStringBuilder.append(System.getProperty("line.separator"));
 			}
 		} catch (IOException localIOException1) {
-			AdLogger.logError("Exception caught reading file: " + paramString + ", " + localIOException1.toString());
+			ThriftAdSource.logError("Exception caught reading file: " + paramString + ", " + localIOException1.toString());
 		} finally {
 			if (localObject2 != null)
 				try {
 					((BufferedReader) localObject2).close();
 				} catch (IOException localIOException3) {
-					AdLogger.logError("Exception closing html file: " + localIOException3.toString());
+					ThriftAdSource.logError("Exception closing html file: " + localIOException3.toString());
 				}
 		}
 		return localStringBuilder.toString();
@@ -106,7 +106,7 @@ final class AdWebView extends WebView {
 	}
 
 	public final void loadHtml(String paramString) {
-		AdLogger.logVerbose("Loading AdWebView with: " + paramString);
+		ThriftAdSource.logVerbose("Loading AdWebView with: " + paramString);
 		String str = readFile(paramString);
 		str = applyReplacements(str);
 		// This per-ad base URL lets relative references in the HTML resolve inside that ad's own

@@ -84,7 +84,7 @@ implements ViewTreeObserver.OnGlobalFocusChangeListener, ViewTreeObserver.OnGlob
 		if (urlString.startsWith("prisadex:"))
 		{
 			ThriftAdSource.logVerbose("Found prisadex url: " + urlString);
-			String command = urlString.substring(10, urlString.indexOf("?"));
+			String command = urlString.substring(9, urlString.indexOf("?"));
 			String[] components = urlString.substring(urlString.indexOf("?")+1).split("&");
 			if (command.equals("launchAd"))
 			{	
@@ -361,7 +361,7 @@ implements ViewTreeObserver.OnGlobalFocusChangeListener, ViewTreeObserver.OnGlob
 		DisplayInfo info = DisplayInfo.getInstance();
 		int realHeight = info.getHeight(getContext());
 		
-		if (getBottom() < 0 && getTop() > realHeight)
+		if (getBottom() < 0 || getTop() > realHeight)
 			stopDurationTimer();
 		else
 			startDurationTimer();

@@ -34,7 +34,7 @@ public final class InterstitialAdView extends AdView implements
 	private int originalOrientation;
 	private boolean dismissed = false;
 	private boolean rendered = false;
-	protected AdWebViewClient mBridge;
+	protected AdController mBridge;
 	protected AdCreative mCachedAd;
 	protected AdWebView mWebView;
 	protected HashMap mCustomMacros = new HashMap();
@@ -189,7 +189,7 @@ public final class InterstitialAdView extends AdView implements
 					String.valueOf(mCachedAd.adVersion));
 			event.setSlotName(slotName);
 			startDurationTimer();
-			event.setNumberForKey("MMAdStartTimeKey", mStartTime.doubleValue());
+			event.setNumberForKey("MMAdStartTimeKey", (double) mStartTime);
 		}
 	}
 
@@ -274,7 +274,7 @@ public final class InterstitialAdView extends AdView implements
 		settings.setAllowFileAccess(true);
 		settings.setJavaScriptCanOpenWindowsAutomatically(true);
 		mWebView.setWebChromeClient(new InterstitialChromeClient(this));
-		mBridge = new AdWebViewClient(getContext(), this);
+		mBridge = new AdController(getContext(), this);
 		mWebView.setWebViewClient(mBridge);
 		mWebView.setHorizontalScrollBarEnabled(false);
 		mWebView.setVerticalScrollBarEnabled(false);

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.PowerManager;
 import android.util.Log;
 
+import com.RedEye_CTA.R;
 import com.prisadex.analytics.BinaryResponseHandler;
 import com.prisadex.thrift.MMAdDownload;
 import com.prisadex.thrift.MMSlotZeroResponse;
@@ -42,7 +43,7 @@ class ThriftAdSource implements AdSource {
 	}
 
 	public ThriftAdSource(Context context) {
-		adUrl = "http://ads.example/ad";
+		adUrl = context.getString(R.string.prisadex_ad_url);
 		paused = false;
 		adPollTask = new AdPollTask(this);
 		this.context = context;
@@ -149,7 +150,7 @@ class ThriftAdSource implements AdSource {
 	}
 
 	static void fetchAds(ThriftAdSource source) {
-		if (!(AdDownloadHandler.getConnectionType(source.context) > 1)) {
+		if (!(AdDownloadHandler.getNetworkType(source.context) > 1)) {
 			logVerbose("No Network connection... aborting download process.");
 		} else {
 			String baseUrl = source.adUrl;
@@ -159,14 +160,14 @@ class ThriftAdSource implements AdSource {
 					+ displayInfo.getHeight(source.context);
 			String deviceId = AdDownloadHandler.getDeviceId(source.context);
 			double[] location = AdDownloadHandler.getLocation(source.context);
-			String udid = AdDownloadHandler.toUdid(deviceId == null ? manager
+			String udid = AdDownloadHandler.md5Hash(deviceId == null ? manager
 					.getApplicationId() : deviceId);
 			String url = baseUrl.concat(String.format(
 					"?appID=%s&appv=%s&p=2&build=%s&AR=%s&SR=%s&udid=%s&lat=%f&lon=%f&d=%s&v=%s",
 					manager.getApplicationId(), manager.getApplicationVersion(),
 					"2.1.7", screenSize, screenSize, udid,
 					Double.valueOf(location[0]), Double.valueOf(location[1]),
-					DeviceInfo.deviceName.replace(" ", "%20"), DeviceInfo.version));
+					DeviceConstants.deviceModel.replace(" ", "%20"), DeviceConstants.osVersion));
 			logVerbose("Thrift URL: " + url);
 			HttpClient client = new DefaultHttpClient();
 			HttpPost post = new HttpPost(url);
