@@ -28,6 +28,7 @@ public final class StandInServer {
         server.createContext("/dss", new DssService());
         server.createContext("/ds", new ContentService(contentDir));
         server.createContext("/ads/prisadex", new PrisadexAdServer());
+        server.createContext(SyrodexAdServer.PREFIX, new SyrodexAdServer(new File("stubs/ads/syrodex")));
         server.start();
     }
 

@@ -133,7 +133,7 @@ public class HTMLBrowserView extends Activity implements GooglePlayServiceHandle
 		backButtonParams.gravity = Gravity.BOTTOM;
 
 		ImageButton backButton = new ImageButton(this);
-		backButton.setBackgroundColor(android.R.color.transparent);
+		backButton.setBackgroundColor(Color.TRANSPARENT);
 		backButton.setId(BACK_BUTTON_ID);
 		setButtonEnabled(backButton, false);
 		buttonLayout.addView(backButton, backButtonParams);
@@ -151,7 +151,7 @@ public class HTMLBrowserView extends Activity implements GooglePlayServiceHandle
 
 		});
 		ImageButton forwardButton = new ImageButton(this);
-		forwardButton.setBackgroundColor(android.R.color.transparent);
+		forwardButton.setBackgroundColor(Color.TRANSPARENT);
 		forwardButton.setId(FORWARD_BUTTON_ID);
 		setButtonEnabled(forwardButton, false);
 		forwardButton.setImageBitmap(RFMPvtUtils.getBitmap(getApplicationContext(), "bitmaps/forward", true));
@@ -170,7 +170,7 @@ public class HTMLBrowserView extends Activity implements GooglePlayServiceHandle
 
 		ImageButton refreshButton = new ImageButton(this);
 		refreshButton.setImageBitmap(RFMPvtUtils.getBitmap(getApplicationContext(), "bitmaps/reload", true));
-		refreshButton.setBackgroundColor(android.R.color.transparent);
+		refreshButton.setBackgroundColor(Color.TRANSPARENT);
 		backButtonParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		backButtonParams.weight = 25;
 		backButtonParams.gravity = Gravity.BOTTOM;
@@ -188,7 +188,7 @@ public class HTMLBrowserView extends Activity implements GooglePlayServiceHandle
 
 		ImageButton closeButton = new ImageButton(this);
 		closeButton.setImageBitmap(RFMPvtUtils.getBitmap(getApplicationContext(), "bitmaps/browser_close", true));
-		closeButton.setBackgroundColor(android.R.color.transparent);
+		closeButton.setBackgroundColor(Color.TRANSPARENT);
 		buttonLayout.addView(closeButton, backButtonParams);
 		closeButton.setOnClickListener(new View.OnClickListener()
 		{
@@ -229,7 +229,8 @@ public class HTMLBrowserView extends Activity implements GooglePlayServiceHandle
 		Intent intent = this.getIntent();
 		String uniqueIntent;
 		uniqueIntent = intent.getStringExtra(HTMLBrowserView.CLOSE_INTENT_ACTION);
-		HTMLBrowserView.setCloseIntentAction(uniqueIntent);
+		if (uniqueIntent != null)
+			HTMLBrowserView.setCloseIntentAction(uniqueIntent);
 
 		webView.setId(WEB_VIEW_ID);
 
@@ -444,7 +445,7 @@ public class HTMLBrowserView extends Activity implements GooglePlayServiceHandle
 					return true;
 				}
 			}
-			else if (RFMPvtUtils.isRequestSpecialAppLink(url) || RFMPvtUtils.isRequestVideoLink(url))
+			else if (RFMPvtUtils.isSpecialAppLink(url) || RFMPvtUtils.isVideoLink(url))
 			{
 				// Special app links and video links are opened by an external app.
 				launchActionViewForExitingAppWithUrl(url);
@@ -840,7 +841,7 @@ public class HTMLBrowserView extends Activity implements GooglePlayServiceHandle
 		@Override
 		protected void setHasDetectedUserTouch(boolean value)
 		{
-			userTouchDetected = value;
+			hasDetectedUserTouch = value;
 		}
 
 		@Override

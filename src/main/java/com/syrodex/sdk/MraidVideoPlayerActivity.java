@@ -79,7 +79,7 @@ public class MraidVideoPlayerActivity extends Activity implements BaseVideoViewC
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (videoView != null) {
-            videoView.onActivityResult(requestCode, resultCode, data);
+            videoView.onVideoActivityResult(requestCode, resultCode, data);
         }
     }
        

@@ -3,6 +3,7 @@ package com.syrodex.sdk;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
@@ -137,7 +138,7 @@ public class MraidVideoView extends BaseVideoPlayer{
 	 * @param resultCode the result code
 	 * @param data the data
 	 */
-	void onActivityResult(int requestCode, int resultCode, Intent data) {
+	void onVideoActivityResult(int requestCode, int resultCode, Intent data) {
 	}
 
 	public boolean backButtonEnabled() {
@@ -195,7 +196,7 @@ public class MraidVideoView extends BaseVideoPlayer{
 			RFMPvtUtils.a(contextRef.get());
 			Bitmap crossImage = RFMPvtUtils.getBitmap(this.getContext(), "bitmaps/close_indicator", true);
 			imageButton.setImageBitmap(crossImage);
-			imageButton.setBackgroundColor(android.R.color.white);
+			imageButton.setBackgroundColor(Color.WHITE);
 
 			imageButton.setOnClickListener(new View.OnClickListener() {
 				@Override

@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.pm.ActivityInfo;
+import android.content.res.Configuration;
 import android.content.pm.PackageManager;
 import android.os.Build;
 import android.util.Log;
@@ -132,7 +133,8 @@ public class OrientationManager {
 			} else {
 				// Not allowed to change: requests the orientation read from the current
 				// configuration.
-				setActivityOrientation(context.getResources().getConfiguration().orientation);
+				setActivityOrientation(context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE
+						? ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE : ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 			}
 		} else {
 			setActivityOrientation(forcedOrientation.getScreenOrientation());
@@ -208,9 +210,9 @@ public class OrientationManager {
 
 		// Any value other than 0 or 1 gives "none".
 		if (0==orientation) {
-			return "portrait";
-		} else if (1==orientation) {
 			return "landscape";
+		} else if (1==orientation) {
+			return "portrait";
 		} else {
 			return "none";
 		}

@@ -93,7 +93,7 @@ public class RFMAdRequest
 	 */
 	public boolean isVASTAd()
 	{
-		return (mVideoAdPosition!="none");
+		return !"none".equals(mVideoAdPosition);
 	}
 	/** Returns boolean value 
 	 * true if interstitialFullScreen is true else returns false
@@ -129,8 +129,8 @@ public class RFMAdRequest
 	public void setRFMServerName(String mRFMServerName) {
 		
 		// Ensures a trailing slash so "ad_request?" can be appended, e.g. "host/path" becomes
-		// "host/path/". Null is stored as is.
-		if(mRFMServerName!=null && 
+		// "host/path/". Null and "" are stored as is.
+		if(mRFMServerName!=null && mRFMServerName.length() > 0 &&
 				 mRFMServerName.charAt(mRFMServerName.length()-1)!='/') {
 			mRFMServerName=new String(mRFMServerName+"/"); 
 		}
@@ -443,12 +443,12 @@ public class RFMAdRequest
 			}
 
 			String str = getRFMAdMode();
-			if ((str != null) && (str != RFM_AD_MODE_DEFAULT)) {
+			if ((str != null) && !RFM_AD_MODE_DEFAULT.equals(str)) {
 				listParams.add(new BasicNameValuePair("m", str));
 			}
 
 			str = getRFMTestAdId();
-			if ((str != null) && (str != RFM_TEST_AD_ID_DEFAULT)) {
+			if ((str != null) && !RFM_TEST_AD_ID_DEFAULT.equals(str)) {
 				listParams.add(new BasicNameValuePair("adid", str));
 			}
 
@@ -460,7 +460,7 @@ public class RFMAdRequest
                                             	 listParams.add(new BasicNameValuePair("lng", String.valueOf(getLocation().getLongitude())));
                                              }
                                              //send location detection type
-                                             if((getLocationDetectType() != null) && (getLocationDetectType() != RFM_LOCATION_DETECT_DEFAULT)) {
+                                             if((getLocationDetectType() != null) && !RFM_LOCATION_DETECT_DEFAULT.equals(getLocationDetectType())) {
                                             	 listParams.add(new BasicNameValuePair("ldt", getLocationDetectType()));
                                              }
                                              

@@ -17,6 +17,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewDatabase;
 import android.widget.FrameLayout;
 
+import com.RedEye_CTA.R;
 import com.syrodex.sdk.AdState.AdDownloadState;
 import com.syrodex.sdk.AdState.AdStateRO;
 import com.syrodex.sdk.AdState.AdViewState;
@@ -200,9 +201,9 @@ public class RFMAdView extends FrameLayout {
 		// getX and getY exist only from API 11. They add the view's translation to left and top,
 		// so the two branches can give different values for a translated view.
 		if (android.os.Build.VERSION.SDK_INT < 11)
-			rect.set(getLeft(), getTop(), getWidth(), getHeight());
+			rect.set(getLeft(), getTop(), getLeft() + getWidth(), getTop() + getHeight());
 		else
-			rect.set((int) getX(), (int) getY(), getWidth(), getHeight());
+			rect.set((int) getX(), (int) getY(), (int) getX() + getWidth(), (int) getY() + getHeight());
 
 		HashMap<String, Object> data = new HashMap<String, Object>();
 		data.put("AdPosition", rect);
@@ -411,7 +412,7 @@ public class RFMAdView extends FrameLayout {
 		setmDensity(getResources().getDisplayMetrics().density);
 
 		setFocusable(true);
-		mCurrentRequestServerUrl = "http://adserver.example";
+		mCurrentRequestServerUrl = getResources().getString(R.string.syrodex_ad_server);
 
 		/*
 		 * Grab the User agent - to be sent to server as part of AdRequest

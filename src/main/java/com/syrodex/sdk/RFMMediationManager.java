@@ -519,7 +519,7 @@ public class RFMMediationManager implements AdUIManager, SmartTagResponseHandler
 	private boolean isCacheableResponseValid() {
 		// return true for banner ad.
 		if (adView.isCacheableAd() == true) {
-			return (("cache").equalsIgnoreCase(adResponse.getCreativeApi()));
+			return adResponse != null && ("cache").equalsIgnoreCase(adResponse.getCreativeApi());
 		}
 		return true;
 	}
@@ -538,6 +538,7 @@ public class RFMMediationManager implements AdUIManager, SmartTagResponseHandler
 			if (adViewListener != null) {
 				adViewListener.onAdFailed(adView);
 			}
+			return;
 		}
 
 		String errorMessage = null;

@@ -11,6 +11,7 @@ import com.syrodex.sdk.RFMAdRequest;
 import com.syrodex.sdk.RFMPvtUtils;
 import com.syrodex.util.RFMLog;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Random;
@@ -217,7 +218,7 @@ public class AdIssueManager{
 	 */
 	private String getDeviceId(RFMAdRequest request){
 		String deviceId = null;
-		List<NameValuePair>  parmas = request.getAdInfoAsParams();
+		List<NameValuePair>  parmas = request.getAdInfoAsParams() != null ? request.getAdInfoAsParams() : new ArrayList<NameValuePair>();
 		// If several "udid" params are present, the last one wins.
 		for(NameValuePair  param : parmas ){
 			String key = param.getName();

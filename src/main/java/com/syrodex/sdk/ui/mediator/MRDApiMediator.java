@@ -228,12 +228,14 @@ public class MRDApiMediator extends RFMBaseMediator {
 
 	@Override
 	public void activityAdPositionChanged(Rect rect) {
-		creativeView.activityAdPositionChanged(rect);
+		if (creativeView != null)
+			creativeView.activityAdPositionChanged(rect);
 	}
 
 	@Override
 	public void setContext(Context c) {
-		creativeView.setContext(c);
+		if (creativeView != null)
+			creativeView.setContext(c);
 	}
 	
 	@Override

@@ -109,7 +109,7 @@ class ScreenDisplayMetrics {
 	 */
 	public int getScreenHeightInDpr()
 	{
-		return dm.density > 0 ? (int)(dm.heightPixels/dm.density) : dm.widthPixels;
+		return dm.density > 0 ? (int)(dm.heightPixels/dm.density) : dm.heightPixels;
 	}
 
 	/**

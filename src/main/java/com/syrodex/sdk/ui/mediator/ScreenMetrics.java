@@ -109,7 +109,7 @@ class ScreenMetrics {
 	 */
 	public int getScreenHeightInDpr()
 	{
-		return displayMetrics.density > 0 ? (int)(displayMetrics.heightPixels/displayMetrics.density) : displayMetrics.widthPixels;
+		return displayMetrics.density > 0 ? (int)(displayMetrics.heightPixels/displayMetrics.density) : displayMetrics.heightPixels;
 	}
 
 

@@ -326,7 +326,7 @@ public class VASTLinearCreativeView extends BaseVideoPlayer implements VASTCreat
                         creativeViewListener.onCompleteEvent();
                     }
                     playbackState = PLAYER_STATE_VIDEO_ENDED;
-                    if (videoAdPosition == "preroll" || videoAdPosition == "midroll") {
+                    if ("preroll".equals(videoAdPosition) || "midroll".equals(videoAdPosition)) {
                         // start() applies this seek. For preroll resumePosition is still 0, so
                         // content starts from the beginning.
                         pendingSeekPosition = resumePosition;
@@ -335,7 +335,7 @@ public class VASTLinearCreativeView extends BaseVideoPlayer implements VASTCreat
                     } else {
                         destroy();
                     }
-                } else if (playbackState == PLAYER_STATE_OVERLAY_AD && videoAdPosition == "postroll") {
+                } else if (playbackState == PLAYER_STATE_OVERLAY_AD && "postroll".equals(videoAdPosition)) {
                     playbackState = PLAYER_STATE_LINEAR_AD;
                     setVideoURI(mediaFileUri);
                     start();
@@ -521,7 +521,7 @@ public class VASTLinearCreativeView extends BaseVideoPlayer implements VASTCreat
                                     break;
                             }
                         }
-                    } else if (isPlaying() && playbackState == PLAYER_STATE_OVERLAY_AD && videoAdPosition == "midroll" && currentMediaPlayerTimeInSecond >= Math.round(((VASTLinearCreativeView.this.getDuration()) / 2f) / 1000f)
+                    } else if (isPlaying() && playbackState == PLAYER_STATE_OVERLAY_AD && "midroll".equals(videoAdPosition) && currentMediaPlayerTimeInSecond >= Math.round(((VASTLinearCreativeView.this.getDuration()) / 2f) / 1000f)
                             && adView != null) {
                         // time to play midroll ad, stop overlay ad
                         ((Activity) adView.getContext()).runOnUiThread(new Runnable() {

@@ -1,0 +1,112 @@
+// Stand-in for the syrodex SDK's ad server. A plain stand-in, not a rebuilt ad service: a POST to
+// /ads/syrodex/ad_request answers with the ad kept for the requesting app id ("app") in
+// stubs/ads/syrodex/<app>/: video.xml (VAST, creative API "vast2") when the request takes video
+// (ctInc=vast2), else mraid.html (creative API "MRAID") or banner.html ("rfm"); with dft=sjs (a
+// cached ad) the answer's data format is "sjs". An app without such a file gets no ad. It also serves
+// the files of those folders, tracking pings (track), ad-issue reports (ad_issue) and the landing
+// page (landing). "{base}" in the files becomes this service's own address.
+package standin;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+final class SyrodexAdServer implements HttpHandler {
+    static final String PREFIX = "/ads/syrodex";
+
+    private final File dir;
+
+    SyrodexAdServer(File dir) {
+        this.dir = dir;
+    }
+
+    @Override
+    public void handle(HttpExchange exchange) throws IOException {
+        String path = exchange.getRequestURI().getPath().substring(PREFIX.length());
+        String base = "http://" + exchange.getRequestHeaders().getFirst("Host") + PREFIX + "/";
+        String form = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+        if (path.equals("/ad_request")) {
+            send(exchange, 200, "application/json", adResponse(form, base));
+        } else if (path.equals("/track") || path.equals("/ad_issue")) {
+            send(exchange, 200, "text/plain", "ok");
+        } else if (path.equals("/landing")) {
+            send(exchange, 200, "text/html; charset=utf-8", "<html><body><h1>Advertiser page</h1></body></html>");
+        } else if (path.matches("/[A-Za-z0-9_-]+/[A-Za-z0-9_-]+\\.[a-z0-9]+") && new File(dir, path).isFile()) {
+            File file = new File(dir, path);
+            if (file.getName().endsWith(".mp4")) {
+                byte[] body = Files.readAllBytes(file.toPath());
+                exchange.getResponseHeaders().set("Content-Type", "video/mp4");
+                exchange.sendResponseHeaders(200, body.length);
+                try (OutputStream out = exchange.getResponseBody()) {
+                    out.write(body);
+                }
+            } else {
+                send(exchange, 200, file.getName().endsWith(".xml") ? "text/xml" : "text/html; charset=utf-8", text(file, base));
+            }
+        } else {
+            send(exchange, 404, "text/plain", "no such file");
+        }
+    }
+
+    private String adResponse(String form, String base) throws IOException {
+        String app = param(form, "app");
+        File folder = new File(dir, app != null && app.matches("[A-Za-z0-9_-]+") ? app : "-");
+        String format = "sjs".equals(param(form, "dft")) ? "sjs" : "full";
+        String[][] kinds = "vast2".equals(param(form, "ctInc"))
+                ? new String[][] {{"video.xml", "vast2", "xml"}}
+                : new String[][] {{"mraid.html", "MRAID", "html"}, {"banner.html", "rfm", "html"}};
+        for (String[] kind : kinds) {
+            File file = new File(folder, kind[0]);
+            if (file.isFile()) {
+                return "{\"status\":\"ok\",\"dataFormat\":\"" + format + "\",\"ads\":[{\"status\":\"ok\",\"creativeApi\":\""
+                        + kind[1] + "\",\"type\":\"" + kind[2] + "\",\"creativeCode\":" + quote(text(file, base))
+                        + ",\"clickURL\":\"\",\"trackingURL\":\"" + base + "track?e=success\",\"failTrackingURL\":\""
+                        + base + "track?e=fail\"}]}";
+            }
+        }
+        return "{\"status\":\"ok\",\"ads\":[]}";
+    }
+
+    private static String text(File file, String base) throws IOException {
+        return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8).replace("{base}", base);
+    }
+
+    private static String quote(String text) {
+        StringBuilder json = new StringBuilder("\"");
+        for (char c : text.toCharArray()) {
+            if (c == '"' || c == '\\') {
+                json.append('\\').append(c);
+            } else if (c < ' ') {
+                json.append(String.format("\\u%04x", (int) c));
+            } else {
+                json.append(c);
+            }
+        }
+        return json.append('"').toString();
+    }
+
+    private static String param(String form, String name) {
+        for (String pair : form.split("&")) {
+            int eq = pair.indexOf('=');
+            if (eq > 0 && pair.substring(0, eq).equals(name)) {
+                return URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8);
+            }
+        }
+        return null;
+    }
+
+    private static void send(HttpExchange exchange, int status, String type, String body) throws IOException {
+        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", type);
+        exchange.sendResponseHeaders(status, bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+}
