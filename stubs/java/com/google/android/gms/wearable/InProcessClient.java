@@ -1,7 +1,8 @@
 // Part of the play-services-wearable stand-in: the connection that GoogleApiClient makes for
-// Wearable.API. The data layer is in this process, so it needs no Play services app and connects
-// at once: it reports the binding, then, asked for the service, that it is connected, each on the
-// client's own looper as GoogleApiClient requires.
+// Wearable.API (and for the app-indexing stand-in's AppIndex.API). What it connects to is in this
+// process, so it needs no Play services app and connects at once: it reports the binding, then,
+// asked for the service, that it is connected, each on the client's own looper as GoogleApiClient
+// requires.
 package com.google.android.gms.wearable;
 
 import android.content.Intent;
@@ -22,12 +23,12 @@ import java.io.PrintWriter;
 import java.util.Collections;
 import java.util.Set;
 
-final class InProcessClient implements Api.Client {
+public final class InProcessClient implements Api.Client {
     private final Looper looper;
     private final ConnectionCallbacks connectionCallbacks;
     private volatile boolean connected;
 
-    InProcessClient(Looper looper, ConnectionCallbacks connectionCallbacks) {
+    public InProcessClient(Looper looper, ConnectionCallbacks connectionCallbacks) {
         this.looper = looper;
         this.connectionCallbacks = connectionCallbacks;
     }

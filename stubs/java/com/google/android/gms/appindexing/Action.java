@@ -1,0 +1,42 @@
+// Stand-in for play-services-appindexing's Action (play-services-appindexing is not served by any
+// registry): the called members only. What the user does with a page: its type, title, web URL
+// and app URI.
+package com.google.android.gms.appindexing;
+
+import android.net.Uri;
+
+import java.util.Arrays;
+
+public final class Action {
+    public static final String TYPE_VIEW = "http://schema.org/ViewAction";
+
+    private final String type;
+    private final String title;
+    private final Uri webUrl;
+    private final Uri appUri;
+
+    private Action(String type, String title, Uri webUrl, Uri appUri) {
+        this.type = type;
+        this.title = title;
+        this.webUrl = webUrl;
+        this.appUri = appUri;
+    }
+
+    public static Action newAction(String type, String title, Uri webUrl, Uri appUri) {
+        return new Action(type, title, webUrl, appUri);
+    }
+
+    @Override
+    public boolean equals(Object other) {
+        return other instanceof Action && Arrays.equals(fields(), ((Action) other).fields());
+    }
+
+    @Override
+    public int hashCode() {
+        return Arrays.hashCode(fields());
+    }
+
+    private Object[] fields() {
+        return new Object[]{type, title, webUrl, appUri};
+    }
+}
