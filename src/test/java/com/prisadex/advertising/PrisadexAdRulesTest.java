@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -28,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 
 import standin.StandInServer;
@@ -161,6 +163,37 @@ public class PrisadexAdRulesTest {
         shadowOf(Looper.getMainLooper()).idle();
         AdBrowserView browser = (AdBrowserView) find(AdBrowserView.class);
         assertEquals("http://127.0.0.1:8765/site", shadowOf(browser.webView).getLastLoadedUrl());
+    }
+
+    @Test
+    public void anInterstitialCoversTheScreenUntilBackDismissesIt() {
+        boolean[] dismissed = {false};
+        manager.setAdListener(new AdListener() {
+            public void onDownloadFailed(int code) {}
+            public void onFinishedLoadingView(AdView view) {}
+            public void onInterstitialDismissed() { dismissed[0] = true; }
+            public void onNoAdsAvailable() {}
+        });
+        manager.displayInterstitialAd(new InterstitialAdView(screen.get()));
+        InterstitialAdView shown = (InterstitialAdView) find(InterstitialAdView.class);
+        String page = shadowOf(shown.getWebView()).getLastLoadDataWithBaseURL().data;
+        assertTrue(page, page.contains("Sample interstitial example-interstitial"));
+
+        shown.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertTrue(dismissed[0]);
+        manager.setAdListener(null);
+    }
+
+    @Test
+    public void theAdServiceKeepsTheBannersUntilItStopsToo() {
+        ServiceController<ExampleAdService> service = Robolectric.buildService(ExampleAdService.class).create();
+        WebView bannerPage = screen.get().banner.getWebView();
+        screen.pause().stop().destroy();
+        assertFalse(shadowOf(bannerPage).wasDestroyCalled());
+
+        service.destroy();
+        assertTrue(shadowOf(bannerPage).wasDestroyCalled());
+        screen = Robolectric.buildActivity(ExampleAdActivity.class).setup(); // for the closing step
     }
 
     private View find(Class<?> type) {

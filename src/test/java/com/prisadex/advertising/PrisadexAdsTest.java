@@ -59,7 +59,7 @@ public class PrisadexAdsTest {
         ActivityController<ExampleAdTabActivity> tabs = Robolectric.buildActivity(ExampleAdTabActivity.class).setup();
         AdManager manager = tabs.get().getAdManager();
         assertSame(tabs.get(), manager.getCurrentActivity());
-        waitFor(() -> manager.getDataStore().findAd("example-banner") != null);
+        waitFor(() -> manager.getDataStore().findAd("example-interstitial") != null); // the last one polled
 
         ActivityController<ExampleAdListActivity> list = Robolectric.buildActivity(ExampleAdListActivity.class).setup();
         ListAdapter rows = list.get().getListAdapter();
