@@ -34,9 +34,9 @@ import org.robolectric.annotation.Config;
 
 import standin.StandInServer;
 
-// The rules the banner, the cache, the web tag and the bridge rest on, on the example's banner screen
-// once it shows the stand-in's ad. The plain Application stands in until UniversalNewsApplication is in
-// the build.
+// The rules the banner, the cache, the web tag, the bridge, the interstitial and the service rest on,
+// on the example's banner screen once it shows the stand-in's ad. The plain Application stands in until
+// UniversalNewsApplication is in the build.
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class PrisadexAdRulesTest {
@@ -53,7 +53,8 @@ public class PrisadexAdRulesTest {
 
     @After
     public void closeTheScreen() {
-        screen.pause().stop().destroy();
+        if (screen != null)
+            screen.pause().stop().destroy();
     }
 
     /** An ad as the server's plist gives it: key, value, key, value... */
@@ -193,7 +194,7 @@ public class PrisadexAdRulesTest {
 
         service.destroy();
         assertTrue(shadowOf(bannerPage).wasDestroyCalled());
-        screen = Robolectric.buildActivity(ExampleAdActivity.class).setup(); // for the closing step
+        screen = null;
     }
 
     private View find(Class<?> type) {

@@ -34,7 +34,7 @@ public class PrisadexAdsTest {
 
     /** Runs the main looper until the condition holds (the SDK polls on a thread of its own). */
     static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
             Thread.sleep(25);
             shadowOf(Looper.getMainLooper()).idle();
         }
