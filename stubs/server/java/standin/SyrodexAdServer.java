@@ -1,10 +1,11 @@
 // Stand-in for the syrodex SDK's ad server. A plain stand-in, not a rebuilt ad service: a POST to
 // /ads/syrodex/ad_request answers with the ad kept for the requesting app id ("app") in
 // stubs/ads/syrodex/<app>/: video.xml (VAST, creative API "vast2") when the request takes video
-// (ctInc=vast2), else mraid.html (creative API "MRAID") or banner.html ("rfm"); with dft=sjs (a
-// cached ad) the answer's data format is "sjs". An app without such a file gets no ad. It also serves
-// the files of those folders, tracking pings (track), ad-issue reports (ad_issue) and the landing
-// page (landing). "{base}" in the files becomes this service's own address.
+// (ctInc=vast2), else mraid.html (creative API "MRAID"), banner.html ("rfm") or smarttag.html, given
+// as a smart tag (creative API "RevvSmartTag", the creative code being the file's URL); with dft=sjs
+// (a cached ad) the answer's data format is "sjs". An app without such a file gets no ad. It also
+// serves the files of those folders, tracking pings (track), ad-issue reports (ad_issue) and the
+// landing page (landing). "{base}" in the files becomes this service's own address.
 package standin;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -60,12 +61,13 @@ final class SyrodexAdServer implements HttpHandler {
         String format = "sjs".equals(param(form, "dft")) ? "sjs" : "full";
         String[][] kinds = "vast2".equals(param(form, "ctInc"))
                 ? new String[][] {{"video.xml", "vast2", "xml"}}
-                : new String[][] {{"mraid.html", "MRAID", "html"}, {"banner.html", "rfm", "html"}};
+                : new String[][] {{"mraid.html", "MRAID", "html"}, {"banner.html", "rfm", "html"}, {"smarttag.html", "RevvSmartTag", "html"}};
         for (String[] kind : kinds) {
             File file = new File(folder, kind[0]);
             if (file.isFile()) {
                 return "{\"status\":\"ok\",\"dataFormat\":\"" + format + "\",\"ads\":[{\"status\":\"ok\",\"creativeApi\":\""
-                        + kind[1] + "\",\"type\":\"" + kind[2] + "\",\"creativeCode\":" + quote(text(file, base))
+                        + kind[1] + "\",\"type\":\"" + kind[2] + "\",\"creativeCode\":"
+                        + quote(kind[1].equals("RevvSmartTag") ? base + app + "/" + kind[0] : text(file, base))
                         + ",\"clickURL\":\"\",\"trackingURL\":\"" + base + "track?e=success\",\"failTrackingURL\":\""
                         + base + "track?e=fail\"}]}";
             }

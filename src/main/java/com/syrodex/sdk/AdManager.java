@@ -163,11 +163,11 @@ public class AdManager implements AdResponseHandler {
 	}
 
 	/**
-	 * Drops every cached ad: the views that asked for one are reset.
+	 * Drops every cached ad not shown yet: the views that wait for one, or hold one, are reset.
 	 */
 	public synchronized void clearAds() {
 		for (RFMAdView adView : new ArrayList<RFMAdView>(uiManagers.keySet())) {
-			if (adView.isCacheableAd()) {
+			if (adView.isCacheableAd() && (adView.isAdAvailableToDisplay() || adView.getAdStateRO().isAdInWaiting())) {
 				handleAction(AdAction.ADRESET_ACTION, adView, null);
 			}
 		}

@@ -105,6 +105,14 @@ public class SyrodexScreensTest {
         assertEquals(AdViewState.BANNER_DISP, adView.getAdStateRO().getCurrentState());
         assertEquals(List.of("requested", "received", "displayed"), events.seen);
 
+        RFMAdView cleared = placeAdView(new Events());
+        cleared.requestCachedRFMAd(request("sample"));
+        load(cleared, RFMCreativeView.class);
+        RFMAdView.clearAds();
+        assertFalse(cleared.isAdAvailableToDisplay());
+        assertEquals(0, cleared.getChildCount());
+        assertTrue(adView.getChildCount() > 0); // shown, so no longer cached
+
         RFMAdView notCached = placeAdView(new Events());
         notCached.requestRFMAd(request("sample"));
         try {
@@ -112,6 +120,17 @@ public class SyrodexScreensTest {
             fail("an ad not requested for caching has no cached ad to show");
         } catch (RFMException expected) {
         }
+    }
+
+    @Test
+    public void smartTagLeadsToTheCreativeItNames() throws Exception {
+        Events events = new Events();
+        RFMAdView adView = placeAdView(events);
+        adView.requestRFMAd(request("smarttag"));
+        RFMCreativeView creative = load(adView, RFMCreativeView.class);
+        assertTrue(shadowOf(creative).getLastLoadDataWithBaseURL().data.contains("Sample smart tag ad"));
+        assertEquals(AdViewState.BANNER_DISP, adView.getAdStateRO().getCurrentState());
+        assertEquals(List.of("requested", "displayed"), events.seen);
     }
 
     @Test
