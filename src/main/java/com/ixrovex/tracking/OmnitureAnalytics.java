@@ -607,7 +607,7 @@ public final class OmnitureAnalytics {
         if (!ssor_id.isEmpty()) {
             mOmnitureData.put("ssor.id", ssor_id);
         }
-        String.format("%s", (isLoggedIn ? "signed-in" : "signed-out"));
+        mOmnitureData.put("ssor.signInStatus", String.format("%s", (isLoggedIn ? "signed-in" : "signed-out")));
         mOmnitureData.put("view", String.format("%s", "yes"));
         trackState(mCurrentAppState, mOmnitureData);
 
@@ -692,7 +692,7 @@ public final class OmnitureAnalytics {
         if (!ssor_id.isEmpty()) {
             mOmnitureData.put("ssor.id", ssor_id);
         }
-        String.format("%s", (isLoggedIn ? "signed-in" : "signed-out"));
+        mOmnitureData.put("ssor.signInStatus", String.format("%s", (isLoggedIn ? "signed-in" : "signed-out")));
         mOmnitureData.put("view", String.format("%s", "no"));
         trackAction(actionValue, mOmnitureData, ctx);
         logValuesOut("trackSpecialSectionPageAction", mOmnitureData);

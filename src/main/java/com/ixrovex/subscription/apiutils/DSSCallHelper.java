@@ -207,6 +207,11 @@ public class DSSCallHelper
                     {
                         productRules = new Gson().fromJson(response, ProductRules.class);
                     }
+                    if (productRules == null)
+                    {
+                        // an empty body, or a 304 with no cached rules
+                        throw new JsonParseException("No product rules");
+                    }
                     // set type for rules
                     ArrayList<Rule> rules = productRules.getRules();
                     for (Rule rule : rules)

@@ -1,0 +1,19 @@
+package com.ixrovex.subscription.util;
+
+import android.content.Context;
+import android.preference.PreferenceManager;
+
+import com.ixrovex.authentication.management.AuthManager;
+
+public class UIUtilities {
+
+    /**
+     * True when the subscription service names a date for the last change of the terms and the
+     * privacy policy (the "Mobile Configuration" message) and that change is newer than the user's
+     * last acceptance of the legal notice ("did_show_legal"): the terms link then says it was updated.
+     */
+    public static boolean showUpdatedSinceTOS(Context context) {
+        long lastUpdate = AuthManager.Instance.getLegalLastUpdate(context);
+        return lastUpdate > 0 && lastUpdate > PreferenceManager.getDefaultSharedPreferences(context).getLong("did_show_legal", 0);
+    }
+}

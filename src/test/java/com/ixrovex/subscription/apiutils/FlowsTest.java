@@ -1,0 +1,148 @@
+package com.ixrovex.subscription.apiutils;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+
+import com.ixrovex.authentication.inapppurchases.IabHelperCallbacks;
+import com.ixrovex.authentication.inapppurchases.RestoreSubscriptions;
+import com.ixrovex.authentication.management.AuthManager;
+import com.ixrovex.authentication.management.AuthManager.AuthResponse;
+import com.ixrovex.authentication.subscription.models.Offer;
+import com.ixrovex.authentication.subscription.models.PurchasedSku;
+import com.ixrovex.subscription.util.IabHelper;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import standin.Await;
+import standin.PlayStoreBilling;
+import standin.StandInServer;
+
+// The plain Application stands in until UniversalNewsApplication is in the build.
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class FlowsTest {
+    private Context context;
+
+    /** A screen that starts billing flows, as the offers, main and settings screens are. */
+    public static class BillingScreen extends Activity implements IabHelperCallbacks {
+        IabHelper iabHelper;
+
+        @Override
+        public void onIabHelperInitialized(IabHelper iabHelper) {
+            this.iabHelper = iabHelper;
+        }
+    }
+
+    /** Keeps the outcome of a flow. */
+    static class Outcome implements AuthManager.CompletionListener {
+        AuthResponse response;
+        String message;
+
+        @Override
+        public void onCompletion(AuthResponse response, String message) {
+            this.response = response;
+            this.message = message;
+        }
+
+        Outcome await() {
+            Await.until(() -> response != null);
+            return this;
+        }
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        StandInServer.ensureStarted();
+        context = RuntimeEnvironment.getApplication();
+        AuthManager.Instance.logOut(context);
+    }
+
+    @Test
+    public void registerThenLogInAgainstTheAccountService() {
+        String email = "reader" + System.nanoTime() + "@example.com";
+        Outcome registered = new Outcome();
+        Flows.performRegistration(context, email, "secret1", registered);
+        assertEquals(AuthResponse.Success, registered.await().response);
+        assertTrue(AuthManager.Instance.isLoggedIn());
+        assertEquals(email, AuthManager.Instance.getDisplayName(context));
+        assertFalse(AuthManager.Instance.isSubscribed());
+
+        AuthManager.Instance.logOut(context);
+        assertFalse(AuthManager.Instance.isLoggedIn());
+
+        Outcome again = new Outcome();
+        Flows.performRegistration(context, email, "secret1", again);
+        assertEquals(AuthResponse.AccountExists, again.await().response);
+
+        Outcome wrongPassword = new Outcome();
+        Flows.performLogin(context, email, "secret2", wrongPassword);
+        assertEquals(AuthResponse.Error, wrongPassword.await().response);
+        assertFalse(AuthManager.Instance.isLoggedIn());
+
+        Outcome loggedIn = new Outcome();
+        Flows.performLogin(context, email, "secret1", loggedIn);
+        assertEquals(AuthResponse.Success, loggedIn.await().response);
+        assertTrue(AuthManager.Instance.isLoggedIn());
+        assertEquals(email, AuthManager.Instance.getDisplayName(context));
+    }
+
+    @Test
+    public void purchaseThroughThePlayStoreEndsUnpaid() {
+        PlayStoreBilling.install(context);
+        BillingScreen screen = Robolectric.buildActivity(BillingScreen.class).setup().get();
+        Outcome offers = new Outcome();
+        Flows.performFetchOffers(screen, offers);
+        assertEquals(AuthResponse.Success, offers.await().response);
+        Offer monthly = AuthManager.Instance.getSubscriptionOffers().getOffers().get(1);
+        assertEquals("Digital monthly", monthly.getName());
+
+        Outcome bought = new Outcome();
+        Flows.performGooglePlayPurchase(screen, monthly, 10001, bought);
+        assertEquals(AuthResponse.Error, bought.await().response);
+        assertFalse(PurchasedSku.hasActiveSubscription(screen));
+        AuthManager.Instance.checkActiveSubscriptions(screen);
+        assertFalse(AuthManager.Instance.isSubscribed());
+    }
+
+    @Test
+    public void restoreWithNothingOwnedSaysSo() {
+        PlayStoreBilling.install(context);
+        Outcome restored = new Outcome();
+        new RestoreSubscriptions(Robolectric.buildActivity(BillingScreen.class).setup().get()).setCompletionListener(restored).start();
+        assertEquals(AuthResponse.Error, restored.await().response);
+        assertEquals("No purchases found.", restored.message);
+        assertFalse(AuthManager.Instance.isSubscribed());
+    }
+
+    @Test
+    public void restoreWithoutAPlayStoreSaysItCannotBeReached() {
+        Outcome restored = new Outcome();
+        new RestoreSubscriptions(Robolectric.buildActivity(BillingScreen.class).setup().get()).setCompletionListener(restored).start();
+        assertEquals(AuthResponse.Error, restored.await().response);
+        assertTrue(restored.message, restored.message.startsWith("Unable to reach the Google Play Store"));
+    }
+
+    @Test
+    public void jgoldPurchaseOpensTheGuideButIsNoSubscription() {
+        assertTrue(AuthManager.Instance.hasJGold(context));
+        AuthManager.Instance.getAuthStorage(context).remove("jgoldPurchased");
+        assertFalse(AuthManager.Instance.hasJGoldAccess(context));
+
+        Flows.persistJGoldPurchase(context);
+        assertTrue(AuthManager.Instance.hasJGoldAccess(context));
+        AuthManager.Instance.checkActiveSubscriptions(context);
+        assertFalse(AuthManager.Instance.isSubscribed());
+        AuthManager.Instance.getAuthStorage(context).remove("jgoldPurchased");
+    }
+}
