@@ -29,6 +29,7 @@ public final class StandInServer {
         server.createContext("/ds", new ContentService(contentDir));
         server.createContext("/ads/prisadex", new PrisadexAdServer());
         server.createContext(SyrodexAdServer.PREFIX, new SyrodexAdServer(new File("stubs/ads/syrodex")));
+        server.createContext("/krux", new KruxService());
         server.start();
     }
 
