@@ -164,8 +164,8 @@ EnsightenActivityHandler.onLifecycleMethod(this, "onCreate", null);
                             .putMethod(intent.getStringExtra("login_method"))
                             .putSuccess(intent.getBooleanExtra("login_success", false));
 
-                    if (intent.hasExtra("login_success")) {
-                        loginEvent.putCustomAttribute("SOCIAL PROVIDER", intent.getStringExtra("login_success"));
+                    if (intent.hasExtra(AnswersNotification.LOGIN_PROVIDER)) {
+                        loginEvent.putCustomAttribute("SOCIAL PROVIDER", intent.getStringExtra(AnswersNotification.LOGIN_PROVIDER));
 
                     }
                     //log the event

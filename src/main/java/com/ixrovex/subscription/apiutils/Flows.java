@@ -729,7 +729,8 @@ public class Flows {
                                             for( Offer offer : offers.getOffers() ) {
                                                 String sku = offer.generateSku(activity);
                                                 Purchase p = inv.getPurchase(sku);
-                                                if( p != null ) {
+                                                // the JGold purchase is no subscription: its flag is kept above, as a purchase keeps it
+                                                if( p != null && !sku.equals("201610198") ) {
                                                     purchases.add(p);
                                                 } else {
                                                     PurchasedSku.removeSubscription(activity,sku);

@@ -24,7 +24,7 @@ public class AnswersNotification {
     public static final String PURCHASE_NAME = "purchase_name";
     public static final String PURCHASE_ITEM_ID = "purchase_item_id";
     public static final String PURCHASE_SUCCESS = "purchase_success";
-    public static final String LOGIN_PROVIDER = "login_success";
+    public static final String LOGIN_PROVIDER = "login_provider";
 
     /**
      * Sends an intent broadcast which can be used by other

@@ -3,10 +3,12 @@ package com.ixrovex.subscription.apiutils;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 
 import com.ixrovex.authentication.inapppurchases.IabHelperCallbacks;
 import com.ixrovex.authentication.inapppurchases.RestoreSubscriptions;
@@ -14,6 +16,7 @@ import com.ixrovex.authentication.management.AuthManager;
 import com.ixrovex.authentication.management.AuthManager.AuthResponse;
 import com.ixrovex.authentication.subscription.models.Offer;
 import com.ixrovex.authentication.subscription.models.PurchasedSku;
+import com.ixrovex.subscription.util.AnswersNotification;
 import com.ixrovex.subscription.util.IabHelper;
 
 import org.junit.Before;
@@ -95,6 +98,15 @@ public class FlowsTest {
         assertEquals(AuthResponse.Success, loggedIn.await().response);
         assertTrue(AuthManager.Instance.isLoggedIn());
         assertEquals(email, AuthManager.Instance.getDisplayName(context));
+    }
+
+    @Test
+    public void socialLoginBroadcastTellsSuccessAndProviderApart() {
+        // as the social sign-in screen reports a Facebook (5) sign-in
+        AnswersNotification.sendLoginNotifyIntent(context, "SSO", true, "5");
+        Intent sent = shadowOf((Application) context).getBroadcastIntents().get(0);
+        assertTrue(sent.getBooleanExtra(AnswersNotification.LOGIN_SUCCESS, false));
+        assertEquals("Facebook", sent.getStringExtra(AnswersNotification.LOGIN_PROVIDER));
     }
 
     @Test
