@@ -30,6 +30,7 @@ public final class StandInServer {
         server.createContext("/ads/prisadex", new PrisadexAdServer());
         server.createContext(SyrodexAdServer.PREFIX, new SyrodexAdServer(new File("stubs/ads/syrodex")));
         server.createContext("/krux", new KruxService());
+        server.createContext(LanvalorAdServer.PREFIX, new LanvalorAdServer(new File("stubs/ads/lanvalor")));
         server.start();
     }
 

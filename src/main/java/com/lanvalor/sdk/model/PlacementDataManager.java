@@ -305,8 +305,10 @@ public class PlacementDataManager implements PlacementBroadcastReceiver.Placemen
             return;
         }
 
-        // If there is an entry, get the callbacks collection from the Map
-        List<PlacementListener> listeners = listenersByPlacementId.get(placementId);
+        // If there is an entry, get the callbacks collection from the Map. A fresh list takes its
+        // place first, so a listener that requests the same id again (the app's retry) is kept for
+        // that request rather than added to the list being walked.
+        List<PlacementListener> listeners = listenersByPlacementId.put(placementId, new ArrayList<PlacementListener>());
         if (listeners != null) {
             // Notify and clear the placement id's collection of placement data callbacks
             for (Iterator<PlacementListener> iterator = listeners.iterator(); iterator.hasNext();) {
