@@ -110,18 +110,17 @@ public class LanvalorSdkTest {
     /** As the article screen does: a placement that fails is retried once, with the default one. */
     @Test
     public void failedPlacementRetriedWithTheDefaultShowsIt() throws Exception {
-        RetryOnce retry = new RetryOnce("article");
-        retry.view = addPlacement("no-such-placement", retry);
+        YMPlacementView placementView = addPlacement("no-such-placement", new RetryOnce("article"));
         StartedServices.run(app);
 
-        assertNotNull(findText(retry.view, "Deep Dish Week"));
+        assertNotNull(findText(placementView, "Deep Dish Week"));
     }
 
     /** The article screen's retry repeats the id when that was the default already. */
     @Test
     public void failedPlacementRetriedWithItselfIsRequestedAgain() throws Exception {
         RetryOnce retry = new RetryOnce("no-such-placement");
-        retry.view = addPlacement("no-such-placement", retry);
+        addPlacement("no-such-placement", retry);
         StartedServices.run(app);
 
         assertEquals(2, retry.failures);
@@ -201,11 +200,12 @@ public class LanvalorSdkTest {
     }
 
     /** Adds a placement view to a screen, as the article screen does. */
-    private YMPlacementView addPlacement(String placementId, YMPlacementListener listener) throws Exception {
+    private YMPlacementView addPlacement(String placementId, RetryOnce listener) throws Exception {
         StartedServices.run(app);
         Activity activity = Robolectric.setupActivity(Activity.class);
         YMPlacementView placementView = new YMPlacementView.Builder(activity)
                 .placementId(placementId).listener(listener).build();
+        listener.view = placementView;
         activity.setContentView(placementView);
         return placementView;
     }
