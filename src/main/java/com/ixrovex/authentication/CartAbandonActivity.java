@@ -147,7 +147,7 @@ public class CartAbandonActivity extends Activity {
         if (adID == null) {
             listener.onCompletion(AuthManager.AuthResponse.Error, "Response Failed.");
         } else {
-            String url = String.format("http://get.truex.com/v2?user.uid=%s&placement.key=%s", adID, activity.getResources().getString(R.string.cart_abandon_hash));
+            String url = String.format(activity.getResources().getString(R.string.cart_abandon_ad_url), adID, activity.getResources().getString(R.string.cart_abandon_hash));
             VolleySingleton.getInstance(activity).getRequestQueue().add(new StringRequest(Request.Method.GET, url,
                     new Response.Listener<String>() {
                         @Override

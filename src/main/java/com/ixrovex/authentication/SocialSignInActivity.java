@@ -412,12 +412,17 @@ public class SocialSignInActivity extends AppCompatActivity {
     }
 
     /**
-     * This runs for any request and result code, including a cancelled AlmostThereActivity, so
-     * every return starts the lookup again.
+     * A cancelled AlmostThereActivity has logged the user out, so the sign-in ends there as a
+     * failure; a linked email starts the lookup again.
      */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+
+        if (resultCode != AlmostThereActivity.RESULT_LINKED) {
+            mCompletionListener.onComplete(false, SERVER_TIME_POST_GET_MISSING, null);
+            return;
+        }
 
         // Returning from the 'Almost There' activity: fetch server time again,
         // which then triggers a new consumer lookup.

@@ -37,8 +37,8 @@ public class AuthManagerTest {
     /** Hosts the meterwall the way the article page does: as a child fragment of an AuthListener. */
     public static class ArticleHost extends Fragment implements AuthListener {
         final int containerId = View.generateViewId();
-        String outcome;
-        Fragment wall;
+        public String outcome;
+        public Fragment wall;
 
         @Override
         public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -47,7 +47,7 @@ public class AuthManagerTest {
             return frame;
         }
 
-        void open(String articleId, String url) {
+        public void open(String articleId, String url) {
             outcome = null;
             AuthManager.Instance.isAuthorized(getActivity(), articleId, url, "", "story", this);
         }

@@ -1,0 +1,222 @@
+package com.ixrovex.authentication;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import com.adobe.mobile.Config;
+import com.ixrovex.authentication.management.AuthManager;
+import com.ixrovex.tracking.KochavaAnalytics;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowToast;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+import standin.Await;
+import standin.StandInServer;
+
+// The plain Application stands in until UniversalNewsApplication is in the build.
+@RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.Config(application = Application.class)
+public class AccountScreensTest {
+    private Context context;
+
+    @Before
+    public void setUp() throws Exception {
+        StandInServer.ensureStarted();
+        context = RuntimeEnvironment.getApplication();
+        // as the application and the main screen do at start
+        KochavaAnalytics.getSingleInstance().init(context);
+        Config.setContext(context);
+        AuthManager.Instance.logOut(context);
+    }
+
+    /** Opens the account screen on a tab, as the settings and offers screens do. */
+    private LoginRegisterActivity open(int tab) {
+        Intent intent = new Intent(context, LoginRegisterActivity.class).putExtra("k_initial_tab", tab);
+        return Robolectric.buildActivity(LoginRegisterActivity.class, intent).setup().get();
+    }
+
+    /** The form on top: the page in the container, else the tab shown, else the screen. */
+    private static View form(Activity screen) {
+        if (screen instanceof LoginRegisterActivity) {
+            FragmentManager fragments = ((LoginRegisterActivity) screen).getSupportFragmentManager();
+            Fragment page = fragments.findFragmentById(R.id.login_register_container);
+            return (page != null ? page : fragments.findFragmentById(R.id.realtabcontent)).getView();
+        }
+        return screen.getWindow().getDecorView();
+    }
+
+    private static void submit(Activity screen, String email, String password, int button) {
+        View form = form(screen);
+        ((TextView) form.findViewById(R.id.etUserEmail)).setText(email);
+        if (password != null) {
+            ((TextView) form.findViewById(R.id.etPassword)).setText(password);
+        }
+        form.findViewById(button).performClick();
+    }
+
+    /** A view's text, on the form or else on the views laid over it (the thank-you view). */
+    private static String text(Activity screen, int id) {
+        View view = form(screen).findViewById(id);
+        return ((TextView) (view != null ? view : screen.findViewById(id))).getText().toString();
+    }
+
+    private static String newEmail() {
+        return "reader" + System.nanoTime() + "@example.com";
+    }
+
+    private void register(String email, String password) {
+        LoginRegisterActivity screen = open(LoginRegisterActivity.TabRegister);
+        submit(screen, email, password, R.id.register_submit);
+        Await.until(() -> screen.findViewById(R.id.generic_message_label) != null);
+        assertEquals("Thank You!", text(screen, R.id.generic_message_label));
+        assertEquals(1, shadowOf(screen).getResultCode());
+    }
+
+    @Test
+    public void registerThenLogIn() {
+        String email = newEmail();
+        register(email, "secret1");
+        assertEquals(email, AuthManager.Instance.getDisplayName(context));
+        AuthManager.Instance.logOut(context);
+
+        LoginRegisterActivity screen = open(LoginRegisterActivity.TabLogin);
+        submit(screen, email, "secret1", R.id.login_submit);
+        Await.until(screen::isFinishing);
+        assertEquals(1, shadowOf(screen).getResultCode());
+        assertEquals("Login Successful", ShadowToast.getTextOfLatestToast());
+        assertTrue(AuthManager.Instance.isLoggedIn());
+        assertEquals(email, AuthManager.Instance.getDisplayName(context));
+    }
+
+    @Test
+    public void wrongPasswordShowsTheError() {
+        String email = newEmail();
+        register(email, "secret1");
+        AuthManager.Instance.logOut(context);
+
+        LoginRegisterActivity screen = open(LoginRegisterActivity.TabLogin);
+        submit(screen, email, "secret2", R.id.login_submit);
+        Await.until(() -> form(screen).findViewById(R.id.login_message).getVisibility() == View.VISIBLE);
+        assertEquals("The email or password you entered is incorrect.", text(screen, R.id.login_message));
+        assertFalse(screen.isFinishing());
+        assertFalse(AuthManager.Instance.isLoggedIn());
+    }
+
+    @Test
+    public void emptyEmailIsRefusedWithoutARequest() {
+        LoginRegisterActivity screen = open(LoginRegisterActivity.TabRegister);
+        submit(screen, "", "secret1", R.id.register_submit);
+        assertEquals("Please enter an email address.", text(screen, R.id.register_message));
+        assertEquals("Email", ((TextView) form(screen).findViewById(R.id.etUserEmail)).getHint().toString());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(screen.findViewById(R.id.generic_message_label));
+        assertFalse(AuthManager.Instance.isLoggedIn());
+    }
+
+    private static void tapLink(TextView view, String link) {
+        Spanned text = (Spanned) view.getText();
+        int at = text.toString().indexOf(link);
+        text.getSpans(at, at + link.length(), ClickableSpan.class)[0].onClick(view);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void forgotPasswordSendsTheLinkOrOffersHelp() {
+        String email = newEmail();
+        register(email, "secret1");
+        AuthManager.Instance.logOut(context);
+
+        LoginRegisterActivity screen = open(LoginRegisterActivity.TabLogin);
+        tapLink(form(screen).findViewById(R.id.login_forgot_password), "Forgot password?");
+        assertEquals(context.getString(R.string.membership_reset_password_msg), text(screen, R.id.login_message));
+
+        // an address the service does not know: the error and the help link
+        submit(screen, newEmail(), null, R.id.password_reset);
+        Await.until(() -> form(screen).findViewById(R.id.login_trouble).getVisibility() == View.VISIBLE);
+        assertEquals(context.getString(R.string.forgot_password_error), text(screen, R.id.login_message));
+
+        submit(screen, email, null, R.id.password_reset);
+        Await.until(() -> screen.findViewById(R.id.generic_message_label) != null);
+        assertEquals("Reset Link Sent", text(screen, R.id.generic_message_label));
+    }
+
+    /** Plays the provider's page: asks the sign-in page the WebView was sent to, hands its redirect to the WebView's client. */
+    private SocialSignInActivity signInWithFacebook() throws Exception {
+        Intent intent = new Intent(context, SocialSignInActivity.class).putExtra("providerId", "5");
+        SocialSignInActivity social = Robolectric.buildActivity(SocialSignInActivity.class, intent).setup().get();
+        WebView web = social.findViewById(R.id.wvSocial);
+        Await.until(() -> shadowOf(web).getLastLoadedUrl() != null);
+        HttpURLConnection page = (HttpURLConnection) new URL(shadowOf(web).getLastLoadedUrl()).openConnection();
+        page.setInstanceFollowRedirects(false);
+        String callback = page.getHeaderField("Location");
+        assertTrue(callback, callback.contains("signin_registration.complete?masterId="));
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, callback));
+        return social;
+    }
+
+    @Test
+    public void socialSignInAsksForTheMissingEmailThenSignsIn() throws Exception {
+        SocialSignInActivity social = signInWithFacebook();
+        // the provider gave no e-mail: "almost there" asks for one
+        Await.until(() -> shadowOf(social).peekNextStartedActivityForResult() != null);
+        IntentForResult almost = shadowOf(social).getNextStartedActivityForResult();
+        assertEquals(AlmostThereActivity.class.getName(), almost.intent.getComponent().getClassName());
+
+        ActivityController<AlmostThereActivity> almostThere = Robolectric.buildActivity(AlmostThereActivity.class, almost.intent).setup();
+        String email = newEmail();
+        submit(almostThere.get(), email, null, R.id.bContinue);
+        Await.until(almostThere.get()::isFinishing);
+        assertEquals(AlmostThereActivity.RESULT_LINKED, shadowOf(almostThere.get()).getResultCode());
+        almostThere.destroy();
+
+        shadowOf(social).receiveResult(almost.intent, AlmostThereActivity.RESULT_LINKED, null);
+        Await.until(social::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(social).getResultCode());
+        assertEquals(email, AuthManager.Instance.getDisplayName(context));
+        assertEquals("5", context.getSharedPreferences("secure_preferences", 0).getString("last_sso_provider", null));
+    }
+
+    @Test
+    public void leavingAlmostThereEndsTheSocialSignInSignedOut() throws Exception {
+        SocialSignInActivity social = signInWithFacebook();
+        Await.until(() -> shadowOf(social).peekNextStartedActivityForResult() != null);
+        IntentForResult almost = shadowOf(social).getNextStartedActivityForResult();
+        ActivityController<AlmostThereActivity> almostThere = Robolectric.buildActivity(AlmostThereActivity.class, almost.intent).setup();
+        almostThere.get().onBackPressed();
+        almostThere.pause().stop().destroy();
+        assertFalse(AuthManager.Instance.isLoggedIn());
+
+        shadowOf(social).receiveResult(almost.intent, Activity.RESULT_CANCELED, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(social.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(social).getResultCode());
+        assertNull(shadowOf(social).peekNextStartedActivityForResult());
+        assertFalse(AuthManager.Instance.isLoggedIn());
+    }
+}
