@@ -30,7 +30,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.annotation.Config;
 
 import standin.StandInServer;
 
@@ -38,7 +37,6 @@ import standin.StandInServer;
 // on the example's banner screen once it shows the stand-in's ad. The plain Application stands in until
 // UniversalNewsApplication is in the build.
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class PrisadexAdRulesTest {
     private ActivityController<ExampleAdActivity> screen;
     private AdManager manager;

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Looper;
@@ -26,7 +25,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowVideoView;
 
 import standin.StandInServer;
@@ -36,7 +34,6 @@ import standin.StandInServer;
  * the SDK fetches from its ad server (the setting syrodex_ad_server: the stand-in server) and shows.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class RFMAdViewExampleTest {
     static final String AD_SERVER = "http://127.0.0.1:8765/ads/syrodex/";
 

@@ -41,7 +41,6 @@ import standin.StandInServer;
 
 /** The rules that the syrodex SDK's requests, answers and views rest on. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class SyrodexRulesTest {
 
     @BeforeClass

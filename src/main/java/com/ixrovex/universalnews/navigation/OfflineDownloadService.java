@@ -18,7 +18,7 @@ import com.cyvarix.next.data.dataobjects.ContentItem;
 import com.cyvarix.next.data.dataobjects.FrontPageItem;
 import com.cyvarix.next.interfaces.CompletionListener;
 import com.cyvarix.next.util.NetworkUtilities;
-import com.cyvarix.next.util.TaskQueue;
+import com.ixrovex.universalnews.util.TaskQueue;
 import com.ensighten.Ensighten;
 import com.ixrovex.universalnews.util.ConnectivityChangeRetryManager;
 import com.ixrovex.universalnews.util.Constants;

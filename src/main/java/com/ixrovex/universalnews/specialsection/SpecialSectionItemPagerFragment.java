@@ -56,7 +56,7 @@ public class SpecialSectionItemPagerFragment extends Fragment {
         super.onCreate(savedInstanceState);
         Bundle bundle = getArguments();
         try {
-            ArrayList<SpecialSectionItem> specialSectionItems = (ArrayList<SpecialSectionItem>) bundle.getParcelableArrayList("k_special_section_items");
+            ArrayList<SpecialSectionItem> specialSectionItems = bundle.getParcelableArrayList("k_special_section_items");
             mSpecialSectionItems = new ArrayList<SpecialSectionItem>();
             // The pager works on clones, not the caller's items. An item whose clone fails is left
             // out, so positions can differ from the bundle list.

@@ -2,17 +2,14 @@ package com.cyvarix.next.data;
 
 import static org.junit.Assert.assertEquals;
 
-import android.app.Application;
 
 import com.cyvarix.next.data.dataobjects.ContentItem;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class DSContentFeedParsingTest {
 
     @Test

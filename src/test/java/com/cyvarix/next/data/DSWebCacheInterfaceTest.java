@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Context;
 import android.os.Looper;
 
@@ -17,7 +16,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -27,7 +25,6 @@ import standin.StandInServer;
 
 // Feeds fetched from the stand-in content server (stubs/content) and cached by the provider.
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class DSWebCacheInterfaceTest {
     private Context context;
     private DataManager dataManager;

@@ -2,7 +2,6 @@ package com.cyvarix.next.data;
 
 import static org.junit.Assert.assertEquals;
 
-import android.app.Application;
 import android.content.Context;
 
 import com.RedEye_CTA.R;
@@ -12,13 +11,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 
 // The restaurant guide's data is read from the asset that the chosen year's string names.
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class ThirdPartyContentManagerTest {
 
     @Test

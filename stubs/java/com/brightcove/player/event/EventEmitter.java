@@ -1,0 +1,18 @@
+/*
+ * Stand-in for the Brightcove player SDK (not served by any registry): the player's event bus.
+ */
+package com.brightcove.player.event;
+
+import java.util.Map;
+
+public interface EventEmitter {
+    int on(String type, EventListener listener);
+
+    void emit(String type);
+
+    void emit(String type, Map<String, Object> properties);
+
+    void respond(Event event);
+
+    void off();
+}

@@ -1,0 +1,9 @@
+/*
+ * Stand-in for the Brightcove player SDK (not served by any registry): the listener of player
+ * events.
+ */
+package com.brightcove.player.event;
+
+public interface EventListener {
+    void processEvent(Event event);
+}
