@@ -32,6 +32,7 @@ public final class StandInServer {
         server.createContext("/krux", new KruxService());
         server.createContext(LanvalorAdServer.PREFIX, new LanvalorAdServer(new File("stubs/ads/lanvalor")));
         server.createContext("/ads/cartabandon", new CartAbandonAdServer(new File("stubs/ads/cartabandon")));
+        server.createContext("/site", new SiteService(new File("stubs/site")));
         server.start();
     }
 

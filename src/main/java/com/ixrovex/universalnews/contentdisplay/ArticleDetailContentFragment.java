@@ -250,7 +250,7 @@ public class ArticleDetailContentFragment extends Fragment {
 
             if (!is_system_sizing) {
                 // The stored preference is already in sp and is used as is.
-                bodyTextSize = mSharedPreferences.getInt("prefernece_article_text_size", bodyTextSize);
+                bodyTextSize = mSharedPreferences.getInt("prefernece_article_text_size", Math.round(bodyTextSize / Resources.getSystem().getDisplayMetrics().scaledDensity));
             } else {
                 // getDimension returns pixels but setTextSize expects sp, so the value is divided
                 // by scaledDensity. For example, 32px at a scaledDensity of 2.0 becomes 16.
@@ -303,7 +303,7 @@ public class ArticleDetailContentFragment extends Fragment {
         if(!is_system_sizing) {
             // Here FlowTextView receives pixels, so the stored sp preference is converted up. The
             // system path keeps the pixel dimension unchanged.
-            bodyTextSize = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, mSharedPreferences.getInt("prefernece_article_text_size", bodyTextSize), Resources.getSystem().getDisplayMetrics());
+            bodyTextSize = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, mSharedPreferences.getInt("prefernece_article_text_size", Math.round(bodyTextSize / Resources.getSystem().getDisplayMetrics().scaledDensity)), Resources.getSystem().getDisplayMetrics());
         }
 
         String bodyText = mContentItem.get_body();

@@ -46,8 +46,7 @@ public class SettingsActivity extends BaseActivity {
             }
             break;
             case PRIVACY_FRAGMENT: {
-				// When offline, only a toast is shown and no fragment is added, so the container
-				// stays empty.
+				// When offline, only a toast is shown and the screen closes, as nothing can be shown.
 				if (NetworkUtilities.isOnline(this)) {
                     InAppWebFragment aboutUsFragment = new InAppWebFragment();
                     Bundle aboutUSBundle = new Bundle();
@@ -69,6 +68,7 @@ public class SettingsActivity extends BaseActivity {
                     });
                 } else {
                     NetworkUtilities.showOfflineToast(this);
+                    finish();
                 }
             }
             break;

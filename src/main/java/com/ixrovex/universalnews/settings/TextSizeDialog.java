@@ -36,8 +36,7 @@ public class TextSizeDialog extends DialogFragment {
 	private int mSeekBarMax; //0-mSeekBarMax
 	private Context mContext;
 	/**
-	 * Assigned from an int division in initializeConversionValues, so it always holds a whole
-	 * number.
+	 * Slider steps per sp, set in initializeConversionValues.
 	 */
 	private float mTextSizeToSeekProgressConversionRatio;
 	/**
@@ -86,9 +85,9 @@ public class TextSizeDialog extends DialogFragment {
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
 		Ensighten.evaluateEvent(this, "onCreateDialog", new Object[]{savedInstanceState});
-		// getDimension returns pixels as a float, and the cast drops the fraction. The literal key
-		// is shared with TextSizeSeekBarPreference and must match it exactly.
-		this.initialFontSize = mSharedPreferences.getInt("prefernece_article_text_size", (int)mContext.getResources().getDimension(R.dimen.body_text_size));
+		// The default is the body size in sp, as the slider stores it. The literal key is shared
+		// with TextSizeSeekBarPreference and must match it exactly.
+		this.initialFontSize = mSharedPreferences.getInt("prefernece_article_text_size", Math.round(mContext.getResources().getDimension(R.dimen.body_text_size) / mContext.getResources().getDisplayMetrics().scaledDensity));
 		this.initialSelection = mSharedPreferences.getBoolean(mContext.getResources().getString(R.string.pref_key_text_size), true);
 		// Build the dialog and set up the button click handlers
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
@@ -153,7 +152,7 @@ public class TextSizeDialog extends DialogFragment {
 				// On re-enabling, the slider is reloaded from the stored size. The preview then
 				// shows the saved value rather than the last position on screen.
 				if (seekBar.isEnabled()) {//they both have the same enabled value;
-					int storedTextSizeValue = mSharedPreferences.getInt("prefernece_article_text_size", (int)mContext.getResources().getDimension(R.dimen.body_text_size));
+					int storedTextSizeValue = mSharedPreferences.getInt("prefernece_article_text_size", Math.round(mContext.getResources().getDimension(R.dimen.body_text_size) / mContext.getResources().getDisplayMetrics().scaledDensity));
 					int valueConvertedToProgress = translateTextSizeToSeekBarPosition(storedTextSizeValue);
 					seekBar.setProgress(valueConvertedToProgress);
 				}
@@ -203,8 +202,7 @@ public class TextSizeDialog extends DialogFragment {
 	
 	/**
 	 * Inverse mapping, truncated toward zero. With min 12 and ratio 5, position 30 gives 18 and
-	 * position 33 gives 6.6 + 12 = 18.6, so 18. A ratio of 0 makes the float division yield
-	 * Infinity, which the cast turns into Integer.MAX_VALUE.
+	 * position 33 gives 6.6 + 12 = 18.6, so 18.
 	 */
 	private int translateBarPositionToTextSize(int seekBarPositon){
 		Ensighten.evaluateEvent(this, "translateBarPositionToTextSize", new Object[]{new Integer(seekBarPositon)});
@@ -244,8 +242,7 @@ public class TextSizeDialog extends DialogFragment {
 	}
 	
 	/**
-	 * max_text_Size must differ from min_text_Size, otherwise the int division throws
-	 * ArithmeticException. seekbar_max must be at least the range, or the ratio becomes 0.
+	 * max_text_Size must differ from min_text_Size.
 	 */
 	private void initializeConversionValues(){
 		Ensighten.evaluateEvent(this, "initializeConversionValues", null);
@@ -256,9 +253,8 @@ public class TextSizeDialog extends DialogFragment {
 		//TODO: get result from float
 		this.mSeekBarMax = mContext.getResources().getInteger(R.integer.seekbar_max);
 		this.mTextSizeRange = mMaxTextSize - mMinTextSize;
-		// Both operands are int, so the quotient is truncated before widening to float. For
-		// example, 100 / 18 gives 5.0.
-		this.mTextSizeToSeekProgressConversionRatio = mSeekBarMax/mTextSizeRange;
+		// Divided as floats, so the slider's end is max_text_Size: 100 / 18 gives 5.56, not 5.
+		this.mTextSizeToSeekProgressConversionRatio = (float) mSeekBarMax/mTextSizeRange;
 	}
 
 	/**

@@ -75,7 +75,7 @@ public class TextSizeSeekBarPreference extends Preference {
 			}
 		});
 		// Read each time the row's view is created, so the slider reflects the latest saved size.
-		int storedTextSizeValue = mSharedPreferences.getInt("prefernece_article_text_size", (int)mContext.getResources().getDimension(R.dimen.body_text_size));
+		int storedTextSizeValue = mSharedPreferences.getInt("prefernece_article_text_size", Math.round(mContext.getResources().getDimension(R.dimen.body_text_size) / mContext.getResources().getDisplayMetrics().scaledDensity));
 		int valueConvertedToProgress = translateTextSizeToSeekBarPosition(storedTextSizeValue);
 		// setProgress clamps to the bar's range, so a stored size outside min..max pins the thumb
 		// at an end. The call also triggers onProgressChanged, which sizes the preview.
@@ -92,8 +92,8 @@ public class TextSizeSeekBarPreference extends Preference {
 		//TODO: get result from float
 		this.mSeekBarMax = mContext.getResources().getInteger(R.integer.seekbar_max);
 		this.mTextSizeRange = mMaxTextSize - mMinTextSize;
-		// Int division, the same truncation and zero-range rule as in TextSizeDialog.
-		this.mTextSizeToSeekProgressConversionRatio = mSeekBarMax/mTextSizeRange;
+		// Divided as floats, as in TextSizeDialog.
+		this.mTextSizeToSeekProgressConversionRatio = (float) mSeekBarMax/mTextSizeRange;
 	}
 	
 	private int translateTextSizeToSeekBarPosition(int textSize){
