@@ -183,10 +183,11 @@ EnsightenActivityHandler.onLifecycleMethod(this, "onCreate", null);
                     BigDecimal itemPrice;
                     Currency itemCurrency;
                     try {
-                        // "4.99" becomes 4.99. A bad number throws NumberFormatException and an
-                        // unknown code throws IllegalArgumentException, so both are handled by the
-                        // catch below.
-                        itemPrice = BigDecimal.valueOf(Double.valueOf(priceExtra));
+                        // Prices come formatted, as the store and the offers give them: "$4.99"
+                        // becomes 4.99. A price without a number throws NumberFormatException and
+                        // an unknown code throws IllegalArgumentException, so both are handled by
+                        // the catch below.
+                        itemPrice = BigDecimal.valueOf(Double.valueOf(priceExtra.replaceAll("[^0-9.]", "")));
                         itemCurrency = Currency.getInstance(currencyExtra);
                     } catch (IllegalArgumentException e) {
                         //skip purchase events with an unreadable price or currency

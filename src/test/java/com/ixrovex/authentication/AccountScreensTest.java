@@ -12,16 +12,18 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
+import android.support.v4.app.ListFragment;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.adobe.mobile.Config;
 import com.ixrovex.authentication.management.AuthManager;
-import com.ixrovex.tracking.KochavaAnalytics;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -35,13 +37,15 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
 
 import standin.Await;
+import standin.PlayStoreBilling;
 import standin.StandInServer;
+import start.StartRunner;
 
-// The plain Application stands in until UniversalNewsApplication is in the build.
 @RunWith(RobolectricTestRunner.class)
-@org.robolectric.annotation.Config(application = Application.class)
 public class AccountScreensTest {
     private Context context;
 
@@ -49,8 +53,7 @@ public class AccountScreensTest {
     public void setUp() throws Exception {
         StandInServer.ensureStarted();
         context = RuntimeEnvironment.getApplication();
-        // as the application and the main screen do at start
-        KochavaAnalytics.getSingleInstance().init(context);
+        // as the main screen does at start
         Config.setContext(context);
         AuthManager.Instance.logOut(context);
     }
@@ -98,8 +101,31 @@ public class AccountScreensTest {
         assertEquals(1, shadowOf(screen).getResultCode());
     }
 
+    public static ListView drawer(Activity main) {
+        Fragment drawer = ((FragmentActivity) main).getSupportFragmentManager().findFragmentById(com.RedEye_CTA.R.id.navigation_drawer);
+        return ((ListFragment) drawer).getListView();
+    }
+
+    /** The drawer's rows as the main screen shows them. */
+    public static List<String> drawerRows(Activity main) {
+        ListView drawer = drawer(main);
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < drawer.getAdapter().getCount(); i++) {
+            View row = drawer.getAdapter().getView(i, null, drawer);
+            rows.add(((TextView) row.findViewById(com.RedEye_CTA.R.id.lbl_list_item)).getText().toString());
+        }
+        return rows;
+    }
+
+    /** Starts the app past its onboarding, as a returning reader does. */
+    public static Activity startMainScreen(Context context) throws InterruptedException {
+        PlayStoreBilling.install(context);
+        context.getSharedPreferences("secure_preferences", 0).edit().putBoolean("onboarding_slides_shown", true).commit();
+        return StartRunner.launch((Application) context);
+    }
+
     @Test
-    public void registerThenLogIn() {
+    public void registerThenLogInAndTheDrawerShowsTheName() throws Exception {
         String email = newEmail();
         register(email, "secret1");
         assertEquals(email, AuthManager.Instance.getDisplayName(context));
@@ -111,18 +137,25 @@ public class AccountScreensTest {
         assertEquals(1, shadowOf(screen).getResultCode());
         assertEquals("Login Successful", ShadowToast.getTextOfLatestToast());
         assertTrue(AuthManager.Instance.isLoggedIn());
-        assertEquals(email, AuthManager.Instance.getDisplayName(context));
+        assertTrue(drawerRows(startMainScreen(context)).contains(email));
     }
 
     @Test
-    public void wrongPasswordShowsTheError() {
+    public void existingAccountLeadsToTheLoginWhereAWrongPasswordShowsTheError() {
         String email = newEmail();
         register(email, "secret1");
         AuthManager.Instance.logOut(context);
 
-        LoginRegisterActivity screen = open(LoginRegisterActivity.TabLogin);
+        // registering the same e-mail again hands over to the login tab
+        LoginRegisterActivity screen = open(LoginRegisterActivity.TabRegister);
+        submit(screen, email, "secret1", R.id.register_submit);
+        Await.until(() -> screen.getSupportFragmentManager().findFragmentById(R.id.realtabcontent) instanceof LoginFragment);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Looks like you already have an account, please log in below.", text(screen, R.id.login_message));
+        assertEquals(email, text(screen, R.id.etUserEmail));
+
         submit(screen, email, "secret2", R.id.login_submit);
-        Await.until(() -> form(screen).findViewById(R.id.login_message).getVisibility() == View.VISIBLE);
+        Await.until(() -> text(screen, R.id.login_message).startsWith("The email"));
         assertEquals("The email or password you entered is incorrect.", text(screen, R.id.login_message));
         assertFalse(screen.isFinishing());
         assertFalse(AuthManager.Instance.isLoggedIn());

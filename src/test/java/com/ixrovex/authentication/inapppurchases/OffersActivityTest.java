@@ -19,6 +19,9 @@ import android.webkit.WebViewClient;
 import android.widget.TextView;
 
 import com.adobe.mobile.Config;
+import com.crashlytics.android.answers.Answers;
+import com.crashlytics.android.answers.AnswersEvent;
+import com.crashlytics.android.answers.PurchaseEvent;
 import com.ixrovex.authentication.CartAbandonActivity;
 import com.ixrovex.authentication.R;
 import com.ixrovex.authentication.management.AuthManager;
@@ -34,17 +37,18 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
+import java.lang.reflect.Field;
+import java.math.BigDecimal;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import standin.Await;
 import standin.PlayStoreBilling;
 import standin.StandInServer;
 
-// The plain Application stands in until UniversalNewsApplication is in the build.
 @RunWith(RobolectricTestRunner.class)
-@org.robolectric.annotation.Config(application = Application.class)
 public class OffersActivityTest {
     private static final String STORY = "http://127.0.0.1:8765/site/news/story-1";
     private Context context;
@@ -92,8 +96,21 @@ public class OffersActivityTest {
         return texts;
     }
 
+    /** The attributes of the purchase event the Answers kit was last given. */
+    private static Map<?, ?> loggedPurchase() throws ReflectiveOperationException {
+        Field events = Answers.class.getDeclaredField("events");
+        Field attributes = AnswersEvent.class.getDeclaredField("attributes");
+        events.setAccessible(true);
+        attributes.setAccessible(true);
+        Object last = null;
+        for (Object event : (List<?>) events.get(Answers.getInstance())) {
+            last = event instanceof PurchaseEvent ? event : last;
+        }
+        return (Map<?, ?>) attributes.get(last);
+    }
+
     @Test
-    public void offersListedAndBuyingEndsUnpaidWithTheArticleLocked() {
+    public void offersListedAndBuyingEndsUnpaidWithTheArticleLocked() throws Exception {
         ActivityController<OffersActivity> screen = subscribe();
         OffersActivity offers = screen.get();
         assertEquals(View.GONE, offers.findViewById(R.id.offers_progress).getVisibility());
@@ -108,6 +125,10 @@ public class OffersActivityTest {
         Await.until(() -> shadowOf((Application) context).getBroadcastIntents().stream().anyMatch(i -> purchase.equals(i.getAction())));
         Intent reported = shadowOf((Application) context).getBroadcastIntents().stream().filter(i -> purchase.equals(i.getAction())).findFirst().get();
         assertFalse(reported.getBooleanExtra(AnswersNotification.PURCHASE_SUCCESS, true));
+        // the application logs it to Answers with the offer's price read from its "$4.99"
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(new BigDecimal("4.99"), loggedPurchase().get("itemPrice"));
+        assertEquals(false, loggedPurchase().get("success"));
         assertFalse(offers.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(offers).getResultCode());
         assertFalse(AuthManager.Instance.isSubscribed());

@@ -14,8 +14,6 @@ import com.ixrovex.authentication.inapppurchases.IabHelperCallbacks;
 import com.ixrovex.authentication.inapppurchases.RestoreSubscriptions;
 import com.ixrovex.authentication.management.AuthManager;
 import com.ixrovex.authentication.management.AuthManager.AuthResponse;
-import com.ixrovex.authentication.subscription.models.Offer;
-import com.ixrovex.authentication.subscription.models.PurchasedSku;
 import com.ixrovex.subscription.util.AnswersNotification;
 import com.ixrovex.subscription.util.IabHelper;
 
@@ -27,7 +25,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import standin.Await;
-import standin.PlayStoreBilling;
 import standin.StandInServer;
 
 // The plain Application stands in until UniversalNewsApplication is in the build.
@@ -70,69 +67,12 @@ public class FlowsTest {
     }
 
     @Test
-    public void registerThenLogInAgainstTheAccountService() {
-        String email = "reader" + System.nanoTime() + "@example.com";
-        Outcome registered = new Outcome();
-        Flows.performRegistration(context, email, "secret1", registered);
-        assertEquals(AuthResponse.Success, registered.await().response);
-        assertTrue(AuthManager.Instance.isLoggedIn());
-        assertEquals(email, AuthManager.Instance.getDisplayName(context));
-        assertFalse(AuthManager.Instance.isSubscribed());
-
-        AuthManager.Instance.logOut(context);
-        assertFalse(AuthManager.Instance.isLoggedIn());
-
-        Outcome again = new Outcome();
-        Flows.performRegistration(context, email, "secret1", again);
-        assertEquals(AuthResponse.AccountExists, again.await().response);
-
-        Outcome wrongPassword = new Outcome();
-        Flows.performLogin(context, email, "secret2", wrongPassword);
-        assertEquals(AuthResponse.Error, wrongPassword.await().response);
-        assertFalse(AuthManager.Instance.isLoggedIn());
-
-        Outcome loggedIn = new Outcome();
-        Flows.performLogin(context, email, "secret1", loggedIn);
-        assertEquals(AuthResponse.Success, loggedIn.await().response);
-        assertTrue(AuthManager.Instance.isLoggedIn());
-        assertEquals(email, AuthManager.Instance.getDisplayName(context));
-    }
-
-    @Test
     public void socialLoginBroadcastTellsSuccessAndProviderApart() {
         // as the social sign-in screen reports a Facebook (5) sign-in
         AnswersNotification.sendLoginNotifyIntent(context, "SSO", true, "5");
         Intent sent = shadowOf((Application) context).getBroadcastIntents().get(0);
         assertTrue(sent.getBooleanExtra(AnswersNotification.LOGIN_SUCCESS, false));
         assertEquals("Facebook", sent.getStringExtra(AnswersNotification.LOGIN_PROVIDER));
-    }
-
-    @Test
-    public void purchaseThroughThePlayStoreEndsUnpaid() {
-        PlayStoreBilling.install(context);
-        BillingScreen screen = Robolectric.buildActivity(BillingScreen.class).setup().get();
-        Outcome offers = new Outcome();
-        Flows.performFetchOffers(screen, offers);
-        assertEquals(AuthResponse.Success, offers.await().response);
-        Offer monthly = AuthManager.Instance.getSubscriptionOffers().getOffers().get(1);
-        assertEquals("Digital monthly", monthly.getName());
-
-        Outcome bought = new Outcome();
-        Flows.performGooglePlayPurchase(screen, monthly, 10001, bought);
-        assertEquals(AuthResponse.Error, bought.await().response);
-        assertFalse(PurchasedSku.hasActiveSubscription(screen));
-        AuthManager.Instance.checkActiveSubscriptions(screen);
-        assertFalse(AuthManager.Instance.isSubscribed());
-    }
-
-    @Test
-    public void restoreWithNothingOwnedSaysSo() {
-        PlayStoreBilling.install(context);
-        Outcome restored = new Outcome();
-        new RestoreSubscriptions(Robolectric.buildActivity(BillingScreen.class).setup().get()).setCompletionListener(restored).start();
-        assertEquals(AuthResponse.Error, restored.await().response);
-        assertEquals("No purchases found.", restored.message);
-        assertFalse(AuthManager.Instance.isSubscribed());
     }
 
     @Test
