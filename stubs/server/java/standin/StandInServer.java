@@ -33,6 +33,8 @@ public final class StandInServer {
         server.createContext(LanvalorAdServer.PREFIX, new LanvalorAdServer(new File("stubs/ads/lanvalor")));
         server.createContext("/ads/cartabandon", new CartAbandonAdServer(new File("stubs/ads/cartabandon")));
         server.createContext("/site", new SiteService(new File("stubs/site")));
+        server.createContext(VideoService.PREFIX, new VideoService(new File("stubs/video")));
+        server.createContext(DfpVideoAdServer.PREFIX, new DfpVideoAdServer());
         server.start();
     }
 

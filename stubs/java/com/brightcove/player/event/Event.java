@@ -12,6 +12,8 @@ public class Event {
 
     private final String type;
     public Map<String, Object> properties = new HashMap<>();
+    // Who asked with this event and waits for the answer (EventEmitter.request/respond).
+    EventListener responseListener;
 
     public Event(String type) {
         this.type = type;

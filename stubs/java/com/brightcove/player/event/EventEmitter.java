@@ -12,6 +12,9 @@ public interface EventEmitter {
 
     void emit(String type, Map<String, Object> properties);
 
+    /** Emits an event whose listeners answer it with respond(event); the answer goes to responseListener. */
+    void request(String type, Map<String, Object> properties, EventListener responseListener);
+
     void respond(Event event);
 
     void off();

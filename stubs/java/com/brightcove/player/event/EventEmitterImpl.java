@@ -1,7 +1,7 @@
 /*
  * Stand-in for the Brightcove player SDK (not served by any registry): an event bus that hands
- * each emitted event, at once, to the listeners registered for its type. A response is kept on
- * the event it answers.
+ * each emitted event, at once, to the listeners registered for its type. A requested event is
+ * answered by respond(event), which hands it back to the one who asked.
  */
 package com.brightcove.player.event;
 
@@ -30,10 +30,16 @@ public class EventEmitterImpl implements EventEmitter {
 
     @Override
     public void emit(String type, Map<String, Object> properties) {
+        request(type, properties, null);
+    }
+
+    @Override
+    public void request(String type, Map<String, Object> properties, EventListener responseListener) {
         Event event = new Event(type);
         if (properties != null) {
             event.properties.putAll(properties);
         }
+        event.responseListener = responseListener;
         List<EventListener> registered = listeners.get(type);
         if (registered != null) {
             for (EventListener listener : new ArrayList<>(registered)) {
@@ -44,7 +50,9 @@ public class EventEmitterImpl implements EventEmitter {
 
     @Override
     public void respond(Event event) {
-        event.properties.put("responded", true);
+        if (event.responseListener != null) {
+            event.responseListener.processEvent(event);
+        }
     }
 
     @Override

@@ -1,17 +1,26 @@
 /*
- * Stand-in for the Brightcove player SDK (not served by any registry): the video catalog. No
- * catalog service is reachable from this stand-in, so each look-up reports that as its error.
+ * Stand-in for the Brightcove player SDK (not served by any registry): the video catalog. It asks
+ * the playback service for a video with the policy key it is given, through the edge task that
+ * builds the Video. The service's address is a setting of the app: its string resource
+ * bc_catalog_url.
  */
 package com.brightcove.player.media;
 
-public class Catalog {
-    private final String accessToken;
+import android.app.ActivityThread;
+import android.content.Context;
 
-    public Catalog(String accessToken) {
-        this.accessToken = accessToken;
+import com.brightcove.player.edge.FindVideoTask;
+
+public class Catalog {
+    private final String policy;
+
+    public Catalog(String policy) {
+        this.policy = policy;
     }
 
     public void findVideoByReferenceID(String referenceId, VideoListener listener) {
-        listener.onError("video catalog not reachable: " + referenceId);
+        Context app = ActivityThread.currentApplication();
+        String baseUrl = app.getString(app.getResources().getIdentifier("bc_catalog_url", "string", app.getPackageName()));
+        new FindVideoTask(baseUrl, policy, listener).findByReferenceId(referenceId);
     }
 }

@@ -472,7 +472,9 @@ abstract class EdgeTask extends AsyncTask<URI, Void, JSONObject> implements Comp
             for (int i = 0; i < cuePointsArray.length(); i++) {
                 JSONObject cuePointJSON = cuePointsArray.getJSONObject(i);
                 CuePoint cuePoint = buildCuePointFromJSON(cuePointJSON, eventEmitter);
-                cuePoints.add(cuePoint);
+                if (cuePoint != null) {
+                    cuePoints.add(cuePoint);
+                }
             }
         }
         return cuePoints;

@@ -258,7 +258,7 @@ public class BrightcoveVideoViewActivity extends BrightcovePlayer {
         String adUrl;
         // The ad unit comes from the ad zone, which may be null if the intent lacked it; the
         // reference id is appended as the clip parameter.
-        adUrl = "http://pubads.g.doubleclick.net/gampad/ads?iu="
+        adUrl = getString(R.string.preroll_ad_url)
 				+ AdMobDFP.Ad.INSTANCE.getAdUnitId(mAdZone, AdMobDFP.AdType.STANDARD)
 				+ "&&sz=3x3&cust_params=pos%3Dpre&impl=s&gdfp_req=1&env=vp&output=xml_vast2&unviewed_position_start=1&clip="
 				+ mReferenceId;

@@ -124,7 +124,8 @@ public class MediaGalleryFragment extends Fragment {
 	
 	/**
 	 * Pulls the gallery item in the background and flattens its child items into a list. It
-	 * returns null only when the fragment has no activity.
+	 * returns null only when the fragment has no activity; a failed pull or a gallery without
+	 * children gives an empty list, and either goes to onLoadFailed.
 	 */
 	private class LoadGalleryChildren extends AsyncTask<ContentItem, Void, ArrayList<ContentItem>> {
 		
@@ -150,7 +151,7 @@ public class MediaGalleryFragment extends Fragment {
 				galleryChildItemList = new ArrayList<ContentItem>();
 				if (contentItem != null) {
 					if (contentItem.get_childContentItems() != null && 
-									contentItem.get_childContentItems().length >= 0) {
+									contentItem.get_childContentItems().length > 0) {
 				
 								
 						if (contentItem.get_childContentItems() != null) {
@@ -168,7 +169,7 @@ public class MediaGalleryFragment extends Fragment {
 		protected void onPostExecute(ArrayList<ContentItem> combinedChildren) {
 			Ensighten.evaluateEvent(this, "onPostExecute", new Object[]{combinedChildren});
 			if (combinedChildren != null 
-							&& combinedChildren.size() >= 0) {
+							&& combinedChildren.size() > 0) {
 				if (mContentLoadListener != null) {
 					mContentLoadListener.onLoadCompleted(combinedChildren);
 				}

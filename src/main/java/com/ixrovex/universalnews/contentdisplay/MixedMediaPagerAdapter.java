@@ -75,7 +75,8 @@ public class MixedMediaPagerAdapter extends FragmentStatePagerAdapter {
 
 				switch (mContentItems.get(cursor).get_type()) {
 				case 5:
-					// Create the image fragment and return it
+				case 6:
+					// Create the image fragment (an image or a photo) and return it
 					fragment = createImageFragment(mContentItems.get(cursor));
 					break;
 				case 3:

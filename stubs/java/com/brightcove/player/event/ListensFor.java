@@ -1,0 +1,16 @@
+/*
+ * Stand-in for the Brightcove player SDK (not served by any registry): the events a component
+ * listens for.
+ */
+package com.brightcove.player.event;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.TYPE)
+public @interface ListensFor {
+    String[] events();
+}
