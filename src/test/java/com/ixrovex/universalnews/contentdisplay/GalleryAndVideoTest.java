@@ -182,7 +182,7 @@ public class GalleryAndVideoTest {
         assertEquals(VideoWebIntentViewActivity.class.getName(), started.getComponent().getClassName());
         Activity screen = Robolectric.buildActivity(VideoWebIntentViewActivity.class, started).setup().get();
         WebView web = (WebView) ((ViewGroup) screen.findViewById(android.R.id.content)).getChildAt(0);
-        assertEquals("http://127.0.0.1:8765/site/sports/p2p-3002-embed.html", shadowOf(web).getLastLoadedUrl());
+        assertEquals("http://127.0.0.1:8765/site/p2p-3002-embed", shadowOf(web).getLastLoadedUrl());
         // Back closes it (closeOnBack), whatever the page's history.
         screen.onBackPressed();
         assertTrue(screen.isFinishing());
