@@ -11,6 +11,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Rect;
+import android.media.MediaPlayer;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
@@ -19,6 +20,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.VideoView;
 
 import com.RedEye_CTA.R;
 import com.brightcove.player.event.Event;
@@ -215,5 +217,45 @@ public class GalleryAndVideoTest {
 
         Await.until(() -> !outcome.isEmpty());
         assertEquals(List.of("failed"), outcome);
+    }
+
+    @Test
+    public void galleryOfTenPhotosShowsAnAdPageLeftOutOfTheNumbering() {
+        ArrayList<ContentItem> photos = new ArrayList<>();
+        for (int i = 1; i <= 10; i++) {
+            ContentItem photo = new ContentItem();
+            photo.set_content_id("p2p-" + i);
+            photo.set_type(ContentItem.PHOTO);
+            photos.add(photo);
+        }
+        MediaGalleryFragment gallery = MediaGalleryFragment.newInstance(null, photos.get(0), photos.get(0));
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, gallery).commitNow();
+        // As the article does once a gallery's photos are loaded.
+        gallery.setupAndApplyAdapterWithChildItems(photos);
+        ViewPager pager = gallery.getMixedMediaPager();
+        TextView indicator = (TextView) host.findViewById(R.id.tvPageIndicator);
+
+        assertEquals(11, pager.getAdapter().getCount());
+        pager.setCurrentItem(9, false);
+        assertEquals("Advertisement", indicator.getText().toString());
+        assertTrue(pager.getAdapter().instantiateItem(pager, 9) instanceof CubeAdFragment);
+        pager.setCurrentItem(10, false);
+        assertEquals("10/10", indicator.getText().toString());
+        assertEquals("p2p-10", gallery.getMixedMediaPagerAdapter().getItemData(10).get_content_id());
+    }
+
+    @Test
+    public void plainVideoPlayerPlaysItsUrlAndClosesAtTheEnd() {
+        Intent intent = new Intent(app, VideoViewActivity.class).putExtra("url", "http://127.0.0.1:8765/video/media/3001.mp4");
+        VideoViewActivity player = Robolectric.buildActivity(VideoViewActivity.class, intent).setup().get();
+        VideoView video = (VideoView) player.findViewById(R.id.video_view);
+        assertEquals("http://127.0.0.1:8765/video/media/3001.mp4", shadowOf(video).getVideoURIString());
+
+        shadowOf(video).getOnPreparedListener().onPrepared(new MediaPlayer());
+        assertTrue(video.isPlaying());
+        assertEquals(View.GONE, player.findViewById(R.id.progressbar).getVisibility());
+        shadowOf(video).getOnCompletionListener().onCompletion(null);
+        assertTrue(player.isFinishing());
     }
 }
