@@ -11,6 +11,7 @@ import android.app.Application;
 import android.app.Fragment;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.net.ConnectivityManager;
 import android.preference.Preference;
 import android.preference.PreferenceFragment;
@@ -35,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -153,9 +155,13 @@ public class SettingsScreensTest {
         String text = screen(settings);
         assertTrue(text, text.contains("Use the system text size"));
         assertTrue(text, text.contains("Privacy policy"));
-        // Back leaves the screen.
-        settings.onBackPressed();
-        assertTrue(settings.isFinishing());
+        // Turned, the screen stays one screen (made anew it stacked a second copy): Back leaves it.
+        Configuration turned = new Configuration(settings.getResources().getConfiguration());
+        turned.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        ActivityController<SettingsActivity> controller = Robolectric.buildActivity(SettingsActivity.class, settings.getIntent()).setup();
+        controller.configurationChange(turned);
+        controller.get().onBackPressed();
+        assertTrue(controller.get().isFinishing());
     }
 
     @Test
