@@ -41,9 +41,9 @@ public class ListenerService extends WearableListenerService {
     public void onDataChanged(DataEventBuffer dataEvents) {
         for (DataEvent event : dataEvents) {
             if(event.getType() == DataEvent.TYPE_DELETED){}
-            // Only changed items on the exact path "/article" are handled. Other paths and
+            // Only changed article items ("/article/<time>/<index>") are handled. Other paths and
             // deletions are ignored.
-            if(event.getType() == DataEvent.TYPE_CHANGED && event.getDataItem().getUri().getPath().equals("/article"))
+            if(event.getType() == DataEvent.TYPE_CHANGED && event.getDataItem().getUri().getPath().startsWith("/article"))
             {
                 Log.d(TAG, "Article data changed uri: " + event.getDataItem().getUri());
                 // The URI host of a data item is the node that wrote it. It is passed on as

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.IntentSender;
 import android.graphics.Bitmap;
 import android.media.AudioManager;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
@@ -165,9 +166,12 @@ final public class WearManager implements NodeApi.NodeListener, MessageApi.Messa
             }
             @Override
             protected void onPostExecute(Integer nodes) {
+                // Text-to-speech reads for a watch, so its data is checked only with one connected.
+                if (nodes > 0) {
                     Intent check = new Intent();
                     check.setAction(TextToSpeech.Engine.ACTION_CHECK_TTS_DATA);
                     activity.startActivityForResult(check, TTS_CHECK_CODE);
+                }
             }
         };
 
@@ -547,8 +551,8 @@ final public class WearManager implements NodeApi.NodeListener, MessageApi.Messa
 
         PutDataRequest request = dataMapRequest.asPutDataRequest();
         request.setUrgent();
-        // Removes any item already stored at this exact URI before the put.
-        Wearable.DataApi.deleteDataItems(mGoogleApiClient, request.getUri());
+        // Removes the articles stored by earlier puts (each path is new, so the newest stays).
+        Wearable.DataApi.deleteDataItems(mGoogleApiClient, Uri.parse("wear:/article"), DataApi.FILTER_PREFIX);
         PendingResult<DataApi.DataItemResult> pendingResult = Wearable.DataApi.putDataItem(mGoogleApiClient, request);
         pendingResult.setResultCallback(new ResultCallback<DataApi.DataItemResult>() {
             @Override

@@ -12,13 +12,15 @@ import com.google.android.gms.common.api.Status;
 import java.io.InputStream;
 
 public interface DataApi {
+    int FILTER_PREFIX = 1;
+
     PendingResult<Status> addListener(GoogleApiClient client, DataListener listener);
 
     PendingResult<Status> removeListener(GoogleApiClient client, DataListener listener);
 
     PendingResult<DataItemResult> putDataItem(GoogleApiClient client, PutDataRequest request);
 
-    PendingResult<Status> deleteDataItems(GoogleApiClient client, Uri uri);
+    PendingResult<Status> deleteDataItems(GoogleApiClient client, Uri uri, int filterType);
 
     PendingResult<GetFdForAssetResult> getFdForAsset(GoogleApiClient client, Asset asset);
 

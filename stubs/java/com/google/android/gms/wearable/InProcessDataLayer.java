@@ -95,14 +95,18 @@ final class InProcessDataLayer implements DataApi, MessageApi, NodeApi {
         }, client);
     }
 
-    /** Deletes the items at the URI's path, of the URI's host or, with none, of every node. */
+    /**
+     * Deletes the items at the URI's path (or, with FILTER_PREFIX, at paths that start with it),
+     * of the URI's host or, with none, of every node.
+     */
     @Override
-    public synchronized PendingResult<Status> deleteDataItems(GoogleApiClient client, Uri uri) {
+    public synchronized PendingResult<Status> deleteDataItems(GoogleApiClient client, Uri uri, int filterType) {
         join(client);
         List<DataEvent> events = new ArrayList<DataEvent>();
         for (Iterator<DataItem> it = items.values().iterator(); it.hasNext(); ) {
             DataItem item = it.next();
-            if (item.getUri().getPath().equals(uri.getPath())
+            String path = item.getUri().getPath();
+            if ((filterType == FILTER_PREFIX ? path.startsWith(uri.getPath()) : path.equals(uri.getPath()))
                     && (uri.getAuthority() == null || uri.getAuthority().equals(item.getUri().getAuthority()))) {
                 it.remove();
                 events.add(new DataEvent(DataEvent.TYPE_DELETED, item));
