@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.app.Service;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
@@ -24,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -60,6 +62,9 @@ public class StartRunner {
         if (button != null) {
             button.performClick();
             settle(first);
+        }
+        while (shadowOf(first).getNextStartedActivity() != null) {
+            // the screens it opened close with it
         }
         show("next launch", launch(app), "target/start-2-next-launch.png");
     }
@@ -189,6 +194,21 @@ public class StartRunner {
         Canvas canvas = new Canvas(bitmap);
         canvas.drawColor(Color.WHITE);
         decor.draw(canvas);
+
+        // A dialog the screen shows stands over it, in the middle of the dimmed screen.
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            View dialogView = dialog.getWindow().getDecorView();
+            int width = metrics.widthPixels * 9 / 10;
+            dialogView.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(metrics.heightPixels, View.MeasureSpec.AT_MOST));
+            dialogView.layout(0, 0, width, dialogView.getMeasuredHeight());
+            System.out.println("---- dialog");
+            System.out.print(visibleText(dialogView));
+            canvas.drawColor(0x99000000);
+            canvas.translate((metrics.widthPixels - width) / 2f, (metrics.heightPixels - dialogView.getMeasuredHeight()) / 2f);
+            dialogView.draw(canvas);
+        }
         File file = new File(png);
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);

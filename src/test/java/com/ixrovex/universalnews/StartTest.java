@@ -2,10 +2,12 @@ package com.ixrovex.universalnews;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.widget.TextView;
 
@@ -56,8 +58,10 @@ public class StartTest {
         assertTrue(first instanceof OnboardingActivity);
 
         first.findViewById(R.id.onboarding_start).performClick();
-        assertTrue(app.getSharedPreferences("secure_preferences", Context.MODE_PRIVATE)
-                .getBoolean("onboarding_slides_shown", false));
+        Intent next = shadowOf(first).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(next.getBooleanExtra("fromOnboarding", false));
+        // From then on the app opens on the main screen.
         assertTrue(StartRunner.launch(app) instanceof MainActivity);
     }
 

@@ -35,7 +35,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import standin.StandInServer;
 
@@ -44,7 +43,6 @@ import standin.StandInServer;
  * placement, its click-through, the wrapper view, and the rules they rest on.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class LanvalorSdkTest {
     private static final String BASICS = "{\"type\":\"text\",\"name\":\"placementCallout\",\"role\":\"callout\"},"
             + "{\"type\":\"image\",\"name\":\"retargetingIcon\"},{\"type\":\"container\",\"name\":\"mainContainer\"}";

@@ -23,6 +23,9 @@ public final class StartedServices {
     public static void run(Application app) throws ClassNotFoundException {
         shadowOf(Looper.getMainLooper()).idle();
         for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; ) {
+            if (intent.getComponent() == null) {
+                continue; // another package's service asked for by action (the app's start-up asks Play services)
+            }
             Class<? extends IntentService> service =
                     Class.forName(intent.getComponent().getClassName()).asSubclass(IntentService.class);
             Robolectric.buildIntentService(service, intent).create().handleIntent().destroy();

@@ -339,7 +339,7 @@ public class NavigationDrawerFragment extends ListFragment {
     private void updateRow(int row) {
         Ensighten.evaluateEvent(this, "updateRow", new Object[]{new Integer(row)});
         // Rebinds the current child view in place instead of notifying the whole adapter.
-        View v = getListView().getChildAt(row);
+        View v = getListView().getChildAt(row - getListView().getFirstVisiblePosition());
         mNavDrawerListAdapter.getView(row, v, getListView());
 
     }
