@@ -16,6 +16,9 @@ import android.support.v4.app.NotificationCompat;
 import android.support.wearable.view.GridViewPager;
 
 import com.cyvarix.next.data.DSCacheAccessHelper;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.wearable.DataEvent;
+import com.google.android.gms.wearable.Wearable;
 import com.ixrovex.universalnews.MainActivity;
 import com.ixrovex.universalnews.wear.WearManager;
 
@@ -32,6 +35,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowTextToSpeech;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.List;
 
 import standin.Await;
@@ -157,6 +161,23 @@ public class WatchAppTest {
         assertEquals(MainActivity.class.getName(), started[0].getComponent().getClassName());
         assertEquals("p2p-1003", started[0].getStringExtra("p2pid-key"));
         assertEquals("src-wearable", started[0].getStringExtra("source-key"));
+    }
+
+    @Test
+    public void anArticleSentDeletesTheArticlesSentBefore() throws Exception {
+        GoogleApiClient client = new GoogleApiClient.Builder(app).addApi(Wearable.API).build();
+        client.connect();
+        Await.until(client::isConnected);
+        List<DataEvent> events = new ArrayList<>();
+        Wearable.DataApi.addListener(client, buffer -> buffer.forEach(events::add));
+
+        WearManager.getInstance(app).sendIndexedArticleToWearable("First", "", "p2p-1001", "", 0, false);
+        WearManager.getInstance(app).sendIndexedArticleToWearable("Second", "", "p2p-1002", "", 1, false);
+        Await.until(() -> events.size() == 3);
+
+        assertEquals(DataEvent.TYPE_DELETED, events.get(1).getType());
+        assertEquals(events.get(0).getDataItem().getUri(), events.get(1).getDataItem().getUri());
+        assertEquals(DataEvent.TYPE_CHANGED, events.get(2).getType());
     }
 
     private NotificationManager notifications() {
