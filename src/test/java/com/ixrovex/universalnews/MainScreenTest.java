@@ -21,6 +21,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.RedEye_CTA.R;
+import com.cyvarix.next.UniversalNewsApplication;
+import com.cyvarix.next.data.dataobjects.TaxonomyItem;
 import com.google.android.gms.ads.doubleclick.PublisherAdView;
 import com.ixrovex.universalnews.navigation.EditSectionsFragment;
 import com.ixrovex.universalnews.navigation.OfflineDownloadService;
@@ -36,6 +38,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.List;
 
 import standin.PlayStoreBilling;
@@ -134,5 +137,50 @@ public class MainScreenTest {
 
         Activity next = StartRunner.launch(app);
         assertEquals(0, ((ViewGroup) next.findViewById(R.id.dfp_ad_container)).getChildCount());
+    }
+
+    /** The shown button or text labelled label, anywhere on the screen. */
+    private static View labelled(View view, String label) {
+        if (view instanceof TextView && label.equalsIgnoreCase(((TextView) view).getText().toString()) && view.isShown()) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = labelled(((ViewGroup) view).getChildAt(i), label);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void aFollowedTopicIsATabThatEditSectionsUnfollowsWithAnUndo() throws Exception {
+        TaxonomyItem transit = new TaxonomyItem("topic-transit", "Transit");
+        ((UniversalNewsApplication) app).getTopicManager().follow(transit);
+        ((MainCallbacks) main).onFrontPagesChanged(transit);
+        StartRunner.settle(main);
+        assertTrue(StartTest.tabTitles(main).contains("Transit"));
+
+        clickDrawerRow("Edit Sections");
+        StartRunner.settle(main);
+        View decor = main.getWindow().getDecorView();
+        RecyclerView rows = (RecyclerView) main.findViewById(R.id.edit_sections_list);
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            View row = rows.getChildAt(i);
+            if (((CheckBox) row.findViewById(R.id.edit_sections_shown)).getText().toString().equals("Transit")) {
+                row.findViewById(R.id.edit_sections_unfollow).performClick();
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertFalse(((UniversalNewsApplication) app).getTopicManager().isFollowed(transit));
+
+        labelled(decor, "Undo").performClick();
+        StartRunner.settle(main);
+        assertTrue(((UniversalNewsApplication) app).getTopicManager().isFollowed(transit));
+        main.onBackPressed();
+        StartRunner.settle(main);
+        assertEquals("Transit", StartTest.tabTitles(main).get(StartTest.tabTitles(main).size() - 1));
     }
 }
