@@ -159,6 +159,15 @@ public class MainScreenTest {
     public void aFollowedTopicIsATabThatEditSectionsUnfollowsWithAnUndo() throws Exception {
         TaxonomyItem transit = new TaxonomyItem("topic-transit", "Transit");
         ((UniversalNewsApplication) app).getTopicManager().follow(transit);
+        try {
+            followThenUnfollowWithUndo(transit);
+        } finally {
+            // The topic manager is a singleton, which outlives the test in Robolectric's sandbox.
+            ((UniversalNewsApplication) app).getTopicManager().unfollow(transit);
+        }
+    }
+
+    private void followThenUnfollowWithUndo(TaxonomyItem transit) throws Exception {
         ((MainCallbacks) main).onFrontPagesChanged(transit);
         StartRunner.settle(main);
         assertTrue(StartTest.tabTitles(main).contains("Transit"));
