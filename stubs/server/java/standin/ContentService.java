@@ -13,6 +13,8 @@
 //   GET /ds/v1/following/?topic_ids=a,b&count=  [{"TopicId","TotalCount","Layout","Items"}…]
 //   GET /ds/v1/search/?query=words&count=       {"TotalCount","Items"} whose title, description
 //                             or body holds every word
+// While the system property standin.content names a folder (a test's own content), it is read
+// instead of the folder given.
 package standin;
 
 import com.google.gson.JsonArray;
@@ -48,7 +50,7 @@ final class ContentService implements HttpHandler {
             String path = exchange.getRequestURI().getPath().substring("/ds".length());
             Map<String, String> query = parseQuery(exchange.getRequestURI().getRawQuery());
             if (path.startsWith("/photos/")) {
-                File photo = new File(folder, "photos/" + path.split("/")[2]);
+                File photo = new File(folder(), "photos/" + path.split("/")[2]);
                 send(exchange, photo.isFile() ? 200 : 404, "image/png", photo.isFile() ? Files.readAllBytes(photo.toPath()) : new byte[0]);
                 return;
             }
@@ -171,7 +173,7 @@ final class ContentService implements HttpHandler {
     /** Every item file, newest DisplayTime first. */
     private List<JsonObject> items() throws IOException {
         List<JsonObject> items = new ArrayList<>();
-        File[] files = new File(folder, "items").listFiles((dir, name) -> name.endsWith(".json"));
+        File[] files = new File(folder(), "items").listFiles((dir, name) -> name.endsWith(".json"));
         for (File file : files == null ? new File[0] : files) {
             items.add(read("items/" + file.getName()).getAsJsonObject());
         }
@@ -234,7 +236,11 @@ final class ContentService implements HttpHandler {
     }
 
     private JsonElement read(String name) throws IOException {
-        return JsonParser.parseString(new String(Files.readAllBytes(new File(folder, name).toPath()), StandardCharsets.UTF_8));
+        return JsonParser.parseString(new String(Files.readAllBytes(new File(folder(), name).toPath()), StandardCharsets.UTF_8));
+    }
+
+    private File folder() {
+        return new File(System.getProperty("standin.content", folder.getPath()));
     }
 
     private static Map<String, String> parseQuery(String rawQuery) {

@@ -108,6 +108,7 @@ public class NavigationDrawerFragment extends ListFragment {
         Ensighten.evaluateEvent(this, "cancelOfflineDownload", null);
         // -1 is not below -1, so this resets the download row to its plain label.
         updateStatus(-1, -1 );
+        OfflineDownloadService.startActionDownloadCancel(getActivity());
         final NotificationManager manager = (NotificationManager) getActivity().getSystemService(Context.NOTIFICATION_SERVICE);
         manager.cancel(13001);
     }

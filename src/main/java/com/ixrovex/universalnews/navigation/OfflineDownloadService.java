@@ -174,10 +174,9 @@ public class OfflineDownloadService extends Service
                 mTaskQueue.clear();
                 mTaskQueue.start();
 
+                // The saved progress counts finished sections, so it is the index to resume at. A
+                // value outside the filtered list restarts from the first section.
                 int startIndex = Math.round(mSharedPreferences.getFloat(Constants.DOWNLOAD_UPDATE_ACTION_SECTION_PROGRESS_PREF, -1));
-                startIndex = startIndex + 1;
-                // The download resumes one past the saved progress. A value outside the filtered
-                // list restarts from the first section.
                 if (startIndex < 0 || startIndex >= frontPagesToDownload.size())
                     startIndex = 0;
                 final int finStartIndex = startIndex;
@@ -266,8 +265,8 @@ public class OfflineDownloadService extends Service
         downloadProgressIntent.putExtra(Constants.DOWNLOAD_UPDATE_ACTION_PROGRESS_EXTRA, progress);
         downloadProgressIntent.putExtra(Constants.DOWNLOAD_UPDATE_ACTION_SECTION_COUNT_EXTRA, sectionCnt);
         mContext.sendBroadcast(downloadProgressIntent);
-        // The notification's cancel button sends this broadcast, not ACTION_DOWNLOAD_CANCEL to
-        // this service.
+        // The notification's cancel button sends this broadcast; the drawer hands it on as
+        // ACTION_DOWNLOAD_CANCEL to this service.
         Intent cancelBroadcastIntent = new Intent(mContext.getPackageName() +
                 ".download.cancel.action");
         PendingIntent cancelPendingIntent = PendingIntent.getBroadcast(

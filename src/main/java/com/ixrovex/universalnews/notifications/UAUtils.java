@@ -312,11 +312,10 @@ public class UAUtils {
                 // NotificationBroadCastReceiver reads.
                 Intent saveBroadcastIntent = new Intent(ctx.getString(R.string.deep_link_save_article_action));
                 saveBroadcastIntent.putExtra("p2pId", p2pID);
-                // Extras do not make PendingIntents distinct. With the same action and request
-                // code 0, every save intent shares one identity, and FLAG_UPDATE_CURRENT
-                // overwrites the "p2pId" extra held by earlier ones.
+                // Extras do not make PendingIntents distinct, so the notification id as request
+                // code keeps each notification's "p2pId".
                 PendingIntent savePendingIntent =
-                        PendingIntent.getBroadcast(ctx, 0, saveBroadcastIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                        PendingIntent.getBroadcast(ctx, notificationId, saveBroadcastIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
                 NotificationCompat.Action actionSave =
                         new NotificationCompat.Action.Builder(R.drawable.ic_ribbon_hollow,

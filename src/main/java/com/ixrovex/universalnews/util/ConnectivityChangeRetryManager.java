@@ -123,12 +123,12 @@ public class ConnectivityChangeRetryManager {
             // getActiveNetworkInfo() returns null when there is no default network.
             NetworkInfo activeNetInfo = connectivityManager.getActiveNetworkInfo();
             NetworkInfo mobNetInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-            // Neither check tests isConnected(), so non-null info alone triggers a run. When both
-            // are non-null, the second run finds the queue already drained.
-            if ( activeNetInfo != null ) {
+            // Only a connected network triggers a run. When both are connected, the second run
+            // finds the queue already drained.
+            if ( activeNetInfo != null && activeNetInfo.isConnected() ) {
                 runCallbacks();
             }
-            if(mobNetInfo != null ){
+            if(mobNetInfo != null && mobNetInfo.isConnected() ){
                 runCallbacks();
             }
         }

@@ -1,0 +1,67 @@
+package com.ixrovex.universalnews.util;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.view.ViewGroup;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+
+import standin.PlayStoreBilling;
+import standin.StandInServer;
+import start.StartRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class ForceUpgradeTest {
+
+    @After
+    public void backToTheSample() {
+        System.clearProperty("standin.content");
+    }
+
+    @Test
+    public void aProfileAskingForANewerVersionShowsTheUpgradeScreen() throws Exception {
+        // The content server serves a copy of the sample whose profile asks for version 94 (this is 93).
+        Path sample = Paths.get(StandInServer.SAMPLE_CONTENT.getPath());
+        Path content = Files.createTempDirectory("content");
+        for (Path file : (Iterable<Path>) Files.walk(sample)::iterator) {
+            if (Files.isRegularFile(file)) {
+                Files.createDirectories(content.resolve(sample.relativize(file)).getParent());
+                Files.copy(file, content.resolve(sample.relativize(file)));
+            }
+        }
+        Path profile = content.resolve("profile.json");
+        Files.write(profile, new String(Files.readAllBytes(profile), StandardCharsets.UTF_8)
+                .replace("{\"Key\": \"Min Version Android\", \"Value\": \"0\"}", "{\"Key\": \"Min Version Android\", \"Value\": \"94\"}")
+                .getBytes(StandardCharsets.UTF_8));
+        System.setProperty("standin.content", content.toString());
+        StandInServer.ensureStarted();
+        Application app = RuntimeEnvironment.getApplication();
+        PlayStoreBilling.install(app);
+        app.getSharedPreferences("secure_preferences", Context.MODE_PRIVATE).edit()
+                .putBoolean("onboarding_slides_shown", true).commit();
+
+        Activity screen = StartRunner.launch(app);
+
+        assertTrue(screen.getClass().getName(), screen instanceof ForceUpgradeActivity);
+        ViewGroup page = (ViewGroup) ((ViewGroup) screen.findViewById(android.R.id.content)).getChildAt(0);
+        page.getChildAt(1).performClick();
+        Intent store = shadowOf(screen).getNextStartedActivity();
+        assertEquals("market://details?id=com.RedEye_CTA", store.getDataString());
+        assertTrue(screen.isFinishing());
+    }
+}
