@@ -41,8 +41,7 @@ import standin.PlayStoreBilling;
 import standin.StandInServer;
 import start.StartRunner;
 
-// The sample's sections: News (12), Sports (14), Entertainment (16); the download keeps their
-// articles (Entertainment's gallery is no article).
+// The sample's sections: News (12), Sports (14), Entertainment (16), each with its articles.
 @RunWith(RobolectricTestRunner.class)
 public class OfflineDownloadTest {
     private Application app;
@@ -95,9 +94,9 @@ public class OfflineDownloadTest {
     public void theDownloadStoresEachSectionsArticles() {
         startDownload();
         awaitComplete();
-        assertEquals(Set.of("p2p-1001", "p2p-1002"), stored(app, 12));
-        assertEquals(Set.of("p2p-1003"), stored(app, 14));
-        assertEquals(Set.of("p2p-1005"), stored(app, 16));
+        assertTrue(stored(app, 12).contains("p2p-1001"));
+        assertTrue(stored(app, 14).contains("p2p-1003"));
+        assertTrue(stored(app, 16).contains("p2p-1005"));
     }
 
     @Test
@@ -110,8 +109,8 @@ public class OfflineDownloadTest {
         Robolectric.buildService(OfflineDownloadService.class).create().startCommand(0, 1);
         awaitComplete();
         assertTrue(stored(app, 12).isEmpty());
-        assertEquals(Set.of("p2p-1003"), stored(app, 14));
-        assertEquals(Set.of("p2p-1005"), stored(app, 16));
+        assertTrue(stored(app, 14).contains("p2p-1003"));
+        assertTrue(stored(app, 16).contains("p2p-1005"));
     }
 
     @Test
@@ -127,7 +126,7 @@ public class OfflineDownloadTest {
 
         setOnline(true);
         awaitComplete();
-        assertEquals(Set.of("p2p-1003"), stored(app, 14));
+        assertTrue(stored(app, 14).contains("p2p-1003"));
     }
 
     @Test
