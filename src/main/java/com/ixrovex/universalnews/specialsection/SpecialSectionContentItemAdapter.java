@@ -10,6 +10,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.Space;
 import android.widget.TextView;
 
 import com.RedEye_CTA.R;
@@ -22,6 +23,7 @@ import com.ixrovex.universalnews.util.UIUtilities;
 import com.ixrovex.universalnews.util.VolleySingleton;
 
 import java.util.ArrayList;
+import java.util.Collections;
 
 /**
  * The restaurant guide's list: one card per restaurant (rank, name, price, address, photo and a
@@ -33,6 +35,7 @@ public class SpecialSectionContentItemAdapter extends RecyclerView.Adapter<Speci
 
     private static final int VIEW_TYPE_ITEM = 0;
     private static final int VIEW_TYPE_AD = 1;
+    private static final int VIEW_TYPE_EMPTY = 2;
 
     private final Fragment mFragment;
     private final ArrayList<SpecialSectionItem> mItems;
@@ -112,11 +115,16 @@ public class SpecialSectionContentItemAdapter extends RecyclerView.Adapter<Speci
 
     @Override
     public int getItemViewType(int position) {
-        return isAd(position) ? VIEW_TYPE_AD : VIEW_TYPE_ITEM;
+        // A saved name that no restaurant has any more stands in the favorites as null
+        // (UIUtilities.getSavedItems): its cell is empty.
+        return isAd(position) ? VIEW_TYPE_AD : getItemData(position) == null ? VIEW_TYPE_EMPTY : VIEW_TYPE_ITEM;
     }
 
     @Override
     public CellHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        if (viewType == VIEW_TYPE_EMPTY) {
+            return new CellHolder(new Space(parent.getContext()));
+        }
         int layout = viewType == VIEW_TYPE_AD ? R.layout.front_page_ad_cell : R.layout.special_section_card;
         return new CellHolder(LayoutInflater.from(parent.getContext()).inflate(layout, parent, false));
     }
@@ -133,13 +141,16 @@ public class SpecialSectionContentItemAdapter extends RecyclerView.Adapter<Speci
             return;
         }
         SpecialSectionItem item = getItemData(position);
+        if (item == null) {
+            return;
+        }
         CardView cardView = (CardView) cell.findViewById(R.id.card_view);
         cardView.setTag(R.id.special_section_item, item);
         cardView.setOnClickListener(new SpecialSectionContentItemAdapter$4(this, cardView));
 
         ((TextView) cell.findViewById(R.id.special_section_list_rank)).setText(String.valueOf(item.getRank()));
         ((TextView) cell.findViewById(R.id.cell_title)).setText(item.getName());
-        ((TextView) cell.findViewById(R.id.cell_price)).setText(TextUtils.join("", java.util.Collections.nCopies(Math.max(item.getPrice(), 0), "$")));
+        ((TextView) cell.findViewById(R.id.cell_price)).setText(TextUtils.join("", Collections.nCopies(Math.max(item.getPrice(), 0), "$")));
         ((TextView) cell.findViewById(R.id.cell_address)).setText(item.getAddress());
 
         RoundNetworkImageView image = (RoundNetworkImageView) cell.findViewById(R.id.cell_main_image);
@@ -167,7 +178,8 @@ public class SpecialSectionContentItemAdapter extends RecyclerView.Adapter<Speci
         boolean is2016 = adapter.mSharedPreferences.getString("prefs_special_section_data_year", "2016").equals("2016");
         adapter.mSharedPreferences.edit().putString(is2016 ? "prefs_special_section_clicked_item_2016"
                 : "prefs_special_section_clicked_item_2015", item.getName()).apply();
-        ((MainCallbacks) adapter.mFragment.getActivity()).onSpecialSectionItemSelected(
-                new ArrayList<>(adapter.mItems), item.getName());
+        ArrayList<SpecialSectionItem> items = new ArrayList<>(adapter.mItems);
+        items.removeAll(Collections.singleton(null));
+        ((MainCallbacks) adapter.mFragment.getActivity()).onSpecialSectionItemSelected(items, item.getName());
     }
 }

@@ -323,11 +323,11 @@ public class SpecialSectionMapFragment extends Fragment {
                 hoursTV.setText(text);
             }
 
-            // This check runs after the text check, so orientation has the final say over the
-            // hours container. It is hidden in landscape and shown in portrait.
+            // This check runs after the text check: the hours container is hidden in landscape,
+            // and shown in portrait when there are hours (else the last card's hours would show).
             if (mFragment.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
                 hoursContainer.setVisibility(View.GONE);
-            } else {
+            } else if (text != null && text.length() > 0) {
                 hoursContainer.setVisibility(View.VISIBLE);
             }
         }
