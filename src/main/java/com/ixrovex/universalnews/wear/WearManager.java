@@ -489,14 +489,13 @@ final public class WearManager implements NodeApi.NodeListener, MessageApi.Messa
         Intent i = new Intent(mContext.getString(R.string.deep_link_read_article_action));
         i.putExtra("p2pId", p2pId);
         // Extras do not make PendingIntents distinct. The read and save actions differ by action
-        // string, and FLAG_UPDATE_CURRENT writes this p2pId into any existing PendingIntent with
-        // the same action and request code 0.
-        PendingIntent piRead = PendingIntent.getBroadcast(mContext, 0, i, PendingIntent.FLAG_UPDATE_CURRENT);
+        // string, and the article's request code keeps each notification's p2pId.
+        PendingIntent piRead = PendingIntent.getBroadcast(mContext, String.valueOf(p2pId).hashCode(), i, PendingIntent.FLAG_UPDATE_CURRENT);
         android.support.v4.app.NotificationCompat.Action actionRead = new android.support.v4.app.NotificationCompat.Action.Builder(R.drawable.ic_read_it_to_me, mContext.getString(R.string.deep_link_read_title), piRead).build();
 
         i = new Intent(mContext.getString(R.string.deep_link_save_article_action));
         i.putExtra("p2pId", p2pId);
-        PendingIntent piSave = PendingIntent.getBroadcast(mContext, 0, i, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent piSave = PendingIntent.getBroadcast(mContext, String.valueOf(p2pId).hashCode(), i, PendingIntent.FLAG_UPDATE_CURRENT);
         android.support.v4.app.NotificationCompat.Action actionSave = new android.support.v4.app.NotificationCompat.Action.Builder(R.drawable.ic_unsaved, mContext.getString(R.string.deep_link_save_title), piSave).build();
 
         List<android.support.v4.app.NotificationCompat.Action> actions = new ArrayList<android.support.v4.app.NotificationCompat.Action>();

@@ -11,6 +11,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.app.NotificationCompat;
 
 import com.cyvarix.next.managers.SaveManager;
 import com.ixrovex.universalnews.MainActivity;
@@ -65,6 +66,10 @@ public class PushNotificationTest {
         SaveManager saved = SaveManager.getInstance(app);
         Await.until(() -> saved.isSaved("p2p-1001"));
         assertFalse(saved.isSaved("p2p-1002"));
+        // The same from the watch's Save.
+        saved.unsave("p2p-1001");
+        new NotificationCompat.WearableExtender(first).getActions().get(0).actionIntent.send();
+        Await.until(() -> saved.isSaved("p2p-1001"));
 
         // A tap opens the main screen, which hands the article on to the article screen.
         first.contentIntent.send();
