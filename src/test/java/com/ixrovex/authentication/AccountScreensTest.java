@@ -162,6 +162,19 @@ public class AccountScreensTest {
     }
 
     @Test
+    public void termsLinkSaysUpdatedOnlyUntilTheReaderAcceptsTheNewTerms() {
+        boolean[] loaded = {false};
+        AuthManager.Instance.init(context, (response, message) -> loaded[0] = true, true);
+        Await.until(() -> loaded[0]);
+        context.getSharedPreferences("secure_preferences", 0).edit().remove("did_show_legal").commit();
+        assertTrue(text(open(LoginRegisterActivity.TabRegister), R.id.disclaimer).contains("Terms of Service (updated"));
+
+        // what the main screen's legal dialog stores on Accept
+        context.getSharedPreferences("secure_preferences", 0).edit().putLong("did_show_legal", System.currentTimeMillis()).commit();
+        assertFalse(text(open(LoginRegisterActivity.TabRegister), R.id.disclaimer).contains("(updated"));
+    }
+
+    @Test
     public void emptyEmailIsRefusedWithoutARequest() {
         LoginRegisterActivity screen = open(LoginRegisterActivity.TabRegister);
         submit(screen, "", "secret1", R.id.register_submit);
