@@ -93,6 +93,7 @@ public class SpecialSectionPageFragment extends Fragment implements GoogleApiCli
     private SharedPreferences mSharedPreferences;
     private BroadcastReceiver mOffersCompleteReceiver = null;
     private GoogleApiClient mGoogleApiClient;
+    private GpsStatus.Listener mGpsStatusListener;
     private LocationRequest mLocationRequest;
     /**
      * Milliseconds.
@@ -207,18 +208,21 @@ public class SpecialSectionPageFragment extends Fragment implements GoogleApiCli
         if (UIUtilities.checkLocationPermission((Activity) mFragment.getActivity(),mRootView)){
             final LocationManager lm = (LocationManager)mFragment.getActivity().getSystemService(Context.LOCATION_SERVICE);
             // Runs the provider check again whenever GPS starts or stops, so toggling it in
-            // settings updates the enabled state.
-            lm.addGpsStatusListener(new GpsStatus.Listener() {
-                @Override
-                public void onGpsStatusChanged(int event) {
-                    switch(event){
-                        case GpsStatus.GPS_EVENT_STARTED:
-                        case GpsStatus.GPS_EVENT_STOPPED:
-                            startGPSIfEnabled(lm);
-                            break;
+            // settings updates the enabled state. Added once: every resume and year tap comes here.
+            if (mGpsStatusListener == null) {
+                mGpsStatusListener = new GpsStatus.Listener() {
+                    @Override
+                    public void onGpsStatusChanged(int event) {
+                        switch(event){
+                            case GpsStatus.GPS_EVENT_STARTED:
+                            case GpsStatus.GPS_EVENT_STOPPED:
+                                startGPSIfEnabled(lm);
+                                break;
+                        }
                     }
-                }
-            });
+                };
+                lm.addGpsStatusListener(mGpsStatusListener);
+            }
             startGPSIfEnabled(lm);
         }
     }
@@ -226,7 +230,7 @@ public class SpecialSectionPageFragment extends Fragment implements GoogleApiCli
     /**
      * Any of the GPS, network or passive providers counts as enabled. The result goes to
      * SpecialSectionLocationManager even when false. Each enabled call builds and connects a new
-     * GoogleApiClient in place of the field.
+     * GoogleApiClient in place of the field, the one before disconnected (with its updates).
      */
     private void startGPSIfEnabled(LocationManager lm){
         boolean loc_enabled = false;
@@ -239,6 +243,7 @@ public class SpecialSectionPageFragment extends Fragment implements GoogleApiCli
         SpecialSectionLocationManager.getInstance().setIsGPSEnabled(loc_enabled);
 
         if (loc_enabled && mFragment.getActivity()!=null) {
+            if (mGoogleApiClient != null) mGoogleApiClient.disconnect();
             mGoogleApiClient = new GoogleApiClient.Builder(mFragment.getActivity())
                     .addConnectionCallbacks(this)
                     .addOnConnectionFailedListener(this)

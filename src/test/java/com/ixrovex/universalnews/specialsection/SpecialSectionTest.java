@@ -262,7 +262,8 @@ public class SpecialSectionTest {
     }
 
     // Location: the guide asks for the permission; once granted, with a location provider on, the
-    // cards tell how far each restaurant is; when the providers go off, they no longer do.
+    // cards tell how far each restaurant is; when the providers go off (the GPS tells it stopped),
+    // they no longer do.
     @Test
     @Config(shadows = DeviceLocationManager.class)
     public void withLocationOnTheCardsTellTheDistance() throws Exception {
@@ -283,7 +284,12 @@ public class SpecialSectionTest {
         // From the city centre, where the reader stands until a location comes.
         assertEquals("0.63 mi", distance.getText().toString());
 
+        // The page listens to the GPS once, however often it comes back (each year tap and resume).
         DeviceLocationManager locations = Shadow.extract(app.getSystemService(Context.LOCATION_SERVICE));
+        tap(main, "2015");
+        settle(main);
+        assertEquals(1, locations.gpsStatusListeners.size());
+
         locations.setProviderEnabled(LocationManager.GPS_PROVIDER, false);
         locations.setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
         locations.setProviderEnabled(LocationManager.PASSIVE_PROVIDER, false);
@@ -293,6 +299,7 @@ public class SpecialSectionTest {
         settle(main);
         pin(main, "Demo Dumpling Bar").performClick();
         settle(main);
+        distance = (TextView) main.findViewById(R.id.map_overlay_card).findViewById(R.id.cell_distance);
         assertEquals(View.GONE, distance.getVisibility());
     }
 }
