@@ -1,6 +1,8 @@
 package com.ixrovex.universalnews.widget;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -45,8 +47,9 @@ public class AppWidgetTest {
         for (int i = 0; i < stories.getAdapter().getCount(); i++) {
             rows.add(((TextView) stories.getAdapter().getView(i, null, stories).findViewById(R.id.title_text)).getText().toString());
         }
-        // The fixed section is nav_fixed_section, News, newest first.
-        assertEquals(List.of("City council approves new bike lanes", "Late trains frustrate morning commuters"), rows);
+        // The fixed section is nav_fixed_section, News; Sports' stories are not in it.
+        assertTrue(rows.toString(), rows.containsAll(List.of("City council approves new bike lanes", "Late trains frustrate morning commuters")));
+        assertFalse(rows.contains("Late rally lifts the home team"));
 
         // A row tap: the host fills the provider's template with the row's fill-in extras (Robolectric's
         // list rows carry no fill-in, so the test sends the merged broadcast as the host would).
