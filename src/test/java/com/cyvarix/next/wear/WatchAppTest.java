@@ -105,6 +105,20 @@ public class WatchAppTest {
     }
 
     @Test
+    public void saveOnTheWatchSavesThatArticleOnThePhone() throws Exception {
+        openWatch();
+
+        tap(1, 1);
+
+        Await.until(() -> DSCacheAccessHelper.getItemIdsForSection(app, 1000000).contains("p2p-1002"));
+        // the command reaches the phone twice (its listener service and WearManager's own
+        // listener): one save is broadcast
+        long saves = shadowOf(app).getBroadcastIntents().stream()
+                .filter(i -> "p2p-1002".equals(i.getStringExtra("p2pId"))).count();
+        assertEquals(1, saves);
+    }
+
+    @Test
     public void readOnTheWatchSpeaksTheArticleAndStopEndsIt() throws Exception {
         openWatch();
 
