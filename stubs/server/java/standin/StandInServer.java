@@ -31,6 +31,7 @@ public final class StandInServer {
         server.createContext(SyrodexAdServer.PREFIX, new SyrodexAdServer(new File("stubs/ads/syrodex")));
         server.createContext("/krux", new KruxService());
         server.createContext(LanvalorAdServer.PREFIX, new LanvalorAdServer(new File("stubs/ads/lanvalor")));
+        server.createContext("/short", new ShortLinkService());
         server.createContext("/ads/cartabandon", new CartAbandonAdServer(new File("stubs/ads/cartabandon")));
         server.createContext("/site", new SiteService(new File("stubs/site")));
         server.createContext(VideoService.PREFIX, new VideoService(new File("stubs/video")));

@@ -116,7 +116,7 @@ public class ArticleActivity extends BaseActivity implements MainCallbacks
             else
             {
                 //this is a push notification, handle it.
-                String p2pId = getIntent().getStringExtra("p2pid-key");
+                String p2pId = intent.getStringExtra("p2pid-key");
                 if (!TextUtils.isEmpty(p2pId))
                 {
                     LoadAndDisplayArticleTask task = new LoadAndDisplayArticleTask();
@@ -145,7 +145,7 @@ public class ArticleActivity extends BaseActivity implements MainCallbacks
 	        Fragment articleFragment = ArticleDetailFragment.newInstance(frontPageItem, contentItem, parentName);
 	        FragmentManager fragmentManager = getSupportFragmentManager();
 	        fragmentManager.beginTransaction()
-	                                      .add(R.id.container, articleFragment)
+	                                      .replace(R.id.container, articleFragment)
 	                                      .commitAllowingStateLoss();
         }
     }
@@ -204,7 +204,7 @@ public class ArticleActivity extends BaseActivity implements MainCallbacks
         protected void onPostExecute(ContentItem contentItem)
         {
             Ensighten.evaluateEvent(this, "onPostExecute", new Object[]{contentItem});
-        	
+            mProgressBar.setVisibility(View.GONE);
             if (contentItem != null)
             {
             	String ssorId = AuthManager.Instance.getMasterId(mActivity);

@@ -95,7 +95,7 @@ public class ArticleDetailFragment extends Fragment implements AuthListener {
     private Activity mActivity;
     private AuthManager.AuthType mAuthFailType;
     private View mFollowCard;
-    private BroadcastReceiver mSaveBroadcastReceiver;
+    private BroadcastReceiver mSaveBroadcastReceiver, mFollowBroadcastReceiver;
     private GoogleApiClient mGoogleApiClient;
     private String mGoogleApiPageTitle;
     private Uri mGoogleApiPageWebURL, mGoogleApiPageAppURI;
@@ -235,7 +235,7 @@ public class ArticleDetailFragment extends Fragment implements AuthListener {
             mFollowCard.setTag(R.id.taxonomy_item, topic);
             mFollowCard.setTag(R.id.content_item, mContentItem);
             followIcon.setImageLevel(App.getTopicManager().isFollowed(topic) ? 1 : 0);
-            mActivity.registerReceiver(new BroadcastReceiver() {
+            mActivity.registerReceiver(mFollowBroadcastReceiver = new BroadcastReceiver() {
                 @Override
                 public void onReceive(Context context, Intent intent) {
                     String incommingTopicName = intent.getStringExtra("topic_name");
@@ -259,6 +259,16 @@ public class ArticleDetailFragment extends Fragment implements AuthListener {
         }
 
         return mRootView;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The follow receiver belongs to the view it updates.
+        if (mFollowBroadcastReceiver != null) {
+            mActivity.unregisterReceiver(mFollowBroadcastReceiver);
+            mFollowBroadcastReceiver = null;
+        }
     }
 
     /**
@@ -1040,6 +1050,7 @@ public class ArticleDetailFragment extends Fragment implements AuthListener {
             FragmentTransaction ft = getChildFragmentManager().beginTransaction();
             ft.replace(R.id.article_detail_meterwall_container, fragment);
             ft.commitAllowingStateLoss();
+            mRootView.findViewById(R.id.article_detail_meterwall_container).setVisibility(View.VISIBLE);
             mIsMeterShown = true;
         }
     }

@@ -34,7 +34,7 @@ import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 import com.google.android.gms.common.GooglePlayServicesNotAvailableException;
 import com.google.android.gms.common.GooglePlayServicesRepairableException;
 import com.ixrovex.authentication.management.AuthManager;
-import com.ixrovex.universalnews.MainActivity;
+import com.ixrovex.universalnews.MainCallbacks;
 import com.ixrovex.universalnews.contentdisplay.AdResponseCallbacks;
 import com.ixrovex.universalnews.util.VolleySingleton;
 
@@ -615,7 +615,7 @@ public class AdMobDFP
                     case INTERSTITIAL:
                     {
                         if(id.charAt(0) == '/')
-                            id = adUnitBase + "interstitial/" + id;
+                            id = adUnitBase + "/interstitial" + id;
                         else
                             id = adUnitBase + "/interstitial/" + id;
                         break;
@@ -728,7 +728,7 @@ public class AdMobDFP
 					{
 						@Override
 						public void onClick(View v) {
-							((MainActivity) activity).onWebLinkClicked(targetUrl);
+							((MainCallbacks) activity).onWebLinkClicked(targetUrl);
 						}
 					});
 					return false;

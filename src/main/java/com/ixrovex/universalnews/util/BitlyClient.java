@@ -2,6 +2,7 @@ package com.ixrovex.universalnews.util;
 
 import android.content.Context;
 
+import com.RedEye_CTA.R;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.toolbox.tribune.JsonObjectRequest;
@@ -14,7 +15,6 @@ import org.json.JSONObject;
 
 public class BitlyClient {
     private static final String ACCESS_TOKEN = "YOUR_BITLY_ACCESS_TOKEN";
-    private static final String BITLY_BASE_URL = "https://api-ssl.bitly.com/v3/";
 
     public static final String ACTION_SHORTEN = "shorten";
 
@@ -41,7 +41,7 @@ public class BitlyClient {
 
            // URL order: base, action, access_token, longUrl. withDomain() appends after these.
            bitlyUrl = new StringBuilder();
-           bitlyUrl.append(BITLY_BASE_URL);
+           bitlyUrl.append(context.getString(R.string.bitly_url));
            bitlyUrl.append(action);
            bitlyUrl.append("?");
            bitlyUrl.append("access_token=" + ACCESS_TOKEN);

@@ -1,0 +1,340 @@
+package com.ixrovex.universalnews.contentdisplay;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.graphics.Rect;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.Toolbar;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
+import android.view.Menu;
+import android.view.SubMenu;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.RedEye_CTA.R;
+import com.cyvarix.next.UniversalNewsApplication;
+import com.ixrovex.universalnews.MainActivity;
+import com.ixrovex.universalnews.customviews.AdMobDFP;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+
+import standin.PlayStoreBilling;
+import standin.StandInServer;
+import start.StartRunner;
+
+// Reading articles, each screen reached the way the app reaches it (the main screen's cards and
+// menus, a push that opens the main screen), against the stand-in server and the sample content.
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h1000dp")
+public class ReadingArticlesTest {
+    private Application app;
+
+    @Before
+    public void startServer() throws Exception {
+        StandInServer.ensureStarted();
+        app = RuntimeEnvironment.getApplication();
+        PlayStoreBilling.install(app);
+        app.getSharedPreferences("secure_preferences", Context.MODE_PRIVATE).edit()
+                .putBoolean("onboarding_slides_shown", true).commit();
+    }
+
+    /** The text view on the screen whose text is text, or null. */
+    static TextView shown(View view, String text) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text) && view.isShown()
+                && view.getGlobalVisibleRect(new Rect())) {
+            return (TextView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                TextView found = shown(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The text of the shown text views under view, scrolled into sight or not. */
+    static String text(View view) {
+        StringBuilder text = new StringBuilder();
+        if (view instanceof TextView && view.isShown()) {
+            text.append(((TextView) view).getText()).append('\n');
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                text.append(text(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return text.toString();
+    }
+
+    /** The article page that the article pager shows. */
+    static View page(Activity main) {
+        ViewPager pager = (ViewPager) main.findViewById(R.id.vpPager);
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            if (pager.getChildAt(i).getLeft() == pager.getScrollX()) {
+                return pager.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no article page shown");
+    }
+
+    /** Starts the app to its main screen, shows the section tab at index and taps the card titled title. */
+    private Activity openFromMainScreen(int tab, String title) throws Exception {
+        Activity main = StartRunner.launch(app);
+        showTab(main, tab);
+        return openCard(main, title);
+    }
+
+    static Activity openCard(Activity main, String title) throws Exception {
+        View card = shown(main.getWindow().getDecorView(), title);
+        while (card.getId() != R.id.card_view) {
+            card = (View) card.getParent();
+        }
+        card.performClick();
+        StartRunner.settle(main);
+        return main;
+    }
+
+    static void showTab(Activity main, int index) throws Exception {
+        ((ViewPager) main.findViewById(R.id.s2s_view_pager)).setCurrentItem(index, false);
+        StartRunner.settle(main);
+    }
+
+    static void swipeTo(Activity main, int index) throws Exception {
+        ((ViewPager) main.findViewById(R.id.vpPager)).setCurrentItem(index, false);
+        StartRunner.settle(main);
+    }
+
+    static void back(Activity main) throws Exception {
+        main.onBackPressed();
+        StartRunner.settle(main);
+    }
+
+    static Menu menu(Activity activity) {
+        return ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu();
+    }
+
+    private static final int NEWS = 2, SPORTS = 3;
+
+    @Test
+    public void articleOpenedFromItsCardShowsItsBodyAndTheNextOneASwipeAway() throws Exception {
+        Activity main = openFromMainScreen(NEWS, "City council approves new bike lanes");
+
+        String article = text(page(main));
+        assertTrue(article, article.contains("The council voted 40-9 on Wednesday to build protected bicycle lanes"));
+        assertTrue(article, article.contains("Work starts in June and should end before the first snow."));
+        assertTrue(article, article.contains("Copyright © 2016, RedEye"));
+
+        swipeTo(main, 1);
+        article = text(page(main));
+        assertTrue(article, article.contains("Riders waited up to twenty minutes on crowded platforms"));
+    }
+
+    /** Taps the meterwall's Read now on the article shown: the wall goes and the count goes up. */
+    static void readNow(Activity main) throws Exception {
+        page(main).findViewById(R.id.read_now_button).performClick();
+        StartRunner.settle(main);
+        assertEquals(View.GONE, page(main).findViewById(R.id.article_detail_meterwall_container).getVisibility());
+    }
+
+    @Test
+    public void meterRefusesAnArticlePastTheFreeCount() throws Exception {
+        // the three metered sports stories, one after the other in the pager
+        Activity main = openFromMainScreen(SPORTS, "Watch the walk-off double");
+        assertTrue(text(page(main)), text(page(main)).contains("You have read 0 of 3 free articles."));
+        readNow(main);
+        swipeTo(main, 1);
+        readNow(main);
+        swipeTo(main, 2);
+        readNow(main);
+        back(main);
+        showTab(main, NEWS);
+        openCard(main, "City council approves new bike lanes");
+
+        View wall = page(main).findViewById(R.id.article_detail_meterwall_container);
+        assertEquals(View.VISIBLE, wall.getVisibility());
+        assertEquals(View.GONE, wall.findViewById(R.id.subscription_meter_buttons).getVisibility());
+        assertEquals(View.VISIBLE, wall.findViewById(R.id.subscription_meter_button).getVisibility());
+    }
+
+    @Test
+    public void savedArticleIsListedInTheSavedSection() throws Exception {
+        Activity main = openFromMainScreen(NEWS, "City council approves new bike lanes");
+        menu(main).performIdentifierAction(R.id.action_save, 0);
+        StartRunner.settle(main);
+        assertEquals(1, menu(main).findItem(R.id.action_save).getIcon().getLevel());
+
+        back(main);
+        showTab(main, 0);
+        String saved = StartRunner.visibleText(main.getWindow().getDecorView());
+        assertTrue(saved, saved.contains("City council approves new bike lanes"));
+        assertFalse(saved, saved.contains("Late trains frustrate morning commuters"));
+    }
+
+    @Test
+    public void shareCarriesTheShortLink() throws Exception {
+        // a messaging app that takes shared text
+        ComponentName messages = new ComponentName("com.example.messages", "com.example.messages.Compose");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(messages);
+        IntentFilter sendText = new IntentFilter(Intent.ACTION_SEND);
+        sendText.addCategory(Intent.CATEGORY_DEFAULT);
+        sendText.addDataType("text/plain");
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(messages, sendText);
+
+        Activity main = openFromMainScreen(NEWS, "City council approves new bike lanes");
+        menu(main).performIdentifierAction(R.id.action_share, 0);
+        SubMenu targets = menu(main).findItem(R.id.action_share).getSubMenu();
+        targets.performIdentifierAction(targets.getItem(0).getItemId(), 0);
+
+        Intent shared = shadowOf(main).getNextStartedActivity();
+        assertEquals(messages, shared.getComponent());
+        String text = shared.getStringExtra(Intent.EXTRA_TEXT);
+        assertTrue(text, text.matches("City council approves new bike lanes\nhttp://127\\.0\\.0\\.1:8765/short/\\w+"));
+    }
+
+    @Test
+    public void searchFindsASampleArticle() throws Exception {
+        Activity main = StartRunner.launch(app);
+        menu(main).performIdentifierAction(R.id.search, 0);
+        StartRunner.settle(main);
+        EditText query = (EditText) main.findViewById(R.id.search_query);
+        query.setText("ninth inning");
+        query.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        StartRunner.settle(main);
+
+        String found = StartRunner.visibleText(main.getWindow().getDecorView());
+        assertTrue(found, found.contains("Late rally lifts the home team"));
+        assertFalse(found, found.contains("City council approves new bike lanes"));
+        openCard(main, "Late rally lifts the home team");
+        assertTrue(text(page(main)).contains("A double off the wall in the ninth inning"));
+    }
+
+    @Test
+    public void followingATopicListsItsArticles() throws Exception {
+        Activity main = openFromMainScreen(NEWS, "City council approves new bike lanes");
+        View follow = page(main).findViewById(R.id.follow_card);
+        assertEquals("Transit", ((TextView) follow.findViewById(R.id.follow_text)).getText().toString());
+        follow.performClick();
+        StartRunner.settle(main);
+
+        back(main);
+        ViewPager tabs = (ViewPager) main.findViewById(R.id.s2s_view_pager);
+        assertEquals("Transit", tabs.getAdapter().getPageTitle(tabs.getAdapter().getCount() - 1));
+        showTab(main, tabs.getAdapter().getCount() - 1);
+        String topic = StartRunner.visibleText(main.getWindow().getDecorView());
+        assertTrue(topic, topic.contains("City council approves new bike lanes"));
+        assertTrue(topic, topic.contains("Late trains frustrate morning commuters"));
+        assertFalse(topic, topic.contains("Late rally lifts the home team"));
+    }
+
+    @Test
+    public void bodyLinkToAStoryOfTheSiteOpensThatStory() throws Exception {
+        Activity main = openFromMainScreen(NEWS, "Late trains frustrate morning commuters");
+        TextView paragraph = shown(page(main), "Cyclists may soon have it better: the council approved new bike lanes.");
+        ((Spanned) paragraph.getText()).getSpans(0, paragraph.length(), ClickableSpan.class)[0].onClick(paragraph);
+        StartRunner.settle(main);
+
+        ArticleDetailFragment opened = (ArticleDetailFragment) ((FragmentActivity) main).getSupportFragmentManager()
+                .findFragmentById(R.id.container);
+        assertEquals("p2p-1001", opened.getCurrentItem().get_content_id());
+        assertTrue(text(opened.getView()).contains("The council voted 40-9"));
+    }
+
+    /** A push on an article: the app's push receiver starts the main screen with its id. */
+    static Intent push(String p2pId) {
+        return new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+                .putExtra("p2pid-key", p2pId).putExtra("source-key", "src-notification");
+    }
+
+    /** The screen that activity started for an article. */
+    static Intent articleScreen(Activity activity) {
+        Intent started;
+        while ((started = shadowOf(activity).getNextStartedActivity()) != null) {
+            if (started.getComponent() != null && started.getComponent().getClassName().equals(ArticleActivity.class.getName())) {
+                return started;
+            }
+        }
+        throw new AssertionError("no article screen started");
+    }
+
+    @Test
+    public void deepLinkOpensTheArticleScreenOnThatArticle() throws Exception {
+        Activity main = Robolectric.buildActivity(MainActivity.class, push("p2p-1003")).setup().get();
+        ArticleActivity article = Robolectric.buildActivity(ArticleActivity.class, articleScreen(main)).setup().get();
+        StartRunner.settle(article);
+
+        String text = StartRunner.visibleText(article.getWindow().getDecorView());
+        assertTrue(text, text.contains("Late rally lifts the home team"));
+        assertTrue(text, text.contains("A double off the wall in the ninth inning"));
+        // an article opened from a push is free
+        assertEquals(0, ((ViewGroup) article.findViewById(R.id.article_detail_meterwall_container)).getChildCount());
+    }
+
+    @Test
+    public void secondDeepLinkReplacesTheArticleShownWithItsOwn() throws Exception {
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, push("p2p-1001")).setup();
+        ActivityController<ArticleActivity> article = Robolectric.buildActivity(ArticleActivity.class, articleScreen(main.get())).setup();
+        StartRunner.settle(article.get());
+
+        main.newIntent(push("p2p-1003"));
+        article.newIntent(articleScreen(main.get()));
+        StartRunner.settle(article.get());
+
+        String text = StartRunner.visibleText(article.get().getWindow().getDecorView());
+        assertTrue(text, text.contains("Late rally lifts the home team"));
+        assertFalse(text, text.contains("City council approves new bike lanes"));
+        // Save keeps the article shown, and only its page listens for follows.
+        menu(article.get()).performIdentifierAction(R.id.action_save, 0);
+        assertTrue(((UniversalNewsApplication) app).getSaveManager().isSaved("p2p-1003"));
+        assertFalse(((UniversalNewsApplication) app).getSaveManager().isSaved("p2p-1001"));
+        assertEquals(1, shadowOf(app).getReceiversForIntent(new Intent(app.getPackageName() + app.getString(R.string.follow_intent))).size());
+    }
+
+    @Test
+    public void houseAdShownForAFailedBannerInTheArticleScreenOpensItsTarget() throws Exception {
+        Activity main = Robolectric.buildActivity(MainActivity.class, push("p2p-1003")).setup().get();
+        ArticleActivity article = Robolectric.buildActivity(ArticleActivity.class, articleScreen(main)).setup().get();
+        StartRunner.settle(article);
+
+        // The stand-in ad service has no ad; the subscription service's configuration names a house ad.
+        View houseAd = (View) article.findViewById(R.id.dfp_adtop_container).findViewById(R.id.ad_placeholder_networkimageview).getParent();
+        assertEquals(View.VISIBLE, houseAd.getVisibility());
+        houseAd.performClick();
+        StartRunner.settle(article);
+
+        String text = StartRunner.visibleText(article.getWindow().getDecorView());
+        assertTrue(text, text.contains("Five patios to try this weekend"));
+        assertEquals(View.GONE, article.findViewById(R.id.deep_link_progress).getVisibility());
+    }
+
+    @Test
+    public void interstitialUnitOfAZoneSitsInTheBasesInterstitialFolder() {
+        AdMobDFP.Ad.INSTANCE.setAdUnitBase("/0000/redeye");
+        assertEquals("/0000/redeye/interstitial/news", AdMobDFP.Ad.INSTANCE.getAdUnitId("news", AdMobDFP.AdType.INTERSTITIAL));
+        assertEquals("/0000/redeye/interstitial/news", AdMobDFP.Ad.INSTANCE.getAdUnitId("/news", AdMobDFP.AdType.INTERSTITIAL));
+        assertEquals("/0000/redeye/news", AdMobDFP.Ad.INSTANCE.getAdUnitId("/news", AdMobDFP.AdType.STANDARD));
+    }
+}
