@@ -137,7 +137,7 @@ public class ReadingArticlesTest {
         return ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu();
     }
 
-    private static final int NEWS = 2, SPORTS = 3;
+    private static final int NEWS = 2, SPORTS = 3, ENTERTAINMENT = 4;
 
     @Test
     public void articleOpenedFromItsCardShowsItsBodyAndTheNextOneASwipeAway() throws Exception {
@@ -252,8 +252,8 @@ public class ReadingArticlesTest {
 
     @Test
     public void bodyLinkToAStoryOfTheSiteOpensThatStory() throws Exception {
-        Activity main = openFromMainScreen(NEWS, "Late trains frustrate morning commuters");
-        TextView paragraph = shown(page(main), "Cyclists may soon have it better: the council approved new bike lanes.");
+        Activity main = openFromMainScreen(ENTERTAINMENT, "Five patios to try this weekend");
+        TextView paragraph = shown(page(main), "Cycling there? The council approved new bike lanes.");
         ((Spanned) paragraph.getText()).getSpans(0, paragraph.length(), ClickableSpan.class)[0].onClick(paragraph);
         StartRunner.settle(main);
 
