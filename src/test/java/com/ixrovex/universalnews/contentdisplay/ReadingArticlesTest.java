@@ -27,9 +27,11 @@ import android.widget.TextView;
 
 import com.RedEye_CTA.R;
 import com.cyvarix.next.UniversalNewsApplication;
+import com.cyvarix.next.data.dataobjects.TaxonomyItem;
 import com.ixrovex.universalnews.MainActivity;
 import com.ixrovex.universalnews.customviews.AdMobDFP;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,6 +40,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
 
 import standin.PlayStoreBilling;
 import standin.StandInServer;
@@ -57,6 +61,14 @@ public class ReadingArticlesTest {
         PlayStoreBilling.install(app);
         app.getSharedPreferences("secure_preferences", Context.MODE_PRIVATE).edit()
                 .putBoolean("onboarding_slides_shown", true).commit();
+    }
+
+    @After
+    public void unfollowTopics() {
+        // The topic manager is a singleton, which outlives the test in Robolectric's sandbox.
+        for (TaxonomyItem topic : new ArrayList<>(((UniversalNewsApplication) app).getTopicManager().getFollowedTopics())) {
+            ((UniversalNewsApplication) app).getTopicManager().unfollow(topic);
+        }
     }
 
     /** The text view on the screen whose text is text, or null. */
