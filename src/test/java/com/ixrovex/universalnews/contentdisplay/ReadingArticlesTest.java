@@ -194,6 +194,8 @@ public class ReadingArticlesTest {
 
     @Test
     public void savedArticleIsListedInTheSavedSection() throws Exception {
+        // The save manager is a singleton that outlives other tests' saves: it rereads this test's store.
+        ((UniversalNewsApplication) app).getSaveManager().unsave("p2p-1001");
         Activity main = openFromMainScreen(NEWS, "City council approves new bike lanes");
         menu(main).performIdentifierAction(R.id.action_save, 0);
         StartRunner.settle(main);
