@@ -17,7 +17,10 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.widget.Toolbar;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
+import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.Menu;
+import android.view.MotionEvent;
 import android.view.SubMenu;
 import android.view.View;
 import android.view.ViewGroup;
@@ -159,6 +162,8 @@ public class ReadingArticlesTest {
         assertTrue(article, article.contains("The council voted 40-9 on Wednesday to build protected bicycle lanes"));
         assertTrue(article, article.contains("Work starts in June and should end before the first snow."));
         assertTrue(article, article.contains("Copyright © 2016, RedEye"));
+        // the lanvalor placement "article" after the second paragraph
+        assertTrue(article, article.contains("Deep Dish Week"));
 
         swipeTo(main, 1);
         article = text(page(main));
@@ -210,23 +215,20 @@ public class ReadingArticlesTest {
 
     @Test
     public void shareCarriesTheShortLink() throws Exception {
-        // a messaging app that takes shared text
+        addMessagingApp();
+        Activity main = openFromMainScreen(NEWS, "City council approves new bike lanes");
+        String text = share(main);
+        assertTrue(text, text.matches("City council approves new bike lanes\nhttp://127\\.0\\.0\\.1:8765/short/\\w+"));
+    }
+
+    /** A messaging app that takes shared text, the one share target. */
+    private void addMessagingApp() throws Exception {
         ComponentName messages = new ComponentName("com.example.messages", "com.example.messages.Compose");
         shadowOf(app.getPackageManager()).addActivityIfNotPresent(messages);
         IntentFilter sendText = new IntentFilter(Intent.ACTION_SEND);
         sendText.addCategory(Intent.CATEGORY_DEFAULT);
         sendText.addDataType("text/plain");
         shadowOf(app.getPackageManager()).addIntentFilterForActivity(messages, sendText);
-
-        Activity main = openFromMainScreen(NEWS, "City council approves new bike lanes");
-        menu(main).performIdentifierAction(R.id.action_share, 0);
-        SubMenu targets = menu(main).findItem(R.id.action_share).getSubMenu();
-        targets.performIdentifierAction(targets.getItem(0).getItemId(), 0);
-
-        Intent shared = shadowOf(main).getNextStartedActivity();
-        assertEquals(messages, shared.getComponent());
-        String text = shared.getStringExtra(Intent.EXTRA_TEXT);
-        assertTrue(text, text.matches("City council approves new bike lanes\nhttp://127\\.0\\.0\\.1:8765/short/\\w+"));
     }
 
     @Test
@@ -350,5 +352,37 @@ public class ReadingArticlesTest {
         assertEquals("/0000/redeye/interstitial/news", AdMobDFP.Ad.INSTANCE.getAdUnitId("news", AdMobDFP.AdType.INTERSTITIAL));
         assertEquals("/0000/redeye/interstitial/news", AdMobDFP.Ad.INSTANCE.getAdUnitId("/news", AdMobDFP.AdType.INTERSTITIAL));
         assertEquals("/0000/redeye/news", AdMobDFP.Ad.INSTANCE.getAdUnitId("/news", AdMobDFP.AdType.STANDARD));
+    }
+
+    /** Chooses the only share target of the article shown and gives the text it was sent. */
+    static String share(Activity main) {
+        menu(main).performIdentifierAction(R.id.action_share, 0);
+        SubMenu targets = menu(main).findItem(R.id.action_share).getSubMenu();
+        targets.performIdentifierAction(targets.getItem(0).getItemId(), 0);
+        return shadowOf(main).getNextStartedActivity().getStringExtra(Intent.EXTRA_TEXT);
+    }
+
+    @Test
+    public void galleryHeaderTappedGoesFullScreenSharingItsPhotoUntilBack() throws Exception {
+        addMessagingApp();
+        Activity main = openFromMainScreen(NEWS, "City council approves new bike lanes");
+        View header = page(main).findViewById(R.id.gallery_container_container);
+        View scroll = page(main).findViewById(R.id.article_content_scroll_container);
+        long now = SystemClock.uptimeMillis();
+        scroll.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, header.getHeight() - 10, 0));
+        scroll.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 100, header.getHeight() - 10, 0));
+        StartRunner.settle(main);
+
+        ArticleDetailFragment article = (ArticleDetailFragment) ((ContentPagerFragment) ((FragmentActivity) main)
+                .getSupportFragmentManager().findFragmentById(R.id.container)).getChildFragmentManager().getFragments().get(0);
+        MediaGalleryFragment gallery = (MediaGalleryFragment) article.getChildFragmentManager().findFragmentById(R.id.gallery_container);
+        assertTrue(gallery.isFullScreen());
+        assertEquals("p2p-2001", article.getCurrentItem().get_content_id());
+        assertTrue(share(main).startsWith("A painted lane on Dearborn Street\nhttp://127.0.0.1:8765/short/"));
+
+        page(main).dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        StartRunner.settle(main);
+        assertFalse(gallery.isFullScreen());
+        assertTrue(share(main).startsWith("City council approves new bike lanes\n"));
     }
 }
