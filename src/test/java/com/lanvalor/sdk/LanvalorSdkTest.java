@@ -58,6 +58,11 @@ public class LanvalorSdkTest {
     @Before
     public void freshSdk() throws Exception {
         app = RuntimeEnvironment.getApplication();
+        freshSdk(app);
+    }
+
+    /** Drops the SDK's singletons, left from an earlier test, and initializes it again for app. */
+    public static void freshSdk(Application app) throws Exception {
         String[][] singletons = {{"com.lanvalor.sdk.YMSdk", "instance"},
                 {"com.lanvalor.sdk.DisplaySettings", "instance"},
                 {"com.lanvalor.sdk.TemplateStorage", "instance"},

@@ -33,6 +33,7 @@ import com.cyvarix.next.UniversalNewsApplication;
 import com.cyvarix.next.data.dataobjects.TaxonomyItem;
 import com.ixrovex.universalnews.MainActivity;
 import com.ixrovex.universalnews.customviews.AdMobDFP;
+import com.lanvalor.sdk.LanvalorSdkTest;
 
 import org.junit.After;
 import org.junit.Before;
@@ -64,6 +65,7 @@ public class ReadingArticlesTest {
         PlayStoreBilling.install(app);
         app.getSharedPreferences("secure_preferences", Context.MODE_PRIVATE).edit()
                 .putBoolean("onboarding_slides_shown", true).commit();
+        LanvalorSdkTest.freshSdk(app);
     }
 
     @After
