@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.Service;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
@@ -67,6 +68,16 @@ public class StartRunner {
             // the screens it opened close with it
         }
         show("next launch", launch(app), "target/start-2-next-launch.png");
+    }
+
+    /** Starts the stand-in server and readies the app for a returning reader: billing to hand, the onboarding seen. */
+    public static Application returningReader() throws Exception {
+        StandInServer.ensureStarted();
+        Application app = RuntimeEnvironment.getApplication();
+        PlayStoreBilling.install(app);
+        app.getSharedPreferences("secure_preferences", Context.MODE_PRIVATE).edit()
+                .putBoolean("onboarding_slides_shown", true).commit();
+        return app;
     }
 
     /**

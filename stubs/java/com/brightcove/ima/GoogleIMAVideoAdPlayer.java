@@ -1,23 +1,16 @@
 /*
  * Stand-in for the Brightcove IMA plugin (not served by any registry): the player that would show
- * the ads in the video view; it keeps whether ads are paused.
+ * the ads in the video view. The stand-in ad server answers no ad, so there is none to pause or resume.
  */
 package com.brightcove.ima;
 
 import com.google.ads.interactivemedia.v3.api.player.VideoAdPlayer;
 
 public class GoogleIMAVideoAdPlayer implements VideoAdPlayer {
-    private boolean paused;
 
     public void pauseAd() {
-        paused = true;
     }
 
     public void resumeAd() {
-        paused = false;
-    }
-
-    public boolean isPaused() {
-        return paused;
     }
 }

@@ -34,15 +34,12 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.List;
 
-import standin.PlayStoreBilling;
-import standin.StandInServer;
 import start.StartRunner;
 
 // The main screen once set up (the onboarding already seen), against the sample content.
@@ -54,11 +51,7 @@ public class MainScreenTest {
 
     @Before
     public void openTheMainScreen() throws Exception {
-        StandInServer.ensureStarted();
-        app = RuntimeEnvironment.getApplication();
-        PlayStoreBilling.install(app);
-        app.getSharedPreferences("secure_preferences", Context.MODE_PRIVATE).edit()
-                .putBoolean("onboarding_slides_shown", true).commit();
+        app = StartRunner.returningReader();
         main = StartRunner.launch(app);
     }
 

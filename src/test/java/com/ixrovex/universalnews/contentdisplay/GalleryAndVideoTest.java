@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Rect;
 import android.media.MediaPlayer;
@@ -36,7 +35,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
@@ -49,8 +47,6 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 import standin.Await;
-import standin.PlayStoreBilling;
-import standin.StandInServer;
 import start.StartRunner;
 
 // Galleries and video as the app opens them: from a front-page card of the main screen, against the
@@ -62,11 +58,7 @@ public class GalleryAndVideoTest {
 
     @Before
     public void startServer() throws Exception {
-        StandInServer.ensureStarted();
-        app = RuntimeEnvironment.getApplication();
-        PlayStoreBilling.install(app);
-        app.getSharedPreferences("secure_preferences", Context.MODE_PRIVATE).edit()
-                .putBoolean("onboarding_slides_shown", true).commit();
+        app = StartRunner.returningReader();
     }
 
     /** Launches the app to its main screen, opens the section tab and taps the card of that title. */

@@ -8,10 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
-import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Rect;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.Toolbar;
@@ -33,6 +33,7 @@ import com.cyvarix.next.UniversalNewsApplication;
 import com.cyvarix.next.data.dataobjects.TaxonomyItem;
 import com.ixrovex.universalnews.MainActivity;
 import com.ixrovex.universalnews.customviews.AdMobDFP;
+import com.ixrovex.universalnews.util.Constants;
 import com.lanvalor.sdk.LanvalorSdkTest;
 
 import org.junit.After;
@@ -47,8 +48,6 @@ import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 
-import standin.PlayStoreBilling;
-import standin.StandInServer;
 import start.StartRunner;
 
 // Reading articles, each screen reached the way the app reaches it (the main screen's cards and
@@ -60,11 +59,7 @@ public class ReadingArticlesTest {
 
     @Before
     public void startServer() throws Exception {
-        StandInServer.ensureStarted();
-        app = RuntimeEnvironment.getApplication();
-        PlayStoreBilling.install(app);
-        app.getSharedPreferences("secure_preferences", Context.MODE_PRIVATE).edit()
-                .putBoolean("onboarding_slides_shown", true).commit();
+        app = StartRunner.returningReader();
         LanvalorSdkTest.freshSdk(app);
     }
 
@@ -279,6 +274,22 @@ public class ReadingArticlesTest {
                 .findFragmentById(R.id.container);
         assertEquals("p2p-1001", opened.getCurrentItem().get_content_id());
         assertTrue(text(opened.getView()).contains("The council voted 40-9"));
+    }
+
+    @Test
+    public void otherLinksOpenThePlayStoreOrTheWebScreen() throws Exception {
+        MainActivity main = (MainActivity) StartRunner.launch(app);
+        shadowOf(main).clearNextStartedActivities();
+        String play = "https://play.google.com/store/apps/details?id=com.example.game";
+        main.onWebLinkClicked(play);
+        assertEquals(play, shadowOf(main).getNextStartedActivity().getDataString());
+
+        String elsewhere = "http://localhost:8765/elsewhere.html";
+        main.onWebLinkClicked(elsewhere);
+        StartRunner.settle(main);
+        Fragment web = main.getSupportFragmentManager().findFragmentById(R.id.container);
+        assertTrue(web instanceof GenericWebFragment);
+        assertEquals(elsewhere, web.getArguments().getString(Constants.WEB_URL));
     }
 
     /** A push on an article: the app's push receiver starts the main screen with its id. */

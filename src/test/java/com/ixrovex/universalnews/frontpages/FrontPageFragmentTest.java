@@ -18,13 +18,10 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 
-import standin.PlayStoreBilling;
-import standin.StandInServer;
 import start.StartRunner;
 
 // A section's front page on the main screen: pulled down, it loads the section again.
@@ -35,11 +32,7 @@ public class FrontPageFragmentTest {
 
     @Before
     public void openTheNewsPage() throws Exception {
-        StandInServer.ensureStarted();
-        Application app = RuntimeEnvironment.getApplication();
-        PlayStoreBilling.install(app);
-        app.getSharedPreferences("secure_preferences", Context.MODE_PRIVATE).edit()
-                .putBoolean("onboarding_slides_shown", true).commit();
+        Application app = StartRunner.returningReader();
         main = (MainActivity) StartRunner.launch(app);
         Fragment pager = main.getSupportFragmentManager().findFragmentById(R.id.container);
         for (Fragment page : pager.getChildFragmentManager().getFragments()) {

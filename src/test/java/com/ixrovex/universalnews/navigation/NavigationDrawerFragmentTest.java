@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.ListView;
@@ -17,11 +16,8 @@ import com.ixrovex.universalnews.util.Constants;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import standin.PlayStoreBilling;
-import standin.StandInServer;
 import start.StartRunner;
 
 // The drawer on a screen too low for all its rows.
@@ -31,11 +27,7 @@ public class NavigationDrawerFragmentTest {
 
     @Test
     public void downloadProgressGoesToTheOfflineReadingRowWhenTheListIsScrolled() throws Exception {
-        StandInServer.ensureStarted();
-        Application app = RuntimeEnvironment.getApplication();
-        PlayStoreBilling.install(app);
-        app.getSharedPreferences("secure_preferences", Context.MODE_PRIVATE).edit()
-                .putBoolean("onboarding_slides_shown", true).commit();
+        Application app = StartRunner.returningReader();
         MainActivity main = (MainActivity) StartRunner.launch(app);
         ListView rows = ((NavigationDrawerFragment) main.getSupportFragmentManager()
                 .findFragmentById(R.id.navigation_drawer)).getListView();

@@ -35,13 +35,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-import standin.PlayStoreBilling;
-import standin.StandInServer;
 import start.StartRunner;
 
 // The settings screens, each reached the way the app reaches it (the drawer's rows, the settings
@@ -53,11 +50,7 @@ public class SettingsScreensTest {
 
     @Before
     public void startServer() throws Exception {
-        StandInServer.ensureStarted();
-        app = RuntimeEnvironment.getApplication();
-        PlayStoreBilling.install(app);
-        app.getSharedPreferences("secure_preferences", Context.MODE_PRIVATE).edit()
-                .putBoolean("onboarding_slides_shown", true).commit();
+        app = StartRunner.returningReader();
     }
 
     /** Taps the drawer row titled title on the main screen and starts the screen it asks for. */

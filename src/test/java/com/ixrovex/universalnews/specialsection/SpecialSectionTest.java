@@ -28,7 +28,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -41,8 +40,6 @@ import java.util.List;
 import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
-import standin.PlayStoreBilling;
-import standin.StandInServer;
 import start.StartRunner;
 
 // The restaurant guide, reached as a reader reaches it: the app starts from the launcher and the
@@ -54,10 +51,7 @@ public class SpecialSectionTest {
 
     @Before
     public void startServer() throws Exception {
-        StandInServer.ensureStarted();
-        app = RuntimeEnvironment.getApplication();
-        PlayStoreBilling.install(app);
-        prefs().edit().putBoolean("onboarding_slides_shown", true).commit();
+        app = StartRunner.returningReader();
     }
 
     private android.content.SharedPreferences prefs() {

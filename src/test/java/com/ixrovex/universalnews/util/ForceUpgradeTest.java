@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
 import android.view.ViewGroup;
 
@@ -14,14 +13,12 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 
-import standin.PlayStoreBilling;
 import standin.StandInServer;
 import start.StartRunner;
 
@@ -49,11 +46,7 @@ public class ForceUpgradeTest {
                 .replace("{\"Key\": \"Min Version Android\", \"Value\": \"0\"}", "{\"Key\": \"Min Version Android\", \"Value\": \"94\"}")
                 .getBytes(StandardCharsets.UTF_8));
         System.setProperty("standin.content", content.toString());
-        StandInServer.ensureStarted();
-        Application app = RuntimeEnvironment.getApplication();
-        PlayStoreBilling.install(app);
-        app.getSharedPreferences("secure_preferences", Context.MODE_PRIVATE).edit()
-                .putBoolean("onboarding_slides_shown", true).commit();
+        Application app = StartRunner.returningReader();
 
         Activity screen = StartRunner.launch(app);
 
