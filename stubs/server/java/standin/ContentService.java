@@ -26,13 +26,10 @@ import com.sun.net.httpserver.HttpHandler;
 
 import java.io.File;
 import java.io.IOException;
-import java.io.OutputStream;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -48,21 +45,21 @@ final class ContentService implements HttpHandler {
     public void handle(HttpExchange exchange) throws IOException {
         try {
             String path = exchange.getRequestURI().getPath().substring("/ds".length());
-            Map<String, String> query = parseQuery(exchange.getRequestURI().getRawQuery());
+            Map<String, String> query = SsorService.parseForm(exchange.getRequestURI().getRawQuery());
             if (path.startsWith("/photos/")) {
                 File photo = new File(folder(), "photos/" + path.split("/")[2]);
-                send(exchange, photo.isFile() ? 200 : 404, "image/png", photo.isFile() ? Files.readAllBytes(photo.toPath()) : new byte[0]);
+                SsorService.send(exchange, photo.isFile() ? 200 : 404, "image/png", photo.isFile() ? Files.readAllBytes(photo.toPath()) : new byte[0]);
                 return;
             }
             JsonElement answer = answer(path.split("/"), query);
             if (answer == null) {
-                send(exchange, 404, "application/json", "{}".getBytes(StandardCharsets.UTF_8));
+                SsorService.send(exchange, 404, "application/json", "{}".getBytes(StandardCharsets.UTF_8));
             } else {
-                send(exchange, 200, "application/json; charset=utf-8", answer.toString().getBytes(StandardCharsets.UTF_8));
+                SsorService.send(exchange, 200, "application/json; charset=utf-8", answer.toString().getBytes(StandardCharsets.UTF_8));
             }
         } catch (RuntimeException e) {
             e.printStackTrace();
-            send(exchange, 500, "text/plain", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
+            SsorService.send(exchange, 500, "text/plain", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
         }
     }
 
@@ -243,24 +240,4 @@ final class ContentService implements HttpHandler {
         return new File(System.getProperty("standin.content", folder.getPath()));
     }
 
-    private static Map<String, String> parseQuery(String rawQuery) {
-        Map<String, String> query = new HashMap<>();
-        if (rawQuery != null) {
-            for (String pair : rawQuery.split("&")) {
-                int eq = pair.indexOf('=');
-                if (eq > 0) {
-                    query.put(pair.substring(0, eq), URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
-                }
-            }
-        }
-        return query;
-    }
-
-    private static void send(HttpExchange exchange, int status, String type, byte[] body) throws IOException {
-        exchange.getResponseHeaders().set("Content-Type", type);
-        exchange.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(body);
-        }
-    }
 }

@@ -7,7 +7,6 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 
 import java.io.IOException;
-import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 
 final class DfpVideoAdServer implements HttpHandler {
@@ -20,12 +19,8 @@ final class DfpVideoAdServer implements HttpHandler {
                 exchange.sendResponseHeaders(404, -1);
                 return;
             }
-            byte[] body = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<VAST version=\"2.0\"/>\n".getBytes(StandardCharsets.UTF_8);
-            exchange.getResponseHeaders().set("Content-Type", "application/xml; charset=UTF-8");
-            exchange.sendResponseHeaders(200, body.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(body);
-            }
+            SsorService.send(exchange, 200, "application/xml; charset=UTF-8",
+                    "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<VAST version=\"2.0\"/>\n".getBytes(StandardCharsets.UTF_8));
         } finally {
             exchange.close();
         }

@@ -7,7 +7,6 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 
 import java.io.IOException;
-import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
@@ -30,11 +29,7 @@ final class KruxService implements HttpHandler {
                 synchronized (received) {
                     body = String.join("\n", received).getBytes(StandardCharsets.UTF_8);
                 }
-                exchange.getResponseHeaders().set("Content-Type", "text/plain; charset=UTF-8");
-                exchange.sendResponseHeaders(200, body.length == 0 ? -1 : body.length);
-                try (OutputStream out = exchange.getResponseBody()) {
-                    out.write(body);
-                }
+                SsorService.send(exchange, 200, "text/plain; charset=UTF-8", body);
             } else {
                 exchange.sendResponseHeaders(404, -1);
             }

@@ -11,8 +11,6 @@ import com.sun.net.httpserver.HttpHandler;
 
 import java.io.File;
 import java.io.IOException;
-import java.io.OutputStream;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -33,27 +31,27 @@ final class LanvalorAdServer implements HttpHandler {
         String path = exchange.getRequestURI().getPath();
         String base = "http://" + exchange.getRequestHeaders().getFirst("Host") + PREFIX + "/";
         if (path.contains("/sdk/data/")) {
-            send(exchange, 200, "application/json", text("config.json", base, "").getBytes(StandardCharsets.UTF_8));
+            SsorService.send(exchange, 200, "application/json", text("config.json", base, "").getBytes(StandardCharsets.UTF_8));
         } else if (path.endsWith("/t_ads/ads")) {
-            String form = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
-            send(exchange, 200, "application/json", placements(param(form, "p"), base).getBytes(StandardCharsets.UTF_8));
+            String ids = SsorService.parseForm(SsorService.readBody(exchange)).get("p");
+            SsorService.send(exchange, 200, "application/json", placements(ids, base).getBytes(StandardCharsets.UTF_8));
         } else if (path.contains("/t_tkr/ev")) {
-            send(exchange, 200, "text/plain", "ok".getBytes(StandardCharsets.UTF_8));
+            SsorService.send(exchange, 200, "text/plain", "ok".getBytes(StandardCharsets.UTF_8));
         } else if (path.startsWith(PREFIX + "/files/") && safe(path.substring((PREFIX + "/files/").length()))) {
             File file = new File(dir, "files/" + path.substring((PREFIX + "/files/").length()));
             if (file.isFile()) {
                 String type = file.getName().endsWith(".png") ? "image/png" : "application/json";
-                send(exchange, 200, type, type.equals("image/png") ? Files.readAllBytes(file.toPath())
+                SsorService.send(exchange, 200, type, type.equals("image/png") ? Files.readAllBytes(file.toPath())
                         : text("files/" + file.getName(), base, "").getBytes(StandardCharsets.UTF_8));
             } else {
-                send(exchange, 404, "text/plain", new byte[0]);
+                SsorService.send(exchange, 404, "text/plain", new byte[0]);
             }
         } else if (path.startsWith(PREFIX + "/click/")) {
             page(exchange, "Advertiser page for " + path.substring((PREFIX + "/click/").length()));
         } else if (path.contains("privacy")) {
             page(exchange, "About these ads");
         } else {
-            send(exchange, 404, "text/plain", new byte[0]);
+            SsorService.send(exchange, 404, "text/plain", new byte[0]);
         }
     }
 
@@ -91,26 +89,9 @@ final class LanvalorAdServer implements HttpHandler {
         return name.matches("[A-Za-z0-9_.-]+") && !name.contains("..");
     }
 
-    private static String param(String form, String name) {
-        for (String pair : form.split("&")) {
-            int eq = pair.indexOf('=');
-            if (eq > 0 && pair.substring(0, eq).equals(name)) {
-                return URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8);
-            }
-        }
-        return null;
-    }
-
     private static void page(HttpExchange exchange, String title) throws IOException {
-        send(exchange, 200, "text/html; charset=utf-8",
+        SsorService.send(exchange, 200, "text/html; charset=utf-8",
                 ("<html><body><h1>" + title + "</h1></body></html>").getBytes(StandardCharsets.UTF_8));
     }
 
-    private static void send(HttpExchange exchange, int status, String type, byte[] body) throws IOException {
-        exchange.getResponseHeaders().set("Content-Type", type);
-        exchange.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(body);
-        }
-    }
 }

@@ -8,7 +8,6 @@ import com.sun.net.httpserver.HttpHandler;
 
 import java.io.File;
 import java.io.IOException;
-import java.io.OutputStream;
 import java.nio.file.Files;
 
 final class SiteService implements HttpHandler {
@@ -27,12 +26,7 @@ final class SiteService implements HttpHandler {
                 exchange.sendResponseHeaders(404, -1);
                 return;
             }
-            byte[] body = Files.readAllBytes(page.toPath());
-            exchange.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
-            exchange.sendResponseHeaders(200, body.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(body);
-            }
+            SsorService.send(exchange, 200, "text/html; charset=utf-8", Files.readAllBytes(page.toPath()));
         } finally {
             exchange.close();
         }

@@ -13,10 +13,9 @@ import com.sun.net.httpserver.HttpHandler;
 
 import java.io.File;
 import java.io.IOException;
-import java.io.OutputStream;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Map;
 
 final class SyrodexAdServer implements HttpHandler {
     static final String PREFIX = "/ads/syrodex";
@@ -31,7 +30,7 @@ final class SyrodexAdServer implements HttpHandler {
     public void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath().substring(PREFIX.length());
         String base = "http://" + exchange.getRequestHeaders().getFirst("Host") + PREFIX + "/";
-        String form = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+        Map<String, String> form = SsorService.parseForm(SsorService.readBody(exchange));
         if (path.equals("/ad_request")) {
             send(exchange, 200, "application/json", adResponse(form, base));
         } else if (path.equals("/track") || path.equals("/ad_issue")) {
@@ -41,12 +40,7 @@ final class SyrodexAdServer implements HttpHandler {
         } else if (path.matches("/[A-Za-z0-9_-]+/[A-Za-z0-9_-]+\\.[a-z0-9]+") && new File(dir, path).isFile()) {
             File file = new File(dir, path);
             if (file.getName().endsWith(".mp4")) {
-                byte[] body = Files.readAllBytes(file.toPath());
-                exchange.getResponseHeaders().set("Content-Type", "video/mp4");
-                exchange.sendResponseHeaders(200, body.length);
-                try (OutputStream out = exchange.getResponseBody()) {
-                    out.write(body);
-                }
+                SsorService.send(exchange, 200, "video/mp4", Files.readAllBytes(file.toPath()));
             } else {
                 send(exchange, 200, file.getName().endsWith(".xml") ? "text/xml" : "text/html; charset=utf-8", text(file, base));
             }
@@ -55,11 +49,11 @@ final class SyrodexAdServer implements HttpHandler {
         }
     }
 
-    private String adResponse(String form, String base) throws IOException {
-        String app = param(form, "app");
+    private String adResponse(Map<String, String> form, String base) throws IOException {
+        String app = form.get("app");
         File folder = new File(dir, app != null && app.matches("[A-Za-z0-9_-]+") ? app : "-");
-        String format = "sjs".equals(param(form, "dft")) ? "sjs" : "full";
-        String[][] kinds = "vast2".equals(param(form, "ctInc"))
+        String format = "sjs".equals(form.get("dft")) ? "sjs" : "full";
+        String[][] kinds = "vast2".equals(form.get("ctInc"))
                 ? new String[][] {{"video.xml", "vast2", "xml"}}
                 : new String[][] {{"mraid.html", "MRAID", "html"}, {"banner.html", "rfm", "html"}, {"smarttag.html", "RevvSmartTag", "html"}};
         for (String[] kind : kinds) {
@@ -93,22 +87,7 @@ final class SyrodexAdServer implements HttpHandler {
         return json.append('"').toString();
     }
 
-    private static String param(String form, String name) {
-        for (String pair : form.split("&")) {
-            int eq = pair.indexOf('=');
-            if (eq > 0 && pair.substring(0, eq).equals(name)) {
-                return URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8);
-            }
-        }
-        return null;
-    }
-
     private static void send(HttpExchange exchange, int status, String type, String body) throws IOException {
-        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", type);
-        exchange.sendResponseHeaders(status, bytes.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(bytes);
-        }
+        SsorService.send(exchange, status, type, body.getBytes(StandardCharsets.UTF_8));
     }
 }

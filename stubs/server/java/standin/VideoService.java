@@ -10,7 +10,6 @@ import com.sun.net.httpserver.HttpHandler;
 
 import java.io.File;
 import java.io.IOException;
-import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
@@ -42,12 +41,8 @@ final class VideoService implements HttpHandler {
                 }
             } else if (path.startsWith(MEDIA) && path.substring(MEDIA.length()).matches("[\\w-]+\\.\\w+")
                     && new File(folder, "media/" + path.substring(MEDIA.length())).isFile()) {
-                byte[] body = Files.readAllBytes(new File(folder, "media/" + path.substring(MEDIA.length())).toPath());
-                exchange.getResponseHeaders().set("Content-Type", "video/mp4");
-                exchange.sendResponseHeaders(200, body.length);
-                try (OutputStream out = exchange.getResponseBody()) {
-                    out.write(body);
-                }
+                SsorService.send(exchange, 200, "video/mp4",
+                        Files.readAllBytes(new File(folder, "media/" + path.substring(MEDIA.length())).toPath()));
             } else {
                 exchange.sendResponseHeaders(404, -1);
             }
