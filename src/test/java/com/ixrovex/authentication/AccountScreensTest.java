@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -41,7 +40,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import standin.Await;
-import standin.PlayStoreBilling;
 import standin.StandInServer;
 import start.StartRunner;
 
@@ -118,10 +116,8 @@ public class AccountScreensTest {
     }
 
     /** Starts the app past its onboarding, as a returning reader does. */
-    public static Activity startMainScreen(Context context) throws InterruptedException {
-        PlayStoreBilling.install(context);
-        context.getSharedPreferences("secure_preferences", 0).edit().putBoolean("onboarding_slides_shown", true).commit();
-        return StartRunner.launch((Application) context);
+    public static Activity startMainScreen() throws Exception {
+        return StartRunner.launch(StartRunner.returningReader());
     }
 
     @Test
@@ -137,7 +133,7 @@ public class AccountScreensTest {
         assertEquals(1, shadowOf(screen).getResultCode());
         assertEquals("Login Successful", ShadowToast.getTextOfLatestToast());
         assertTrue(AuthManager.Instance.isLoggedIn());
-        assertTrue(drawerRows(startMainScreen(context)).contains(email));
+        assertTrue(drawerRows(startMainScreen()).contains(email));
     }
 
     @Test

@@ -18,7 +18,6 @@ import com.syrodex.sdk.vast.views.VASTLinearCreativeView;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -27,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowVideoView;
 
+import standin.Await;
 import standin.StandInServer;
 
 /**
@@ -76,14 +76,6 @@ public class RFMAdViewExampleTest {
         return request;
     }
 
-    /** Runs the main looper until the condition holds (the ad request runs on a background thread). */
-    static void await(BooleanSupplier condition) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 20000; !condition.getAsBoolean(); Thread.sleep(10)) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-    }
-
     static <T extends View> T find(ViewGroup group, Class<T> type) {
         for (int i = 0; i < group.getChildCount(); i++) {
             View child = group.getChildAt(i);
@@ -104,7 +96,7 @@ public class RFMAdViewExampleTest {
         RFMAdView adView = placeAdView(events);
 
         assertTrue(adView.requestRFMAd(request("sample")));
-        await(() -> find(adView, RFMCreativeView.class) != null);
+        Await.until(() -> find(adView, RFMCreativeView.class) != null);
         RFMCreativeView creative = find(adView, RFMCreativeView.class);
         assertTrue(shadowOf(creative).getLastLoadDataWithBaseURL().data.contains("Sample banner ad"));
         assertEquals(AD_SERVER, shadowOf(creative).getLastLoadDataWithBaseURL().baseUrl);
@@ -123,7 +115,7 @@ public class RFMAdViewExampleTest {
         request.setRFMAdAsVideo("preroll", true);
 
         adView.requestRFMAd(request);
-        await(() -> events.seen.contains("displayed"));
+        Await.until(() -> events.seen.contains("displayed"));
         VASTLinearCreativeView player = find(adView, VASTLinearCreativeView.class);
         ShadowVideoView video = shadowOf(player);
         assertEquals(AD_SERVER + "sample/ad.mp4", video.getVideoURIString());
@@ -145,7 +137,7 @@ public class RFMAdViewExampleTest {
             } else {
                 adView.requestRFMAd(request("no-such-app"));
             }
-            await(() -> events.seen.contains("failed"));
+            Await.until(() -> events.seen.contains("failed"));
             shadowOf(Looper.getMainLooper()).idle();
             assertEquals(List.of("requested", "failed"), events.seen);
             assertEquals(AdViewState.INIT, adView.getAdStateRO().getCurrentState());

@@ -1,7 +1,6 @@
 package com.syrodex.sdk;
 
 import static com.syrodex.sdk.RFMAdViewExampleTest.AD_SERVER;
-import static com.syrodex.sdk.RFMAdViewExampleTest.await;
 import static com.syrodex.sdk.RFMAdViewExampleTest.find;
 import static com.syrodex.sdk.RFMAdViewExampleTest.placeAdView;
 import static com.syrodex.sdk.RFMAdViewExampleTest.request;
@@ -37,6 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import standin.Await;
 import standin.StandInServer;
 
 /** The rules that the syrodex SDK's requests, answers and views rest on. */
@@ -137,7 +137,7 @@ public class SyrodexRulesTest {
         RFMAdRequest request = request("wrapped");
         request.setRFMAdAsVideo("solo", false);
         adView.requestRFMAd(request);
-        await(() -> events.seen.contains("displayed"));
+        Await.until(() -> events.seen.contains("displayed"));
         VASTLinearCreativeView player = find(adView, VASTLinearCreativeView.class);
         assertEquals(AD_SERVER + "sample/ad.mp4", shadowOf(player).getVideoURIString());
         player.resetAdView();

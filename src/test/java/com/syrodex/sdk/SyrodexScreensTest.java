@@ -1,7 +1,6 @@
 package com.syrodex.sdk;
 
 import static com.syrodex.sdk.RFMAdViewExampleTest.AD_SERVER;
-import static com.syrodex.sdk.RFMAdViewExampleTest.await;
 import static com.syrodex.sdk.RFMAdViewExampleTest.find;
 import static com.syrodex.sdk.RFMAdViewExampleTest.placeAdView;
 import static com.syrodex.sdk.RFMAdViewExampleTest.request;
@@ -41,6 +40,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowVideoView;
 
+import standin.Await;
 import standin.StandInServer;
 
 /**
@@ -57,7 +57,7 @@ public class SyrodexScreensTest {
 
     /** Requests an ad, waits for its creative view and lets the web engine finish its page. */
     private static <T extends RFMCreativeView> T load(RFMAdView adView, Class<T> type) throws Exception {
-        await(() -> find(adView, type) != null);
+        Await.until(() -> find(adView, type) != null);
         T creative = find(adView, type);
         client(creative).onPageFinished(creative, AD_SERVER);
         return creative;
@@ -154,7 +154,7 @@ public class SyrodexScreensTest {
 
         // the page asks the RFM JS SDK for the device info, which is answered locally
         assertTrue(client(page).shouldInterceptRequest(page, "http://rfm_js.rfm.rubiconproject.com/getDeviceInfo?callback=gotInfo") != null);
-        await(() -> shadowOf(page).getLastLoadedUrl().startsWith("javascript:gotInfo({"));
+        Await.until(() -> shadowOf(page).getLastLoadedUrl().startsWith("javascript:gotInfo({"));
 
         LinearLayout buttons = find((ViewGroup) browser.get().findViewById(android.R.id.content), LinearLayout.class);
         buttons.getChildAt(buttons.getChildCount() - 1).performClick(); // close

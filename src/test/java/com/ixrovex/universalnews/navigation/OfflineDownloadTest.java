@@ -37,7 +37,6 @@ import java.lang.reflect.Field;
 import java.util.Set;
 
 import standin.Await;
-import standin.PlayStoreBilling;
 import standin.StandInServer;
 import start.StartRunner;
 
@@ -131,10 +130,7 @@ public class OfflineDownloadTest {
 
     @Test
     public void cancelFromTheNotificationStopsTheDownload() throws Exception {
-        app.getSharedPreferences("secure_preferences", Context.MODE_PRIVATE).edit()
-                .putBoolean("onboarding_slides_shown", true).commit();
-        PlayStoreBilling.install(app);
-        MainActivity main = (MainActivity) StartRunner.launch(app);
+        MainActivity main = (MainActivity) StartRunner.launch(StartRunner.returningReader());
         ListView drawer = ((ListFragment) main.getSupportFragmentManager().findFragmentById(R.id.navigation_drawer)).getListView();
         int row = app.getResources().getInteger(R.integer.download_row_index);
         drawer.performItemClick(drawer.getAdapter().getView(row, null, drawer), row, row);

@@ -62,7 +62,7 @@ public class AccountSettingsActivityTest {
         Flows.performRegistration(context, email, "secret1", (response, message) -> registered[0] = true);
         Await.until(() -> registered[0]);
 
-        Activity main = AccountScreensTest.startMainScreen(context);
+        Activity main = AccountScreensTest.startMainScreen();
         ListView drawer = AccountScreensTest.drawer(main);
         int row = AccountScreensTest.drawerRows(main).indexOf(email);
         drawer.performItemClick(drawer.getAdapter().getView(row, null, drawer), row, row);
