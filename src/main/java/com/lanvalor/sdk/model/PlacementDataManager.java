@@ -273,8 +273,10 @@ public class PlacementDataManager implements PlacementBroadcastReceiver.Placemen
             return;
         }
 
-        // If there is an entry, get the callbacks collection from the Map
-        List<PlacementListener> listeners = listenersByPlacementId.get(placementId);
+        // If there is an entry, get the callbacks collection from the Map. A fresh list takes its
+        // place first, as in onPlacementError: a listener that fails on this data and requests the
+        // same id again (the app's retry) is kept for that request, not added to the list being walked.
+        List<PlacementListener> listeners = listenersByPlacementId.put(placementId, new ArrayList<PlacementListener>());
         if (listeners != null) {
             YMLogger.i(TAG, "5 - Dispatching Placement Data back to YMPlacementView");
             // Notify and clear the placement id's collection of placement data callbacks
