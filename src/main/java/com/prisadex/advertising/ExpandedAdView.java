@@ -271,7 +271,7 @@ final class ExpandedAdView extends AdView implements Animation.AnimationListener
             if (url.endsWith("m4v") || url.endsWith(".3gp") || url.endsWith(".mov")) {
                 if (!url.startsWith("http") && !url.startsWith("file://")) {
                     if (!url.startsWith("/")) {
-                        url = String.format("file:///%s/%s/%s/%s", getContext().getFilesDir(),
+                        url = String.format("file://%s/%s/%s/%s", getContext().getFilesDir(),
                                 "medialytics", cachedAd.adID, url);
                     } else {
                         url = "file://" + url;
