@@ -6,8 +6,6 @@ import android.graphics.Paint;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
-import android.util.TypedValue;
-import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.HorizontalScrollView;
@@ -34,7 +32,6 @@ public class SlidingTabLayout extends HorizontalScrollView {
     }
 
     private static final int TITLE_OFFSET_DIPS = 24;
-    private static final int TAB_PADDING_DIPS = 16;
 
     private final int mTitleOffset;
     private int mTabViewLayoutId;
@@ -104,19 +101,8 @@ public class SlidingTabLayout extends HorizontalScrollView {
     private void populateTabStrip() {
         final PagerAdapter adapter = mViewPager.getAdapter();
         for (int i = 0; i < adapter.getCount(); i++) {
-            View tabView;
-            TextView tabTitleView;
-            if (mTabViewLayoutId != 0) {
-                tabView = LayoutInflater.from(getContext()).inflate(mTabViewLayoutId, mTabStrip, false);
-                tabTitleView = (TextView) tabView.findViewById(mTabViewTextViewId);
-            } else {
-                tabTitleView = new TextView(getContext());
-                tabTitleView.setGravity(Gravity.CENTER);
-                tabTitleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
-                int padding = (int) (TAB_PADDING_DIPS * getResources().getDisplayMetrics().density);
-                tabTitleView.setPadding(padding, padding, padding, padding);
-                tabView = tabTitleView;
-            }
+            View tabView = LayoutInflater.from(getContext()).inflate(mTabViewLayoutId, mTabStrip, false);
+            TextView tabTitleView = (TextView) tabView.findViewById(mTabViewTextViewId);
 
             CharSequence title = adapter.getPageTitle(i);
             tabTitleView.setText(title);
