@@ -1,8 +1,7 @@
 // Stand-in for the subscription service (DSS), under /dss: the product rules and the offers (files in
 // stubs/dss, answered 304 when the app already holds the same version), subscription look-ups and
 // receipt reports. It never grants a subscription: every look-up answers no subscription levels,
-// and a receipt report is only checked for its fields. It sends the X-Android-Response-Source
-// header that the platform's HTTP stack adds on a device and that the app reads.
+// and a receipt report is only checked for its fields.
 package standin;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -32,14 +31,14 @@ final class DssService implements HttpHandler {
             } else if (path.startsWith("/offers/")) {
                 sendFile(exchange, new File(DATA, "offers.json"));
             } else if (path.startsWith("/subscription/") && parts.length == 4 && exchange.getRequestMethod().equals("GET")) {
-                send(exchange, 200, new SsorService.Json().put("ssorId", parts[3]).put("subscriptionCodes", new String[0])
+                SsorService.sendJson(exchange, 200, new SsorService.Json().put("ssorId", parts[3]).put("subscriptionCodes", new String[0])
                         .put("subscriptionLevels", new String[0]).put("expirationDate", -1).json());
             } else if (path.startsWith("/subscription/") && parts.length == 3 && exchange.getRequestMethod().equals("POST")) {
                 Map<String, String> form = SsorService.parseForm(SsorService.readBody(exchange));
                 boolean complete = form.containsKey("ssor_id") && form.containsKey("receiptProductId") && form.containsKey("receiptData");
-                send(exchange, complete ? 200 : 400, new SsorService.Json().put("success", complete).json());
+                SsorService.sendJson(exchange, complete ? 200 : 400, new SsorService.Json().put("success", complete).json());
             } else {
-                send(exchange, 404, "{}");
+                SsorService.sendJson(exchange, 404, "{}");
             }
         } finally {
             exchange.close();
@@ -63,15 +62,9 @@ final class DssService implements HttpHandler {
         exchange.getResponseHeaders().set("ETag", etag);
         exchange.getResponseHeaders().set("Last-Modified", httpDate.format(new Date(file.lastModified())));
         if (etag.equals(exchange.getRequestHeaders().getFirst("If-None-Match"))) {
-            exchange.getResponseHeaders().set("X-Android-Response-Source", "NETWORK 304");
             exchange.sendResponseHeaders(304, -1);
         } else {
-            send(exchange, 200, new String(bytes, StandardCharsets.UTF_8));
+            SsorService.sendJson(exchange, 200, new String(bytes, StandardCharsets.UTF_8));
         }
-    }
-
-    private static void send(HttpExchange exchange, int status, String json) throws IOException {
-        exchange.getResponseHeaders().set("X-Android-Response-Source", "NETWORK " + status);
-        SsorService.sendJson(exchange, status, json);
     }
 }
