@@ -5,8 +5,6 @@ package com.google.android.gms.appindexing;
 
 import android.net.Uri;
 
-import java.util.Arrays;
-
 public final class Action {
     public static final String TYPE_VIEW = "http://schema.org/ViewAction";
 
@@ -24,19 +22,5 @@ public final class Action {
 
     public static Action newAction(String type, String title, Uri webUrl, Uri appUri) {
         return new Action(type, title, webUrl, appUri);
-    }
-
-    @Override
-    public boolean equals(Object other) {
-        return other instanceof Action && Arrays.equals(fields(), ((Action) other).fields());
-    }
-
-    @Override
-    public int hashCode() {
-        return Arrays.hashCode(fields());
-    }
-
-    private Object[] fields() {
-        return new Object[]{type, title, webUrl, appUri};
     }
 }

@@ -5,6 +5,7 @@
 // requires.
 package com.google.android.gms.wearable;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.IBinder;
@@ -15,7 +16,9 @@ import com.google.android.gms.common.Feature;
 import com.google.android.gms.common.api.Api;
 import com.google.android.gms.common.api.Scope;
 import com.google.android.gms.common.api.internal.ConnectionCallbacks;
+import com.google.android.gms.common.api.internal.OnConnectionFailedListener;
 import com.google.android.gms.common.internal.BaseGmsClient;
+import com.google.android.gms.common.internal.ClientSettings;
 import com.google.android.gms.common.internal.IAccountAccessor;
 
 import java.io.FileDescriptor;
@@ -28,9 +31,20 @@ public final class InProcessClient implements Api.Client {
     private final ConnectionCallbacks connectionCallbacks;
     private volatile boolean connected;
 
-    public InProcessClient(Looper looper, ConnectionCallbacks connectionCallbacks) {
+    private InProcessClient(Looper looper, ConnectionCallbacks connectionCallbacks) {
         this.looper = looper;
         this.connectionCallbacks = connectionCallbacks;
+    }
+
+    /** The Api named name, whose clients are of this kind. */
+    public static Api<Api.ApiOptions.NoOptions> api(String name) {
+        return new Api<Api.ApiOptions.NoOptions>(name, new Api.AbstractClientBuilder<InProcessClient, Api.ApiOptions.NoOptions>() {
+            @Override
+            public InProcessClient buildClient(Context context, Looper looper, ClientSettings settings, Api.ApiOptions.NoOptions options,
+                                               ConnectionCallbacks callbacks, OnConnectionFailedListener failedListener) {
+                return new InProcessClient(looper, callbacks);
+            }
+        }, new Api.ClientKey<InProcessClient>());
     }
 
     @Override

@@ -37,7 +37,6 @@ final class InProcessDataLayer implements DataApi, MessageApi, NodeApi {
     private Context application;
     private final Map<Uri, DataItem> items = new LinkedHashMap<Uri, DataItem>();
     private final Map<DataListener, Handler> dataListeners = new LinkedHashMap<DataListener, Handler>();
-    private final Map<MessageListener, Handler> messageListeners = new LinkedHashMap<MessageListener, Handler>();
     private final Map<String, WearableListenerService> services = new HashMap<String, WearableListenerService>();
 
     /** Drops all that an earlier Application left. */
@@ -47,7 +46,6 @@ final class InProcessDataLayer implements DataApi, MessageApi, NodeApi {
             application = current;
             items.clear();
             dataListeners.clear();
-            messageListeners.clear();
             services.clear();
         }
     }
@@ -69,7 +67,6 @@ final class InProcessDataLayer implements DataApi, MessageApi, NodeApi {
     @Override
     public synchronized PendingResult<Status> addListener(GoogleApiClient client, MessageListener listener) {
         join(client);
-        messageListeners.put(listener, new Handler(client.getLooper()));
         return PendingResults.immediatePendingResult(Status.RESULT_SUCCESS, client);
     }
 

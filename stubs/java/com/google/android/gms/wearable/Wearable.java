@@ -4,25 +4,12 @@
 // NodeApi all are: the phone side and the watch side of this app, run in one process, share it.
 package com.google.android.gms.wearable;
 
-import android.content.Context;
-import android.os.Looper;
-
 import com.google.android.gms.common.api.Api;
-import com.google.android.gms.common.api.internal.ConnectionCallbacks;
-import com.google.android.gms.common.api.internal.OnConnectionFailedListener;
-import com.google.android.gms.common.internal.ClientSettings;
 
 public final class Wearable {
     private static final InProcessDataLayer DATA_LAYER = new InProcessDataLayer();
 
-    public static final Api<Api.ApiOptions.NoOptions> API = new Api<Api.ApiOptions.NoOptions>("Wearable.API",
-            new Api.AbstractClientBuilder<InProcessClient, Api.ApiOptions.NoOptions>() {
-                @Override
-                public InProcessClient buildClient(Context context, Looper looper, ClientSettings settings, Api.ApiOptions.NoOptions options,
-                                                   ConnectionCallbacks callbacks, OnConnectionFailedListener failedListener) {
-                    return new InProcessClient(looper, callbacks);
-                }
-            }, new Api.ClientKey<InProcessClient>());
+    public static final Api<Api.ApiOptions.NoOptions> API = InProcessClient.api("Wearable.API");
 
     public static final DataApi DataApi = DATA_LAYER;
     public static final MessageApi MessageApi = DATA_LAYER;
