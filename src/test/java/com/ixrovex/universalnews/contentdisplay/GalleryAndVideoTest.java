@@ -64,8 +64,7 @@ public class GalleryAndVideoTest {
     /** Launches the app to its main screen, opens the section tab and taps the card of that title. */
     private Activity openCard(int tab, String title) throws Exception {
         Activity main = StartRunner.launch(app);
-        ((ViewPager) main.findViewById(R.id.s2s_view_pager)).setCurrentItem(tab, false);
-        StartRunner.settle(main);
+        ReadingArticlesTest.showTab(main, tab);
         View card = find(main.getWindow().getDecorView(), title);
         while (!card.hasOnClickListeners()) {
             card = (View) card.getParent();
