@@ -192,6 +192,42 @@ public class ReadingArticlesTest {
         assertEquals(View.VISIBLE, wall.getVisibility());
         assertEquals(View.GONE, wall.findViewById(R.id.subscription_meter_buttons).getVisibility());
         assertEquals(View.VISIBLE, wall.findViewById(R.id.subscription_meter_button).getVisibility());
+        // the photo header above it is all that shows: the wall, opaque, lies over the body
+        Rect covered = new Rect(), paragraph = new Rect();
+        wall.getGlobalVisibleRect(covered);
+        shown(page(main), "The council voted 40-9 on Wednesday to build protected bicycle lanes on three downtown streets.")
+                .getGlobalVisibleRect(paragraph);
+        assertTrue(paragraph + " " + covered, covered.contains(paragraph));
+    }
+
+    /** Drags a finger up the screen from fromY to toY at x. */
+    static void drag(Activity activity, int x, int fromY, int toY) throws Exception {
+        View screen = activity.getWindow().getDecorView();
+        long now = SystemClock.uptimeMillis();
+        screen.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, fromY, 0));
+        for (int step = 1; step <= 10; step++) {
+            screen.dispatchTouchEvent(MotionEvent.obtain(now, now + step * 10, MotionEvent.ACTION_MOVE, x, fromY + (toY - fromY) * step / 10, 0));
+        }
+        screen.dispatchTouchEvent(MotionEvent.obtain(now, now + 110, MotionEvent.ACTION_UP, x, toY, 0));
+        StartRunner.settle(activity);
+    }
+
+    // A story without a photo shows its top where the header would be; while the wall is up a drag
+    // there scrolls nothing, and once Read now lets the story through, the drag scrolls its body.
+    @Test
+    @Config(qualifiers = "h470dp")
+    public void meterwallKeepsTheBodyOfAStoryWithoutPhotoFromScrolling() throws Exception {
+        Activity main = openFromMainScreen(SPORTS, "Watch the walk-off double");
+        swipeTo(main, 2);
+        View scroll = page(main).findViewById(R.id.article_content_scroll_container);
+        int[] top = new int[2];
+        scroll.getLocationOnScreen(top);
+        drag(main, 100, top[1] + 120, top[1] + 20);
+        assertEquals(0, scroll.getScrollY());
+
+        readNow(main);
+        drag(main, 100, top[1] + 120, top[1] + 20);
+        assertTrue(scroll.getScrollY() > 0);
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.ixrovex.universalnews.specialsection;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,8 +16,10 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.location.GpsStatus;
 import android.location.LocationManager;
+import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -153,10 +156,22 @@ public class SpecialSectionTest {
 
     @Test
     public void the2016GuideStaysBehindThePaywallForAReaderWithoutAccess() throws Exception {
-        Activity main = openGuide("2016");
+        Activity main = openGuide("2015");
+        tap(main, "2016");
+        settle(main);
 
         assertEquals(View.VISIBLE, main.findViewById(R.id.special_section_paywall_container).getVisibility());
         assertFalse(screen(main).contains("Sample Noodle House"));
+        // a tap on the paywall's blank part, over the first card of the 2015 list under it, opens nothing
+        int[] card = new int[2];
+        ((RecyclerView) main.findViewById(R.id.list_container).findViewById(R.id.sectionRecyclerView)).getChildAt(0)
+                .getLocationOnScreen(card);
+        View screen = main.getWindow().getDecorView();
+        long now = SystemClock.uptimeMillis();
+        screen.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, card[0] + 10, card[1] + 10, 0));
+        screen.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, card[0] + 10, card[1] + 10, 0));
+        settle(main);
+        assertNull(main.findViewById(R.id.vpPager));
         // Get access leads to the offers, for the guide.
         tap(main, "Get access");
         Intent offers = shadowOf(main).getNextStartedActivity();
