@@ -757,7 +757,8 @@ public class ArticleDetailFragment extends Fragment implements AuthListener {
         // The scroll view lies over the gallery, so this listener routes each touch by its height.
         // Touches above the ad's height go to the ad. Touches over the transparent spacer go to
         // the gallery. Touches below the spacer cancel any gallery gesture and return false so the
-        // scroll view scrolls; while the meterwall is up they return true, so the body stays under it.
+        // scroll view scrolls. While the meterwall is up every touch is taken here, so the body stays
+        // under the wall.
         mScrollView.setOnTouchListener(new View.OnTouchListener() {
             private int tolerance = 50, bottomEdge, topEdge, galleryPositionOnScreen,
                     svPositionOnScreen;
@@ -822,9 +823,9 @@ public class ArticleDetailFragment extends Fragment implements AuthListener {
                         mMediaGalleryFragment.getGalleryContainer().dispatchTouchEvent(cancel);
                     }
                     cancel.recycle();
-                    processedOnce = mIsMeterShown;
+                    processedOnce = false;
                 }
-                return processedOnce;
+                return processedOnce || mIsMeterShown;
             }
         });
     }

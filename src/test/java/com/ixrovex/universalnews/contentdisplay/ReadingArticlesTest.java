@@ -219,7 +219,9 @@ public class ReadingArticlesTest {
     public void meterwallKeepsTheBodyOfAStoryWithoutPhotoFromScrolling() throws Exception {
         Activity main = openFromMainScreen(SPORTS, "Watch the walk-off double");
         swipeTo(main, 2);
+        assertEquals(View.VISIBLE, page(main).findViewById(R.id.article_detail_meterwall_container).getVisibility());
         View scroll = page(main).findViewById(R.id.article_content_scroll_container);
+
         int[] top = new int[2];
         scroll.getLocationOnScreen(top);
         drag(main, 100, top[1] + 120, top[1] + 20);
@@ -379,15 +381,25 @@ public class ReadingArticlesTest {
     }
 
     @Test
+    public void deepLinkToAStoryTheServerDoesNotHaveSaysSo() throws Exception {
+        Activity main = Robolectric.buildActivity(MainActivity.class, push("p2p-9999")).setup().get();
+        ArticleActivity article = Robolectric.buildActivity(ArticleActivity.class, articleScreen(main)).setup().get();
+        StartRunner.settle(article);
+
+        String text = StartRunner.visibleText(article.getWindow().getDecorView());
+        assertTrue(text, text.contains("This story is not available."));
+    }
+
+    @Test
     public void houseAdShownForAFailedBannerInTheArticleScreenOpensItsTarget() throws Exception {
         Activity main = Robolectric.buildActivity(MainActivity.class, push("p2p-1003")).setup().get();
         ArticleActivity article = Robolectric.buildActivity(ArticleActivity.class, articleScreen(main)).setup().get();
         StartRunner.settle(article);
 
         // The stand-in ad service has no ad; the subscription service's configuration names a house ad.
-        View houseAd = (View) article.findViewById(R.id.dfp_adtop_container).findViewById(R.id.ad_placeholder_networkimageview).getParent();
-        assertEquals(View.VISIBLE, houseAd.getVisibility());
-        houseAd.performClick();
+        View image = article.findViewById(R.id.dfp_adtop_container).findViewById(R.id.ad_placeholder_networkimageview);
+        assertTrue(image.isShown() && image.getHeight() > 0 && image.getGlobalVisibleRect(new Rect()));
+        ((View) image.getParent()).performClick();
         StartRunner.settle(article);
 
         String text = StartRunner.visibleText(article.getWindow().getDecorView());
