@@ -1,6 +1,7 @@
 package com.ixrovex.universalnews.settings;
 
 import android.os.Bundle;
+import android.view.View;
 
 import com.RedEye_CTA.R;
 import com.adobe.mobile.Config;
@@ -25,6 +26,15 @@ public class AboutUsActivity extends BaseActivity {
                 .beginTransaction()
                 .replace(R.id.about_us_content,
                         InAppWebFragment.newInstance(getIntent().getIntExtra("type", AppInfoTypeWeb), getIntent().getStringExtra("uri"))).commit();
+
+        // The page is opened from the settings and from the register screen: the back arrow closes it.
+        getToolbar().setNavigationOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Ensighten.evaluateEvent(this, "onClick", new Object[]{v});
+                finish();
+            }
+        });
     }
 
     @Override

@@ -29,6 +29,7 @@ import com.brightcove.player.model.Video;
 import com.brightcove.player.view.BrightcoveExoPlayerVideoView;
 import com.cyvarix.next.data.dataobjects.ContentItem;
 import com.google.ads.interactivemedia.v3.api.AdsRequest;
+import com.ixrovex.universalnews.util.ForceUpgradeTest;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -111,6 +112,28 @@ public class GalleryAndVideoTest {
             assertTrue(page instanceof ImageFragment);
             assertNotNull(((ImageView) page.getView().findViewById(R.id.content_photo)).getDrawable());
             assertEquals(View.GONE, page.getView().findViewById(R.id.busy_progress).getVisibility());
+        }
+    }
+
+    // A photo the server doesn't have: its page shows the photo's alternate thumbnail, and the photo
+    // after it still loads.
+    @Test
+    public void aPhotoThatFailsToLoadShowsItsAlternateThumbnail() throws Exception {
+        ForceUpgradeTest.serveSampleWith("items/p2p-1004.json",
+                "{\"Key\": \"PhotoServiceImageUrl\", \"Value\": \"http://127.0.0.1:8765/ds/photos/photo-street.png\"}",
+                "{\"Key\": \"PhotoServiceImageUrl\", \"Value\": \"http://127.0.0.1:8765/ds/photos/missing.png\"}, "
+                        + "{\"Key\": \"AlternateThumbnailUrl\", \"Value\": \"http://127.0.0.1:8765/ds/photos/photo-street.png\"}");
+        try {
+            Activity main = openCard(4, "Scenes from the summer music festival");
+            ViewPager pager = (ViewPager) find(main.getWindow().getDecorView(), R.id.vpPhotoVideoPager);
+            for (int i = 1; i < 3; i++) {
+                pager.setCurrentItem(i);
+                StartRunner.settle(main);
+                Fragment page = (Fragment) pager.getAdapter().instantiateItem(pager, i);
+                assertNotNull(((ImageView) page.getView().findViewById(R.id.content_photo)).getDrawable());
+            }
+        } finally {
+            System.clearProperty("standin.content");
         }
     }
 

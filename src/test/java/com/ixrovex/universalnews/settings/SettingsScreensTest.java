@@ -17,10 +17,12 @@ import android.preference.Preference;
 import android.preference.PreferenceFragment;
 import android.preference.PreferenceManager;
 import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.Toolbar;
 import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -205,6 +207,14 @@ public class SettingsScreensTest {
         WebView page = (WebView) about.findViewById(R.id.appinfo_webview);
         String html = shadowOf(page).getLastLoadDataWithBaseURL().data;
         assertTrue(html, html.contains("Version 3.17"));
+        // the toolbar's back arrow closes the page
+        Toolbar bar = (Toolbar) about.findViewById(R.id.toolbar);
+        for (int i = 0; i < bar.getChildCount(); i++) {
+            if (bar.getChildAt(i) instanceof ImageButton) {
+                bar.getChildAt(i).performClick();
+            }
+        }
+        assertTrue(about.isFinishing());
     }
 
     // The privacy row opens the settings screen's privacy branch: the policy page, or offline a

@@ -30,9 +30,8 @@ public class ForceUpgradeTest {
         System.clearProperty("standin.content");
     }
 
-    @Test
-    public void aProfileAskingForANewerVersionShowsTheUpgradeScreen() throws Exception {
-        // The content server serves a copy of the sample whose profile asks for version 94 (this is 93).
+    /** Has the content server serve a copy of the sample in which the file at path has from replaced by to. */
+    public static void serveSampleWith(String path, String from, String to) throws Exception {
         Path sample = Paths.get(StandInServer.SAMPLE_CONTENT.getPath());
         Path content = Files.createTempDirectory("content");
         for (Path file : (Iterable<Path>) Files.walk(sample)::iterator) {
@@ -41,11 +40,18 @@ public class ForceUpgradeTest {
                 Files.copy(file, content.resolve(sample.relativize(file)));
             }
         }
-        Path profile = content.resolve("profile.json");
-        Files.write(profile, new String(Files.readAllBytes(profile), StandardCharsets.UTF_8)
-                .replace("{\"Key\": \"Min Version Android\", \"Value\": \"0\"}", "{\"Key\": \"Min Version Android\", \"Value\": \"94\"}")
-                .getBytes(StandardCharsets.UTF_8));
+        Path changed = content.resolve(path);
+        String text = new String(Files.readAllBytes(changed), StandardCharsets.UTF_8);
+        assertTrue(text.contains(from));
+        Files.write(changed, text.replace(from, to).getBytes(StandardCharsets.UTF_8));
         System.setProperty("standin.content", content.toString());
+    }
+
+    @Test
+    public void aProfileAskingForANewerVersionShowsTheUpgradeScreen() throws Exception {
+        // The content server serves a copy of the sample whose profile asks for version 94 (this is 93).
+        serveSampleWith("profile.json", "{\"Key\": \"Min Version Android\", \"Value\": \"0\"}",
+                "{\"Key\": \"Min Version Android\", \"Value\": \"94\"}");
         Application app = StartRunner.returningReader();
 
         Activity screen = StartRunner.launch(app);

@@ -18,6 +18,8 @@ public class NetworkImageView extends ImageView {
     private ImageLoader mImageLoader;
     private ImageLoader.ImageListener mListener;
     private ImageLoader.ImageContainer mImageContainer;
+    /** Whether the load of mImageContainer has answered (bitmap or error): then nothing is left to cancel. */
+    private boolean mAnswered;
 
     public NetworkImageView(Context context) {
         this(context, null);
@@ -49,9 +51,11 @@ public class NetworkImageView extends ImageView {
     }
 
     private void load() {
+        mAnswered = false;
         mImageContainer = mImageLoader.get(mUrl, new ImageLoader.ImageListener() {
             @Override
             public boolean onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
+                mAnswered = true;
                 if (mListener == null || !mListener.onResponse(response, isImmediate)) {
                     setImageBitmap(response.getBitmap());
                 }
@@ -60,6 +64,7 @@ public class NetworkImageView extends ImageView {
 
             @Override
             public void onErrorResponse(VolleyError error) {
+                mAnswered = true;
                 if (mListener != null) {
                     mListener.onErrorResponse(error);
                 }
@@ -69,7 +74,9 @@ public class NetworkImageView extends ImageView {
 
     private void cancelLoad() {
         if (mImageContainer != null) {
-            mImageContainer.cancelRequest();
+            if (!mAnswered) {
+                mImageContainer.cancelRequest();
+            }
             mImageContainer = null;
         }
     }
