@@ -2,6 +2,7 @@ package com.ixrovex.authentication;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,6 +11,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.preference.Preference;
+import android.preference.PreferenceFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
@@ -19,10 +22,12 @@ import android.text.style.ClickableSpan;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
+import android.widget.TabWidget;
 import android.widget.TextView;
 
 import com.adobe.mobile.Config;
 import com.ixrovex.authentication.management.AuthManager;
+import com.ixrovex.universalnews.settings.AccountSettingsActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -120,17 +125,38 @@ public class AccountScreensTest {
         return StartRunner.launch(StartRunner.returningReader());
     }
 
+    // From the launcher: the drawer's Account row, Log In (the login tab), then the strip's Register tab.
     @Test
-    public void registerThenLogInAndTheDrawerShowsTheName() throws Exception {
+    public void registerThroughTheTabThenLogInAndTheDrawerShowsTheName() throws Exception {
+        Activity main = startMainScreen();
+        ListView drawer = drawer(main);
+        int row = drawerRows(main).indexOf("Account");
+        drawer.performItemClick(drawer.getAdapter().getView(row, null, drawer), row, row);
+        Activity settings = Robolectric.buildActivity(AccountSettingsActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        Preference logIn = ((PreferenceFragment) settings.getFragmentManager().findFragmentById(R.id.details_container))
+                .findPreference(context.getString(R.string.pref_key_account_logstate));
+        logIn.getOnPreferenceClickListener().onPreferenceClick(logIn);
+        LoginRegisterActivity screen = Robolectric.buildActivity(LoginRegisterActivity.class, shadowOf(settings).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(form(screen).findViewById(R.id.login_submit));
+
+        View tab = ((TabWidget) screen.findViewById(android.R.id.tabs)).getChildTabViewAt(LoginRegisterActivity.TabRegister);
+        TextView label = tab.findViewById(android.R.id.title);
+        assertEquals("Register", label.getText().toString());
+        assertTrue(label.isShown() && label.getHeight() > 0);
+        tab.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         String email = newEmail();
-        register(email, "secret1");
+        submit(screen, email, "secret1", R.id.register_submit);
+        Await.until(() -> screen.findViewById(R.id.generic_message_label) != null);
+        assertEquals("Thank You!", text(screen, R.id.generic_message_label));
         assertEquals(email, AuthManager.Instance.getDisplayName(context));
         AuthManager.Instance.logOut(context);
 
-        LoginRegisterActivity screen = open(LoginRegisterActivity.TabLogin);
-        submit(screen, email, "secret1", R.id.login_submit);
-        Await.until(screen::isFinishing);
-        assertEquals(1, shadowOf(screen).getResultCode());
+        LoginRegisterActivity login = open(LoginRegisterActivity.TabLogin);
+        submit(login, email, "secret1", R.id.login_submit);
+        Await.until(login::isFinishing);
+        assertEquals(1, shadowOf(login).getResultCode());
         assertEquals("Login Successful", ShadowToast.getTextOfLatestToast());
         assertTrue(AuthManager.Instance.isLoggedIn());
         assertTrue(drawerRows(startMainScreen()).contains(email));

@@ -10,19 +10,15 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
-import android.preference.PreferenceManager;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.webkit.WebView;
-import android.webkit.WebViewClient;
 import android.widget.TextView;
 
 import com.adobe.mobile.Config;
 import com.crashlytics.android.answers.Answers;
 import com.crashlytics.android.answers.AnswersEvent;
 import com.crashlytics.android.answers.PurchaseEvent;
-import com.ixrovex.authentication.CartAbandonActivity;
 import com.ixrovex.authentication.R;
 import com.ixrovex.authentication.management.AuthManager;
 import com.ixrovex.authentication.management.AuthManagerTest.ArticleHost;
@@ -139,34 +135,5 @@ public class OffersActivityTest {
         assertEquals("NeedSubscribe", article.outcome);
         article.open(storyId, STORY);
         assertEquals("NeedSubscribe", article.outcome);
-    }
-
-    @Test
-    public void watchingTheCartAbandonAdOpensTheStory() {
-        // the advertising id the main screen stores when cart abandon is on
-        PreferenceManager.getDefaultSharedPreferences(context).edit().putString(context.getString(R.string.advertising_id_key), "ad-id-1").commit();
-        OffersActivity offers = subscribe().get();
-        assertEquals("Watch an Ad", shown(offers, R.id.tvOfferText).get(2));
-
-        ((RecyclerView) offers.findViewById(R.id.gvOffers)).getChildAt(2).findViewById(R.id.bvSubscribe).performClick();
-        assertTrue(offers.isFinishing());
-        Intent adIntent = shadowOf(offers).getNextStartedActivityForResult().intent;
-        CartAbandonActivity ad = Robolectric.buildActivity(CartAbandonActivity.class, adIntent).setup().get();
-        WebView web = ad.findViewById(R.id.webviewAd);
-        assertEquals("file:///android_asset/html/trueX.html", shadowOf(web).getLastLoadedUrl());
-
-        // the page's part: once loaded it is handed the ad, then reports the credit and the close
-        WebViewClient page = shadowOf(web).getWebViewClient();
-        page.onPageFinished(web, "file:///android_asset/html/trueX.html");
-        String started = shadowOf(web).getLastLoadedUrl();
-        assertTrue(started, started.startsWith("javascript:openActivityFromWsAPI(") && started.contains("sample-cart-abandon-1") && started.contains("ad-id-1"));
-        assertTrue(page.shouldOverrideUrlLoading(web, "CartAbandon:engagement:onCredit"));
-        assertEquals("NeedSubscribe", article.outcome);
-        assertTrue(page.shouldOverrideUrlLoading(web, "CartAbandon:activity:onClose"));
-        assertTrue(ad.isFinishing());
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("read", article.outcome);
-        article.open(storyId, STORY);
-        assertEquals("read", article.outcome);
     }
 }

@@ -15,9 +15,11 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.Toolbar;
+import android.support.v7.widget.RecyclerView;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.os.SystemClock;
+import android.preference.PreferenceManager;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MotionEvent;
@@ -25,12 +27,17 @@ import android.view.SubMenu;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.RedEye_CTA.R;
 import com.cyvarix.next.UniversalNewsApplication;
 import com.cyvarix.next.data.dataobjects.TaxonomyItem;
+import com.ixrovex.authentication.CartAbandonActivity;
+import com.ixrovex.authentication.inapppurchases.OffersActivity;
+import com.ixrovex.authentication.management.AuthManager;
 import com.ixrovex.universalnews.MainActivity;
 import com.ixrovex.universalnews.customviews.AdMobDFP;
 import com.ixrovex.universalnews.util.Constants;
@@ -61,6 +68,8 @@ public class ReadingArticlesTest {
     public void startServer() throws Exception {
         app = StartRunner.returningReader();
         LanvalorSdkTest.freshSdk(app);
+        // The meter count lives in the auth manager's storage, which outlives the test in the sandbox.
+        AuthManager.Instance.getAuthStorage(app).putInt("premCnt", 0);
     }
 
     @After
@@ -174,9 +183,8 @@ public class ReadingArticlesTest {
         assertEquals(View.GONE, page(main).findViewById(R.id.article_detail_meterwall_container).getVisibility());
     }
 
-    @Test
-    public void meterRefusesAnArticlePastTheFreeCount() throws Exception {
-        // the three metered sports stories, one after the other in the pager
+    /** Reads the three metered sports stories, one after the other in the pager, then opens a fourth. */
+    private Activity spendTheMeter() throws Exception {
         Activity main = openFromMainScreen(SPORTS, "Watch the walk-off double");
         assertTrue(text(page(main)), text(page(main)).contains("You have read 0 of 3 free articles."));
         readNow(main);
@@ -186,7 +194,12 @@ public class ReadingArticlesTest {
         readNow(main);
         back(main);
         showTab(main, NEWS);
-        openCard(main, "City council approves new bike lanes");
+        return openCard(main, "City council approves new bike lanes");
+    }
+
+    @Test
+    public void meterRefusesAnArticlePastTheFreeCount() throws Exception {
+        Activity main = spendTheMeter();
 
         View wall = page(main).findViewById(R.id.article_detail_meterwall_container);
         assertEquals(View.VISIBLE, wall.getVisibility());
@@ -198,6 +211,36 @@ public class ReadingArticlesTest {
         shown(page(main), "The council voted 40-9 on Wednesday to build protected bicycle lanes on three downtown streets.")
                 .getGlobalVisibleRect(paragraph);
         assertTrue(paragraph + " " + covered, covered.contains(paragraph));
+    }
+
+    // Past the meter, Subscribe offers an ad to watch for the device's advertising id; the ad's credit
+    // lets the story through, while billing still answers unpaid.
+    @Test
+    public void watchingTheCartAbandonAdLetsTheStoryThrough() throws Exception {
+        Activity main = spendTheMeter();
+        page(main).findViewById(R.id.subscription_meter_button).performClick();
+        OffersActivity offers = Robolectric.buildActivity(OffersActivity.class,
+                shadowOf(main).getNextStartedActivityForResult().intent).setup().get();
+        StartRunner.settle(offers);
+        assertTrue(StartRunner.visibleText(offers.getWindow().getDecorView()).contains("Watch an Ad"));
+        RecyclerView grid = offers.findViewById(R.id.gvOffers);
+        grid.getChildAt(grid.getChildCount() - 1).findViewById(R.id.bvSubscribe).performClick();
+
+        CartAbandonActivity ad = Robolectric.buildActivity(CartAbandonActivity.class,
+                shadowOf(offers).getNextStartedActivityForResult().intent).setup().get();
+        WebView web = ad.findViewById(R.id.webviewAd);
+        // the page's part: once loaded it is handed the ad, then reports the credit and the close
+        WebViewClient adPage = shadowOf(web).getWebViewClient();
+        adPage.onPageFinished(web, "file:///android_asset/html/trueX.html");
+        String deviceId = PreferenceManager.getDefaultSharedPreferences(app).getString(app.getString(R.string.advertising_id_key), null);
+        String started = shadowOf(web).getLastLoadedUrl();
+        assertTrue(started, deviceId != null && started.contains("sample-cart-abandon-1") && started.contains(deviceId));
+        adPage.shouldOverrideUrlLoading(web, "CartAbandon:engagement:onCredit");
+        adPage.shouldOverrideUrlLoading(web, "CartAbandon:activity:onClose");
+        StartRunner.settle(main);
+
+        assertEquals(View.GONE, page(main).findViewById(R.id.article_detail_meterwall_container).getVisibility());
+        assertFalse(AuthManager.Instance.isSubscribed());
     }
 
     /** Drags a finger up the screen from fromY to toY at x. */

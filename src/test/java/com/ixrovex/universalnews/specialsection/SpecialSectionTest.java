@@ -32,9 +32,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadow.api.Shadow;
 
@@ -43,6 +40,7 @@ import java.util.List;
 import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
+import host.DeviceLocationManager;
 import start.StartRunner;
 
 // The restaurant guide, reached as a reader reaches it: the app starts from the launcher and the
@@ -257,24 +255,10 @@ public class SpecialSectionTest {
         assertFalse(screen(main).contains("Daily noon-10 p.m."));
     }
 
-    /** The location service as a device runs it for this app, which targets SDK 28: it takes
-     *  GpsStatus listeners (Robolectric refuses them past API 30 whatever the app targets). */
-    @Implements(LocationManager.class)
-    public static class DeviceLocationManager extends ShadowLocationManager {
-        final List<GpsStatus.Listener> gpsStatusListeners = new ArrayList<>();
-
-        @Implementation
-        protected boolean addGpsStatusListener(GpsStatus.Listener listener) {
-            gpsStatusListeners.add(listener);
-            return true;
-        }
-    }
-
     // Location: the guide asks for the permission; once granted, with a location provider on, the
     // cards tell how far each restaurant is; when the providers go off (the GPS tells it stopped),
     // they no longer do.
     @Test
-    @Config(shadows = DeviceLocationManager.class)
     public void withLocationOnTheCardsTellTheDistance() throws Exception {
         Activity main = openGuide("2015");
         main.findViewById(R.id.button_special_section_map).performClick();
