@@ -390,11 +390,17 @@ public class ReadingArticlesTest {
         throw new AssertionError("no article screen started");
     }
 
-    @Test
-    public void deepLinkOpensTheArticleScreenOnThatArticle() throws Exception {
-        Activity main = Robolectric.buildActivity(MainActivity.class, push("p2p-1003")).setup().get();
+    /** The article screen that a push on the article opens, through the main screen. */
+    private static ArticleActivity pushed(String p2pId) throws Exception {
+        Activity main = Robolectric.buildActivity(MainActivity.class, push(p2pId)).setup().get();
         ArticleActivity article = Robolectric.buildActivity(ArticleActivity.class, articleScreen(main)).setup().get();
         StartRunner.settle(article);
+        return article;
+    }
+
+    @Test
+    public void deepLinkOpensTheArticleScreenOnThatArticle() throws Exception {
+        ArticleActivity article = pushed("p2p-1003");
 
         String text = StartRunner.visibleText(article.getWindow().getDecorView());
         assertTrue(text, text.contains("Late rally lifts the home team"));
@@ -425,9 +431,7 @@ public class ReadingArticlesTest {
 
     @Test
     public void deepLinkToAStoryTheServerDoesNotHaveSaysSo() throws Exception {
-        Activity main = Robolectric.buildActivity(MainActivity.class, push("p2p-9999")).setup().get();
-        ArticleActivity article = Robolectric.buildActivity(ArticleActivity.class, articleScreen(main)).setup().get();
-        StartRunner.settle(article);
+        ArticleActivity article = pushed("p2p-9999");
 
         String text = StartRunner.visibleText(article.getWindow().getDecorView());
         assertTrue(text, text.contains("This story is not available."));
@@ -435,9 +439,7 @@ public class ReadingArticlesTest {
 
     @Test
     public void houseAdShownForAFailedBannerInTheArticleScreenOpensItsTarget() throws Exception {
-        Activity main = Robolectric.buildActivity(MainActivity.class, push("p2p-1003")).setup().get();
-        ArticleActivity article = Robolectric.buildActivity(ArticleActivity.class, articleScreen(main)).setup().get();
-        StartRunner.settle(article);
+        ArticleActivity article = pushed("p2p-1003");
 
         // The stand-in ad service has no ad; the subscription service's configuration names a house ad.
         View image = article.findViewById(R.id.dfp_adtop_container).findViewById(R.id.ad_placeholder_networkimageview);
