@@ -46,6 +46,7 @@ public class NetworkImageView extends ImageView {
         if (TextUtils.isEmpty(url)) {
             setImageDrawable(null);
         } else {
+            setImageDrawable(null);
             load();
         }
     }
