@@ -473,7 +473,7 @@ public abstract class DSCacheContentProvider extends ContentProvider {
     }
 
     /**
-     * Only these matches map to a table; every other match, including SECTION, yields null.
+     * Only these matches map to a table; every other match yields null.
      */
     private String getTableNameFromUri(Uri uri) {
 
@@ -484,8 +484,14 @@ public abstract class DSCacheContentProvider extends ContentProvider {
                 tableName = "content";
                 break;
 
+            case SECTION:
             case SECTIONS:
                 tableName = "sections";
+                break;
+
+            case GLOBAL_PREFERENCE:
+            case GLOBAL_PREFERENCES:
+                tableName = "global_preferences";
                 break;
 
             case TAXONOMY:
