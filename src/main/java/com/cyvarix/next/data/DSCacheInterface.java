@@ -72,6 +72,7 @@ public final class DSCacheInterface {
     public static void storeContentArray(Context ctx, ArrayList<ContentItem> items, String parentId, int pageNum, long timeRequested)
     {
         ArrayList<String> items2delete = new ArrayList<String>();
+        ArrayList<ContentItem> items2keep = new ArrayList<ContentItem>();
         ArrayList<ContentItem> contentList = new ArrayList<ContentItem>();
         Cursor c = null;
         try {
@@ -97,9 +98,12 @@ public final class DSCacheInterface {
             // delete anything beyond the first (page num * page size)
             if (i >= (pageNum * 15)) {
                 items2delete.add(citem.get_id());
+            } else {
+                items2keep.add(citem);
             }
         }
         DSCacheStoreHelper.deleteContentForIdList(ctx, items2delete);
+        DSCacheStoreHelper.storeContentArray(ctx, items2keep.toArray(new ContentItem[items2keep.size()]), parentId);
 
         // now store whatever was retrieved
         DSCacheStoreHelper.storeContentArray(ctx, items.toArray(new ContentItem[items.size()]), parentId);
