@@ -347,7 +347,7 @@ public class DSCacheStoreHelper {
                     new String[] { contentId, parentId });
         }
         catch (Exception e) {
-
+            Log.e(TAG, ":: update failed inside 'updateContentItemFavorited()'", e);
         }
         return numRows;
     }
