@@ -236,7 +236,7 @@ public final class DSContentFeedParsing {
                     // A non-object element throws and ends the loop, but the items already added
                     // are still returned, because the catch keeps the same list.
                     JSONObject onePopularFollowing = jsonArray.getJSONObject(i);
-                    String id = onePopularFollowing.optString("Id".toLowerCase(Locale.getDefault()));
+                    String id = onePopularFollowing.optString("Id".toLowerCase(Locale.ROOT));
                     String name = onePopularFollowing.optString("Name".toLowerCase(Locale.getDefault()));
                     // optString returns "" for an absent key, so this check drops elements missing
                     // either an id or a name.
