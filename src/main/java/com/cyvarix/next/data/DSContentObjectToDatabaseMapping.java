@@ -239,6 +239,7 @@ public final class DSContentObjectToDatabaseMapping {
         }
 
         String rawEmbeddedContent = cursor.getString(cursor.getColumnIndex("embedded_content"));
+        item.setRaw_embedded(rawEmbeddedContent);
 
         if (rawEmbeddedContent != null && !rawEmbeddedContent.isEmpty()) {
             try {
