@@ -549,6 +549,7 @@ public final class DSJSONObjectMapping {
     public static ContentItem parseGenericContentItem(JSONObject jsonItem, String parentSectionId) {
         ContentItem contentItem = new ContentItem();
         contentItem.setParent_id(parentSectionId);
+        contentItem.set_content_id(getStringElement(jsonItem, "Id"));
         // The nested calls run innermost first: metadata, then embedded content, taxonomy, section
         // and geocodes. Metadata must stay first because it sets the source type that the
         // ChildContent block below reads.
