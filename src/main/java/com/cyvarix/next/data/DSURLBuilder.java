@@ -208,14 +208,15 @@ public class DSURLBuilder {
     
     public String build() {
         
+        String host = baseUrl;
         if (!TextUtils.isEmpty(this.port)) {
-            baseUrl = baseUrl + ":" + this.port;
+            host = baseUrl + ":" + this.port;
         }
         
         String optionalId = TextUtils.isEmpty(p2pId) ? "" : p2pId + "/";
         // With no port, no id and the default version, Sections gives <base>/v1/sections/? and
         // with p2pId "12" it gives <base>/v1/sections/12/?.
-        String ret = baseUrl + "/" + version +"/" + endpoint.toString().toLowerCase() + "/" + optionalId + "?";
+        String ret = host + "/" + version +"/" + endpoint.toString().toLowerCase() + "/" + optionalId + "?";
         
         // The auth parameters are put last, so on a first build they follow every caller-set
         // parameter. auth_date is regenerated on each call.
