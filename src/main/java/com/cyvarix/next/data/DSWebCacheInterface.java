@@ -545,6 +545,8 @@ public final class DSWebCacheInterface{
             if (!rawLayout.isEmpty()) {
                 ArrayList<LayoutItem> layoutItems = DSContentFeedParsing.parseFeedForLayoutArray(rawLayout);
                 contentItems = DSJSONObjectMapping.createIncompletesAndMergeContentItems(layoutItems, tmpContentItems, followingId);
+            } else {
+                contentItems = tmpContentItems;
             }
 
             // Step 5: Progress callback so we can display the items
