@@ -576,7 +576,7 @@ public class ContentItem implements Parcelable {
      * else still holding the old bitmap must stop drawing it.
      */
     public void set_thumbnailbitmap(Bitmap thumbnailbitmap) {
-        if (this.thumbnailbitmap != null) {
+        if (this.thumbnailbitmap != null && this.thumbnailbitmap != thumbnailbitmap) {
             this.thumbnailbitmap.recycle();
         }
         this.thumbnailbitmap = thumbnailbitmap;
@@ -590,7 +590,7 @@ public class ContentItem implements Parcelable {
      * Same ownership rule as set_thumbnailbitmap: the previous lead bitmap is recycled first.
      */
     public void set_lead_thumbnailbitmap(Bitmap lead_thumbnailbitmap) {
-        if (this.lead_thumbnailbitmap != null) {
+        if (this.lead_thumbnailbitmap != null && this.lead_thumbnailbitmap != lead_thumbnailbitmap) {
             this.lead_thumbnailbitmap.recycle();
         }
         this.lead_thumbnailbitmap = lead_thumbnailbitmap;
