@@ -162,15 +162,17 @@ public class FrontPageItem implements Parcelable {
         dest.writeInt(pageType.ordinal());
         dest.writeParcelable(sectionItem, flags);
         dest.writeParcelable(taxonomyItem, flags);
+        dest.writeByte((byte) (enabled ? 1 : 0));
     }
 
     /**
-     * Reads in write order: ordinal, section item, taxonomy item. Either item may come back null.
+     * Reads in write order: ordinal, section item, taxonomy item, enabled flag. Either item may come back null.
      */
     private FrontPageItem(Parcel in){
         pageType = FrontPageItem.PageType.values()[in.readInt()];
         sectionItem = in.readParcelable(SectionItem.class.getClassLoader());
         taxonomyItem = in.readParcelable(TaxonomyItem.class.getClassLoader());
+        enabled = in.readByte() != 0;
     }
 
     public static final Parcelable.Creator<FrontPageItem> CREATOR = new Parcelable.Creator<FrontPageItem>() {
