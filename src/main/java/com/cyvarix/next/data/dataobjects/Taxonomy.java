@@ -27,10 +27,11 @@ public class Taxonomy implements Parcelable{
     }
 
     /**
-     * Appends every type's items to the flat list, then sorts it by weight. Items with equal
+     * Refills the flat list with every type's items, then sorts it by weight. Items with equal
      * weight keep insertion order, because Collections.sort is stable.
      */
     private void setSortAllTaxonomyItems(){
+        allTaxonomyItems.clear();
         for (TaxonomyType taxonomyType : taxonomyTypes) {
             Collections.addAll(allTaxonomyItems, taxonomyType.get_taxonomyItems());
         }
