@@ -35,14 +35,14 @@ public class HttpUtility {
 	private static synchronized void copyStream(InputStream is, OutputStream os) {
 		try {
 			int count=0;
-			// Copies to end of stream. An exception stops the copy and the method returns normally
-			// with whatever was already written.
+			// Copies to end of stream. An exception stops the copy and is rethrown wrapped in a
+			// RuntimeException.
 			while ((count = is.read(bytes, 0, buffer_size)) != -1) {
 
 				os.write(bytes, 0, count);
 			}
 		} catch (Exception ex) {
-			ex.printStackTrace();
+			throw new RuntimeException(ex);
 		}
 	}
 
@@ -123,42 +123,51 @@ public class HttpUtility {
 		}
 
 		// Network failures and timeouts throw IOException here and are not retried.
-		HttpResponse rs = httpclient.execute(httpget);
-		StatusLine status = rs.getStatusLine();
-		int statusCode = status.getStatusCode();
+		try {
+			HttpResponse rs = httpclient.execute(httpget);
+			StatusLine status = rs.getStatusLine();
+			int statusCode = status.getStatusCode();
 
-		if (statusCode == HttpStatus.SC_OK) {
-			InputStream is = null;
-			HttpEntity entity = rs.getEntity();
-			is = entity.getContent();
-			Header contentEncoding = rs.getFirstHeader("Content-Encoding");
-			if (contentEncoding != null && contentEncoding.getValue().equalsIgnoreCase("gzip")) {
-				is = new GZIPInputStream(is);
+			if (statusCode == HttpStatus.SC_OK) {
+				InputStream is = null;
+				HttpEntity entity = rs.getEntity();
+				is = entity.getContent();
+				Header contentEncoding = rs.getFirstHeader("Content-Encoding");
+				if (contentEncoding != null && contentEncoding.getValue().equalsIgnoreCase("gzip")) {
+					is = new GZIPInputStream(is);
+				}
+
+				ByteArrayOutputStream oas = new ByteArrayOutputStream();
+				try {
+					copyStream(is, oas);
+				} catch (RuntimeException e) {
+					throw new IOException(e.getCause());
+				}
+				is.close();
+				// Decoded as UTF-8 whatever charset the response declares.
+				content = new String(oas.toByteArray(), "UTF-8");
+				try {
+					oas.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+
+				httpclient.getConnectionManager().shutdown();
+			} else if (statusCode >= 500 && retryCount < RETRY_ATTEMPTS) {
+				httpclient.getConnectionManager().shutdown();
+				// this is a server error and we can't control that
+				// the best we can do is try again in about 1 sec and see if the
+				// server self corrected
+				try {
+					Thread.sleep(1000);
+				} catch (InterruptedException e) {
+					// retry right away
+				}
+				// Each retry builds a new client. Recursion depth is bounded by RETRY_ATTEMPTS.
+				content = downloadFeed(url, headers, retryCount + 1);
 			}
-
-			ByteArrayOutputStream oas = new ByteArrayOutputStream();
-			copyStream(is, oas);
-			is.close();
-			// Decoded as UTF-8 whatever charset the response declares.
-			content = new String(oas.toByteArray(), "UTF-8");
-			try {
-				oas.close();
-			} catch (IOException e) {
-				e.printStackTrace();
-			}
-
+		} finally {
 			httpclient.getConnectionManager().shutdown();
-		} else if (statusCode >= 500 && retryCount < RETRY_ATTEMPTS) {
-			// this is a server error and we can't control that
-			// the best we can do is try again in about 1 sec and see if the
-			// server self corrected
-			try {
-				Thread.sleep(1000);
-			} catch (InterruptedException e) {
-				// retry right away
-			}
-			// Each retry builds a new client. Recursion depth is bounded by RETRY_ATTEMPTS.
-			content = downloadFeed(url, headers, retryCount + 1);
 		}
 
 		return content;
