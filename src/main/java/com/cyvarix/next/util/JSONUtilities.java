@@ -275,9 +275,9 @@ public final class JSONUtilities {
             // noop
         } else {
             try {
-                // Only JSONException is caught. The cast throws ClassCastException for an element
-                // that is not an object.
-                retVal = (JSONObject)arr.get(index);
+                // Only JSONException is caught. An element that is not an object throws it, giving
+                // null.
+                retVal = arr.getJSONObject(index);
             } catch (JSONException jex) {
             }
         }
