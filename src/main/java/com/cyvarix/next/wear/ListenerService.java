@@ -24,6 +24,7 @@ import com.google.android.gms.wearable.PutDataRequest;
 import com.google.android.gms.wearable.Wearable;
 import com.google.android.gms.wearable.WearableListenerService;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.Date;
 import java.util.concurrent.TimeUnit;
@@ -123,8 +124,9 @@ public class ListenerService extends WearableListenerService {
         final PutDataRequest request = dataMap.asPutDataRequest();
         request.setUrgent();
         // Builds a new client on every call and overwrites the static field. The put is issued
-        // only after this client connects.
-        mGoogleApiClient = new GoogleApiClient.Builder(ctx)
+        // only after this client connects, and the client is disconnected once the put completes.
+        final GoogleApiClient[] client = new GoogleApiClient[1];
+        mGoogleApiClient = client[0] = new GoogleApiClient.Builder(ctx)
                 .addConnectionCallbacks(new GoogleApiClient.ConnectionCallbacks() {
                     @Override
                     public void onConnectionSuspended(int i) {
@@ -135,13 +137,14 @@ public class ListenerService extends WearableListenerService {
                     public void onConnected(Bundle bundle) {
                         Log.d(TAG, "API Client connected");
                         PendingResult<DataApi.DataItemResult> pendingResult =
-                                Wearable.DataApi.putDataItem(mGoogleApiClient, request);
+                                Wearable.DataApi.putDataItem(client[0], request);
                         pendingResult.setResultCallback(new ResultCallback<DataApi.DataItemResult>() {
                             @Override
                             public void onResult(DataApi.DataItemResult result) {
                                 if (result.getStatus().isSuccess()) {
                                     Log.d(TAG, "Command set to data API: " + result.getDataItem().getUri());
                                 }
+                                client[0].disconnect();
                             }
                         });
                     }
@@ -149,7 +152,7 @@ public class ListenerService extends WearableListenerService {
                 .addApi(Wearable.API)
                 .build();
 
-        mGoogleApiClient.connect();
+        client[0].connect();
     }
 
     /**
@@ -179,6 +182,14 @@ public class ListenerService extends WearableListenerService {
             return null;
         }
         // decode the stream into a bitmap
-        return BitmapFactory.decodeStream(assetInputStream);
+        try {
+            return BitmapFactory.decodeStream(assetInputStream);
+        } finally {
+            try {
+                assetInputStream.close();
+            } catch (IOException e) {
+                Log.w(TAG, "Could not close asset stream", e);
+            }
+        }
     }
 }
