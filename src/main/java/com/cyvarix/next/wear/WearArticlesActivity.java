@@ -6,6 +6,7 @@ import android.app.Fragment;
 import android.app.FragmentManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
@@ -22,6 +23,7 @@ import android.support.v4.view.ViewPager;
 import android.support.wearable.view.CardFragment;
 import android.support.wearable.view.FragmentGridPagerAdapter;
 import android.support.wearable.view.GridViewPager;
+import android.util.SparseArray;
 import android.view.View;
 import android.widget.Toast;
 
@@ -67,6 +69,7 @@ public class WearArticlesActivity extends FragmentActivity implements DataApi.Da
     private static View mProgress;
     private String mAudioStateChangedAction;
     private boolean mPeerConnected = false;
+    private SparseArray<BroadcastReceiver> mAudioStateReceivers = new SparseArray<BroadcastReceiver>();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -132,6 +135,15 @@ public class WearArticlesActivity extends FragmentActivity implements DataApi.Da
     }
 
     @Override
+    protected void onDestroy() {
+        for (int i = 0; i < mAudioStateReceivers.size(); i++) {
+            mActivity.unregisterReceiver(mAudioStateReceivers.valueAt(i));
+        }
+        mAudioStateReceivers.clear();
+        super.onDestroy();
+    }
+
+    @Override
     public void onConnected(Bundle connectionHint) {
         mResolvingError = false;
         // Registered on every connect, since onStop removes it.
@@ -166,8 +178,16 @@ public class WearArticlesActivity extends FragmentActivity implements DataApi.Da
         // Only these three codes show the Play services dialog. Any other failure is ignored and
         // no retry is made.
         if (errorCode == ConnectionResult.SERVICE_MISSING || errorCode == ConnectionResult.SERVICE_VERSION_UPDATE_REQUIRED || errorCode == ConnectionResult.SERVICE_DISABLED) {
+            mResolvingError = true;
             Dialog errorDialog = GooglePlayServicesUtil.getErrorDialog(errorCode,
                     mActivity, ERROR_DIALOG_REQUEST_CODE);
+            // A cancelled dialog resolves nothing, so the next start connects again.
+            errorDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                @Override
+                public void onCancel(DialogInterface dialog) {
+                    mResolvingError = false;
+                }
+            });
             errorDialog.show();
         }
     }
@@ -176,8 +196,8 @@ public class WearArticlesActivity extends FragmentActivity implements DataApi.Da
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == ERROR_DIALOG_REQUEST_CODE) {
+            mResolvingError = false;
             if (resultCode == RESULT_OK) {
-                mResolvingError = false;
                 // Once the user has resolved the problem, a fresh client is built and connected.
                 mGoogleApiClient = new GoogleApiClient.Builder(this)
                         .addApi(Wearable.API)
@@ -306,6 +326,10 @@ public class WearArticlesActivity extends FragmentActivity implements DataApi.Da
         // Changing the adapter while the pager is moving is put off. It is retried every 500 ms
         // until the scroll state is idle.
         if (mPageScrollState == ViewPager.SCROLL_STATE_IDLE) {
+            // A deferred add for a p2pId that was added in the meantime is dropped.
+            if (existingArticleIndex(article.p2pId) >= 0) {
+                return;
+            }
             mGridPagerAdapter.addArticle(article);
             mGridPagerAdapter.notifyDataSetChanged();
             // Resets the pager to the page the user was on, so the data-set change does not move
@@ -489,7 +513,12 @@ public class WearArticlesActivity extends FragmentActivity implements DataApi.Da
                         }
                     }
                 };
+                BroadcastReceiver oldReceiver = mAudioStateReceivers.get(row);
+                if (oldReceiver != null) {
+                    mActivity.unregisterReceiver(oldReceiver);
+                }
                 mActivity.registerReceiver(audioStateChangedReceiver, stopReceiverFilter);
+                mAudioStateReceivers.put(row, audioStateChangedReceiver);
                 fragment = actionFragment;
             } else if (col == 3) {
                 final ActionFragment actionFragment = new ActionFragment();
