@@ -56,8 +56,8 @@ public class SocialSignInActivity extends AppCompatActivity {
     private final int FETCH_USER_SUBSCRIPTIONS = 3;
     private final int SERVER_TIME_POST_GET_MISSING = 4;
 
-    static WebView mSocialWebView;
-    static Context mContext = null;
+    WebView mSocialWebView;
+    Context mContext = null;
 
     private Toolbar mToolbar = null;
     private ProgressBar mProgressBar = null;
