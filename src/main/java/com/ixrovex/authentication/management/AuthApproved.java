@@ -17,6 +17,7 @@ public class AuthApproved {
 
 	private Context context;
 	private ArrayList<String> uuids = null;
+	private final Object writeLock = new Object();
 	
 	public AuthApproved(Context context){
 		this.context = context.getApplicationContext();
@@ -31,7 +32,9 @@ public class AuthApproved {
 	 */
 	public void add(String uuid){
 		// Duplicates are not checked, so the same UUID can be stored twice.
-		uuids.add(uuid);
+		synchronized(this){
+			uuids.add(uuid);
+		}
 		writeUuids();
 	}
 
@@ -42,14 +45,22 @@ public class AuthApproved {
 	@SuppressWarnings("unchecked")
 	public boolean readUuids(){
 		boolean retVal = false;
+		FileInputStream fileIn = null;
 		try{
-			FileInputStream fileIn = context.openFileInput(".uuids");
+			fileIn = context.openFileInput(".uuids");
 			ObjectInputStream in = new ObjectInputStream(fileIn);
 			uuids = (ArrayList<String>) in.readObject();
 			in.close();
 			retVal = true;
 		}catch(IOException i){
 		}catch(ClassNotFoundException c){
+		}finally{
+			if(fileIn != null){
+				try{
+					fileIn.close();
+				}catch(IOException e){
+				}
+			}
 		}
 		return retVal;
 	}
@@ -64,14 +75,28 @@ public class AuthApproved {
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
-					try{
-						FileOutputStream fileOut = context.openFileOutput(".uuids", 0);
-						ObjectOutputStream out = new ObjectOutputStream(fileOut);
-						out.writeObject(uuids);
-						out.close();
-						fileOut.close();
-					}catch(FileNotFoundException f){
-					}catch(IOException i){
+					synchronized(writeLock){
+						ArrayList<String> snapshot;
+						synchronized(AuthApproved.this){
+							snapshot = new ArrayList<String>(uuids);
+						}
+						FileOutputStream fileOut = null;
+						try{
+							fileOut = context.openFileOutput(".uuids", 0);
+							ObjectOutputStream out = new ObjectOutputStream(fileOut);
+							out.writeObject(snapshot);
+							out.close();
+							fileOut.close();
+						}catch(FileNotFoundException f){
+						}catch(IOException i){
+						}finally{
+							if(fileOut != null){
+								try{
+									fileOut.close();
+								}catch(IOException e){
+								}
+							}
+						}
 					}
 				}
 			}).start();
