@@ -26,9 +26,8 @@ public class AuthStorage{
 	}
 	
 	public void write(Context context){
-		try{
-			FileOutputStream fileOut = context.openFileOutput(filename, 0);
-			ObjectOutputStream out = new ObjectOutputStream(fileOut);
+		try(FileOutputStream fileOut = context.openFileOutput(filename, 0);
+			ObjectOutputStream out = new ObjectOutputStream(fileOut)){
 			out.writeObject(map);
 			out.flush();
 			out.close();
@@ -40,9 +39,8 @@ public class AuthStorage{
 
 	@SuppressWarnings({ "unchecked" })
 	public void read(Context context){
-		try{
-			FileInputStream fileIn = context.openFileInput(filename);
-			ObjectInputStream in = new ObjectInputStream(fileIn);
+		try(FileInputStream fileIn = context.openFileInput(filename);
+			ObjectInputStream in = new ObjectInputStream(fileIn)){
 			map = (ConcurrentHashMap<String, String>) in.readObject();
 			in.close();
 			fileIn.close();
