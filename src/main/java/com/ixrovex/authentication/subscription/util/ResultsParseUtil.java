@@ -43,7 +43,7 @@ public class ResultsParseUtil
                 providerId.equalsIgnoreCase(PROVIDER_ID_MYSPACE) ?  PROVIDER_MYSPACE :
                 providerId.equalsIgnoreCase(PROVIDER_ID_TWITTER) ?  PROVIDER_TWITTER :
                 providerId.equalsIgnoreCase(PROVIDER_ID_YAHOO) ?  PROVIDER_YAHOO :
-                     PROVIDER_ID_GOOGLE;
+                     PROVIDER_GOOGLE;
     }
 
 
