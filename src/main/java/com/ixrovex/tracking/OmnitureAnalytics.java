@@ -1053,6 +1053,9 @@ public final class OmnitureAnalytics {
 
     public void trackStoryShareAction(Context ctx, ContentItem story, boolean isLoggedIn, String ssor_id) {
 
+        mCurrentSection = (story.getSection_path() != null) ? story.getSection_path() : " ";
+        mCurrentSection = mCurrentSection.substring(mCurrentSection.indexOf("/") == 0 ? mCurrentSection.indexOf("/") + 1 : 0).split("/")[0];
+
         String pageName = String.format("%s:%s:%s:%s:%s.", ctx.getResources().getString(R.string.oam_domain_abbreviation), "Android", mCurrentSection, getSlugFromUrl(story.getWeb_url()), getOmnitureTypeForContent(story.get_type()));
         if (pageName.length() > 100) {
             pageName = pageName.substring(0, 98) + ".";
