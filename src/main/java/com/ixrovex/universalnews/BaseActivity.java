@@ -176,7 +176,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     private void hideToolbarWithoutAnimation(){
         Ensighten.evaluateEvent(this, "hideToolbarWithoutAnimation", null);
 
-        if(mToolbarLogo != null) {
+        if(mToolbar != null) {
             mToolbar.setVisibility(View.GONE);
         }
     }
@@ -190,7 +190,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     private void hideToolbarWithAnimation(){
         Ensighten.evaluateEvent(this, "hideToolbarWithAnimation", null);
 
-        if(mToolbarLogo != null) {
+        if(mToolbar != null) {
 
             // translationY moves only where the toolbar is drawn, not its layout slot. The
             // container margin is what frees the space. The height is read now, so a toolbar that
@@ -223,7 +223,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     private void showToolbarWithoutAnimation(){
         Ensighten.evaluateEvent(this, "showToolbarWithoutAnimation", null);
 
-        if (mToolbarLogo != null) {
+        if (mToolbar != null) {
             mToolbar.setVisibility(View.VISIBLE);
         }
     }
@@ -231,7 +231,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     private void showToolbarWithAnimation(){
         Ensighten.evaluateEvent(this, "showToolbarWithAnimation", null);
 
-        if (mToolbarLogo != null) {
+        if (mToolbar != null) {
 
             mToolbar.animate().translationY(0).setDuration(200).setListener(new Animator.AnimatorListener() {
                 @Override
