@@ -22,6 +22,7 @@ public class VerticalParallaxPageTransformer implements VerticalViewPager.PageTr
         } else if (position <= 0) { // [-1,0]
         	// Use the default slide transition when moving to the page above
         	view.setAlpha(1);
+        	view.setTranslationY(0);
         } else if (position <= 1) { // (0,1]
         	// Fade the page out.
         	view.setTranslationY(START_POS * position * pageHeight);
