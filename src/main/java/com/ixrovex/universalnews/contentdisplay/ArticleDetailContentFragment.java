@@ -194,7 +194,7 @@ public class ArticleDetailContentFragment extends Fragment {
 
         // Everything below needs resources and the inflated view, so it runs only while the
         // fragment is added.
-        if(isAdded()){
+        if(isAdded() && mContentItem != null){
         /*
          * Title
 		 */
@@ -393,7 +393,9 @@ public class ArticleDetailContentFragment extends Fragment {
                     if (lanvaLorEnabled) {
                         ViewGroup ymContainer = (ViewGroup) injectView.findViewById(R.id.cube_ad_container);
                         String lanvaLorArticlePlacementId = mActivity.getString(R.string.lanvalor_default_article_placement_id);
-                        mContentItem.get_title();
+                        if (mContentItem != null) {
+                            mContentItem.get_title();
+                        }
                         // A section without its own placement key falls back to the default
                         // article placement.
                         if (mLanvaLorArticleKey == null) {
