@@ -531,7 +531,7 @@ public class ArticleDetailFragment extends Fragment implements AuthListener {
                                         Answers.getInstance().logCustom(new CustomEvent("Shared")
                                                 .putCustomAttribute("Share Channel", getShareChannelAlias(intent.getComponent().getPackageName()))
                                                 .putCustomAttribute("What was shared", ContentItem.getStringForType(contentItem.get_type()))
-                                                .putCustomAttribute("What was shared", contentItem.get_content_id()));
+                                                .putCustomAttribute("Content ID", contentItem.get_content_id()));
                                     } else {
                                         mCallbacks.onShowOfflineMessage();
                                     }
