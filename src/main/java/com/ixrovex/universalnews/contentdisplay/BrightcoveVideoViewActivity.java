@@ -78,6 +78,7 @@ public class BrightcoveVideoViewActivity extends BrightcovePlayer {
         }
         if (TextUtils.isEmpty(mReferenceId)) {
             showErrorMessage();
+            return;
         }
 
         setupBrightcoveVideoPlayer();
@@ -305,7 +306,9 @@ public class BrightcoveVideoViewActivity extends BrightcovePlayer {
     protected void onDestroy() {
         // Listeners are removed and the timer is cancelled so that neither calls finish() or
         // touches views after destruction.
-        mEventEmitter.off();
+        if (mEventEmitter != null) {
+            mEventEmitter.off();
+        }
         if(mAdTimeout != null){
         	mAdTimeout.cancel();
         }
