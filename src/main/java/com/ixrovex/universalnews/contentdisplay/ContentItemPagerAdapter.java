@@ -107,7 +107,7 @@ public class ContentItemPagerAdapter extends FragmentStatePagerAdapter
 			        int len = mContentItems.size();
 			        for ( int i = 0; i < len; i++ ) 
 			        {
-			            if ( mContentItems.get(i).get_content_id().equals( contentItemId ) ) 
+			            if ( mContentItems.get(i) != null && mContentItems.get(i).get_content_id().equals( contentItemId ) ) 
 			            {
 			            	mContentItems.set(i, loadedItem);
 			                break;
@@ -244,7 +244,7 @@ public class ContentItemPagerAdapter extends FragmentStatePagerAdapter
         Ensighten.evaluateEvent(this, "getNextArticleTitle", new Object[]{pos});
         String retVal = "";
         int nextArticle = pos + 1;
-        if(nextArticle < mContentItems.size())
+        if(nextArticle < mContentItems.size() && mContentItems.get(nextArticle) != null)
         {
             String title = mContentItems.get(nextArticle).get_title();
             if(TextUtils.isEmpty(title) == false)
