@@ -210,6 +210,9 @@ public class ContentPagerFragment extends Fragment {
 
     @Override public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
+        // Without content items the fragment is being removed, so no view is built.
+        if (mContentItems == null) return null;
+
         mStartTime = preferences.getLong("prefs_interstitial_ad_start_time", mStartTime);
         // A fresh fragment has a swipe count of 1 from the constructor, so the pre-decrement makes
         // the default 0. The first page selection then brings it back to 1. Stored values from
@@ -544,6 +547,8 @@ public class ContentPagerFragment extends Fragment {
     public void onDestroyView() {
 
         super.onDestroyView();
+
+        if (mContentItems == null) return;
 
         int index = mContentItemViewPager.getCurrentItem();
 
