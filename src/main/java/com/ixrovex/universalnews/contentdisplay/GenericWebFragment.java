@@ -40,6 +40,8 @@ public class GenericWebFragment extends Fragment {
     @Override
     public void onDestroyView() {
         mWebView.stopLoading();
+        mWebView.destroy();
+        mWebView = null;
         super.onDestroyView();
     }
 }
