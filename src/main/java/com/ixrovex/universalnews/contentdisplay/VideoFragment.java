@@ -119,7 +119,9 @@ public class VideoFragment extends Fragment {
 			@Override
 			public void onClick(View v) {
 				Ensighten.evaluateEvent(this, "onClick", new Object[]{v});
-				VideoFragment.playVideo(mContext, mContentItem, mFrontPageItem);
+				if (mContentItem != null) {
+					VideoFragment.playVideo(mContext, mContentItem, mFrontPageItem);
+				}
 			}
 		});
 
