@@ -128,6 +128,7 @@ public class VideoViewActivity extends InstrumentedActivity {
             public void onCompletion(MediaPlayer mp) {
                 Ensighten.evaluateEvent(this, "onCompletion", new Object[]{mp});
                 mTotalTimePlayedMillis += SystemClock.uptimeMillis() - mStartTime;
+                mStartTime = 0;
                 // Whole seconds only, e.g. 15500 ms gives 15.
                 long totalViewTimeSeconds = mTotalTimePlayedMillis / 1000;
                 if (OmnitureGlobals.ENABLE_OAM) {
@@ -148,7 +149,9 @@ public class VideoViewActivity extends InstrumentedActivity {
         if (mVideoView != null) {
             //record current video position
             mCurrentPosition = mVideoView.getCurrentPosition();
-            mTotalTimePlayedMillis += SystemClock.uptimeMillis() - mStartTime;
+            if (mStartTime != 0)
+                mTotalTimePlayedMillis += SystemClock.uptimeMillis() - mStartTime;
+            mStartTime = 0;
             // Read before pause(), which would otherwise make this always false.
             mShouldPlay = mVideoView.isPlaying();
             mVideoView.pause();
@@ -175,8 +178,9 @@ public class VideoViewActivity extends InstrumentedActivity {
         Ensighten.evaluateEvent(this, "onKeyDown", new Object[]{keyCode, event});
         if (keyCode == 4) { // KEYCODE_BACK
             if (mVideoView != null)
-                if (mVideoView.getCurrentPosition() < mVideoView.getDuration()) {
+                if (mVideoView.getCurrentPosition() < mVideoView.getDuration() && mStartTime != 0) {
                     mTotalTimePlayedMillis += SystemClock.uptimeMillis() - mStartTime;
+                    mStartTime = SystemClock.uptimeMillis();
                     long totalViewTimeSeconds = mTotalTimePlayedMillis / 1000;
                 }
 
