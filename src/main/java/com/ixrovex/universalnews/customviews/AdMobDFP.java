@@ -787,8 +787,8 @@ public class AdMobDFP
 			return null;
 		}
 	
-		WeakReference<Bitmap> returnedBitmap = new WeakReference<Bitmap>(Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888));
-		Canvas canvas = new Canvas(returnedBitmap.get());
+		Bitmap returnedBitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+		Canvas canvas = new Canvas(returnedBitmap);
 		Drawable bgDrawable =view.getBackground();
 		if (bgDrawable!=null) {
 			bgDrawable.draw(canvas);
@@ -796,7 +796,7 @@ public class AdMobDFP
 			canvas.drawColor(Color.WHITE);
 		}
 		view.draw(canvas);
-		return returnedBitmap.get();
+		return returnedBitmap;
 	}
 
 	public static boolean isAdViewOK(View adView)
@@ -810,10 +810,11 @@ public class AdMobDFP
 				{
 					for(int j=0; j<10; j++)
 					{
-						int pixel	= bmp.getPixel(bmp.getWidth()*i/10, bmp.getHeight()*i/10);
+						int pixel	= bmp.getPixel(bmp.getWidth()*i/10, bmp.getHeight()*j/10);
 						if(pixel!=0) return true;
 					}
 				}
+				return false;
 			}
 			return true;
 		}
