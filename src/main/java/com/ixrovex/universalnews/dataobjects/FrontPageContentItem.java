@@ -23,7 +23,7 @@ public class FrontPageContentItem {
         Ensighten.evaluateEvent(this, "equals", new Object[]{o});
         // Equality and hashCode use only the wrapped item's content id and ignore isAd. Both need
         // contentItem to be non-null, otherwise they throw.
-        return o != null && contentItem.getClass() == o.getClass() && contentItem.get_content_id().equals(((ContentItem) o).get_content_id());
+        return o != null && getClass() == o.getClass() && contentItem.get_content_id().equals(((FrontPageContentItem) o).contentItem.get_content_id());
     }
 
     @Override
