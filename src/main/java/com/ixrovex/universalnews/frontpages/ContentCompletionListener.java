@@ -22,7 +22,8 @@ class ContentCompletionListener implements CompletionListener {
     public void onCompletion(boolean hasFailed, Object result) {
         Ensighten.evaluateEvent(this, "onCompletion", new Object[]{new Boolean(hasFailed), result});
         // A detached holder has no adapter position, so binding it would be wasted.
-        if(contentHolder.getAdapterPosition() != RecyclerView.NO_POSITION) {
+        if(result instanceof ContentItem
+                && contentHolder.getAdapterPosition() != RecyclerView.NO_POSITION) {
             ContentItem contentItem = (ContentItem)result;
             // Skips results for an item the holder no longer shows after being rebound.
             if(contentHolder.currentId.equals(contentItem.get_content_id()))
