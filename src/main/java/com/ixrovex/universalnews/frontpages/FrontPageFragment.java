@@ -220,6 +220,10 @@ public class FrontPageFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // With no front page item the fragment is being removed (see onCreate).
+        if (mFrontPageItem == null) {
+            return null;
+        }
 
         // Inflate the layout for this fragment
         mRootView = inflater.inflate(R.layout.fragment_content_front_page, container, false);
@@ -235,7 +239,7 @@ public class FrontPageFragment extends Fragment {
         // resource.
         if (mFrontPageItem != null && mFrontPageItem.getSectionItem() != null && mFrontPageItem.getSectionItem().getMetadata() != null) {
             String ymPlacementKey = OmnitureAnalytics.getMetadataValue(mFrontPageItem.getSectionItem().getMetadata(), "android_lanvalor_section_key");
-            builder.addPlacementId(ymPlacementKey);
+            builder.addPlacementId(ymPlacementKey != null ? ymPlacementKey : getString(R.string.lanvalor_default_section_placement_id));
         } else {
             builder.addPlacementId(getString(R.string.lanvalor_default_section_placement_id));
         }
@@ -335,7 +339,7 @@ public class FrontPageFragment extends Fragment {
 
                     @Override
                     public void onContentItemNotReceived(String parentId) {
-
+                        notifyDataChanged(null, false);
                     }
                 });
                 break;
