@@ -22,7 +22,8 @@ class MediaCompletionListener implements CompletionListener {
     public void onCompletion(boolean hasFailed, Object result) {
         Ensighten.evaluateEvent(this, "onCompletion", new Object[]{new Boolean(hasFailed), result});
         // A holder with no adapter position is no longer bound, so the result is dropped.
-        if(videoContentHolder.getAdapterPosition() != RecyclerView.NO_POSITION) {
+        if(result instanceof ContentItem
+                && videoContentHolder.getAdapterPosition() != RecyclerView.NO_POSITION) {
             ContentItem contentItem = (ContentItem)result;
             // Holders are recycled, so the id the holder shows now must match the loaded id.
             if(videoContentHolder.currentId.equals(contentItem.get_content_id()))
