@@ -90,7 +90,7 @@ public class EditSectionsFragment extends Fragment {
     }
 
     private void move(int from, int to) {
-        if (to >= 0 && to < mFrontPageItems.size()) {
+        if (from >= 0 && to >= 0 && to < mFrontPageItems.size()) {
             mFrontPageItems.add(to, mFrontPageItems.remove(from));
             mChanged = true;
             mAdapter.notifyDataSetChanged();
@@ -168,7 +168,10 @@ public class EditSectionsFragment extends Fragment {
             holder.unfollow.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    unfollow(holder.getAdapterPosition());
+                    int position = holder.getAdapterPosition();
+                    if (position != RecyclerView.NO_POSITION) {
+                        unfollow(position);
+                    }
                 }
             });
         }
