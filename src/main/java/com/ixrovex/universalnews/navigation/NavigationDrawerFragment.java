@@ -236,7 +236,9 @@ public class NavigationDrawerFragment extends ListFragment {
             public void onDrawerSlide(View drawerView, float slideOffset) {
                 Ensighten.evaluateEvent(this, "onDrawerSlide", new Object[]{drawerView, new Float(slideOffset)});
                 super.onDrawerSlide(drawerView, slideOffset);
-                ((BaseActivity) getActivity()).setToolbarLogoTransparency(1.0f - slideOffset);
+                if (isAdded()) {
+                    ((BaseActivity) getActivity()).setToolbarLogoTransparency(1.0f - slideOffset);
+                }
             }
 
             public void onDrawerClosed(View view) {
