@@ -26,8 +26,14 @@ public class EditNotificationsActivity extends BaseActivity {
         }
         // The first fragment goes on the back stack, so the count is 1 while only it is shown.
         // popFragment relies on that count.
-        getFragmentManager().beginTransaction().replace(R.id.segments_container, editNotificationsFragment)
-                .addToBackStack(null).commit();
+        if (savedInstanceState == null) {
+            getFragmentManager().beginTransaction().replace(R.id.segments_container, editNotificationsFragment)
+                    .addToBackStack(null).commit();
+        } else if (b != null) {
+            // The restored fragment is shown again; it gets the source the new one would have had.
+            ((EditNotificationsFragment) getFragmentManager().findFragmentById(R.id.segments_container))
+                    .setSource(b.getString("source"));
+        }
 
 
         getToolbar().setNavigationOnClickListener(new View.OnClickListener() {
