@@ -23,6 +23,9 @@ import com.RedEye_CTA.R;
 import com.ensighten.Ensighten;
 import com.ensighten.model.activity.EnsightenActivityHandler;
 
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
 /**
  * Dialog for choosing the article text size. The checkbox and slider write to SharedPreferences as
  * soon as they change, not on OK. Cancel writes back the values read when the dialog was built.
@@ -30,6 +33,7 @@ import com.ensighten.model.activity.EnsightenActivityHandler;
  */
 public class TextSizeDialog extends DialogFragment {
 	
+	private static final ExecutorService PREF_WRITER = Executors.newSingleThreadExecutor();
 	private SharedPreferences mSharedPreferences;
 	private int mMinTextSize; private int mMaxTextSize; 
 	private int mTextSizeRange;
@@ -176,14 +180,10 @@ public class TextSizeDialog extends DialogFragment {
                    }
                })
                .setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
-                   // Changes were already saved while the dialog was open, so both initial values
-                   // are written back before the host is told.
+                   // Changes were already saved while the dialog was open, so cancelling writes
+                   // both initial values back in onCancel before the host is told.
                    public void onClick(DialogInterface dialog, int id) {
                        Ensighten.evaluateEvent(this, "onClick", new Object[]{dialog, new Integer(id)});
-                	   //restore default value.
-                	   storeBoolean(mContext.getResources().getString(R.string.pref_key_text_size), initialSelection);
-                	   storeInteger("prefernece_article_text_size", initialFontSize);
-                       mListener.onDialogNegativeClick(TextSizeDialog.this);
                        TextSizeDialog.this.getDialog().cancel();
                    }
                });      
@@ -201,44 +201,44 @@ public class TextSizeDialog extends DialogFragment {
 	}
 	
 	/**
-	 * Inverse mapping, truncated toward zero. With min 12 and ratio 5, position 30 gives 18 and
-	 * position 33 gives 6.6 + 12 = 18.6, so 18.
+	 * Inverse mapping, rounded to the nearest size. With min 12 and ratio 5, position 30 gives 18 and
+	 * position 33 gives 6.6 + 12 = 18.6, so 19.
 	 */
 	private int translateBarPositionToTextSize(int seekBarPositon){
 		Ensighten.evaluateEvent(this, "translateBarPositionToTextSize", new Object[]{new Integer(seekBarPositon)});
-		return (int) ((seekBarPositon/mTextSizeToSeekProgressConversionRatio) + mMinTextSize);
+		return Math.round((seekBarPositon/mTextSizeToSeekProgressConversionRatio) + mMinTextSize);
 	}
 	
 	
 	/**
-	 * commit runs on a new thread so the disk write does not block the UI thread. Each call starts
-	 * its own thread.
+	 * commit runs on a single background thread so the disk write does not block the UI thread.
+	 * Calls are queued there in the order they are made.
 	 */
 	private void storeInteger(final String key, final int value) {
 		Ensighten.evaluateEvent(this, "storeInteger", new Object[]{key, new Integer(value)});
 		// code to store int in SharedPreferences
-		new Thread(new Runnable() {
+		PREF_WRITER.execute(new Runnable() {
 			public void run() {
 				Ensighten.evaluateEvent(this, "run", null);
 				SharedPreferences.Editor editor = mSharedPreferences.edit();
 				editor.putInt(key, value);
 				editor.commit();// save immediately
 			}
-		}).start();
+		});
 
 	}
 
 	private void storeBoolean(final String key, final boolean value) {
 		Ensighten.evaluateEvent(this, "storeBoolean", new Object[]{key, new Boolean(value)});
 		// code to store boolean in SharedPreferences
-		new Thread(new Runnable() {
+		PREF_WRITER.execute(new Runnable() {
 			public void run() {
 				Ensighten.evaluateEvent(this, "run", null);
 				SharedPreferences.Editor editor = mSharedPreferences.edit();
 				editor.putBoolean(key, value);
 				editor.commit();// save immediately
 			}
-		}).start();
+		});
 	}
 	
 	/**
@@ -255,6 +255,15 @@ public class TextSizeDialog extends DialogFragment {
 		this.mTextSizeRange = mMaxTextSize - mMinTextSize;
 		// Divided as floats, so the slider's end is max_text_Size: 100 / 18 gives 5.56, not 5.
 		this.mTextSizeToSeekProgressConversionRatio = (float) mSeekBarMax/mTextSizeRange;
+	}
+
+	@Override
+	public void onCancel(DialogInterface dialog) {
+		super.onCancel(dialog);
+		//restore default value.
+		storeBoolean(mContext.getResources().getString(R.string.pref_key_text_size), initialSelection);
+		storeInteger("prefernece_article_text_size", initialFontSize);
+		mListener.onDialogNegativeClick(TextSizeDialog.this);
 	}
 
 	/**
