@@ -78,8 +78,10 @@ public class TextSizeSeekBarPreference extends Preference {
 		int storedTextSizeValue = mSharedPreferences.getInt("prefernece_article_text_size", Math.round(mContext.getResources().getDimension(R.dimen.body_text_size) / mContext.getResources().getDisplayMetrics().scaledDensity));
 		int valueConvertedToProgress = translateTextSizeToSeekBarPosition(storedTextSizeValue);
 		// setProgress clamps to the bar's range, so a stored size outside min..max pins the thumb
-		// at an end. The call also triggers onProgressChanged, which sizes the preview.
+		// at an end. The call triggers onProgressChanged only when the progress changes, so the
+		// preview is also sized here.
 		seekBar.setProgress(valueConvertedToProgress);
+		manualFontTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, translateBarPositionToTextSize(seekBar.getProgress()));
 		return rootView;
 	}
 	
