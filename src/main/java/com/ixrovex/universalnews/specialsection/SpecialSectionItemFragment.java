@@ -39,8 +39,8 @@ import java.util.Set;
 
 /**
  * Detail screen for one SpecialSectionItem. Several fields are static and are overwritten by each
- * onCreate and onCreateView, so they always refer to the instance created most recently. The
- * static setContentData and every click listener read them.
+ * onCreate and onCreateView, so they refer to the instance set up most recently. The static
+ * setContentData reads them, and its click listeners use the fragment current when they were set.
  */
 public class SpecialSectionItemFragment extends Fragment {
 
@@ -122,6 +122,7 @@ public class SpecialSectionItemFragment extends Fragment {
 
         mInflater = inflater;
         mContainer = container;
+        mFragment = this;
 
         // mRootView must be assigned before setContentData, which looks up every view through it.
         // attachToRoot is false because the fragment manager adds the returned view itself.
@@ -161,30 +162,30 @@ public class SpecialSectionItemFragment extends Fragment {
 
         // When detached, nothing happens: the saved set, the menu and the tracking call are all
         // skipped.
-        if (mFragment.getActivity() != null) {
+        if (getActivity() != null) {
             // Receives the item name. The returned set is read as the state after this call, so
             // containing the name means the item is now saved.
             Set<String> savedSet = UIUtilities.syncSpecialSectionFavItems(
-                    mFragment.getActivity().getApplicationContext(),
+                    getActivity().getApplicationContext(),
                     mSharedPreferences,
                     mSpecialSectionItem.getName());
             boolean isFavorited = savedSet
                     .contains(mSpecialSectionItem.getName());
             String snackMessage = isFavorited ? "Restaurant saved" : "Restaurant unsaved";
-            Snackbar snackbar = Snackbar.make(mRootView, snackMessage, Snackbar.LENGTH_LONG);
+            Snackbar snackbar = Snackbar.make(getView(), snackMessage, Snackbar.LENGTH_LONG);
             UIUtilities.centerSnackBarText(snackbar);
             snackbar.show();
             // Causes onPrepareOptionsMenu to run again, so the star icon matches the new saved
             // state.
-            mFragment.getActivity().invalidateOptionsMenu();
+            getActivity().invalidateOptionsMenu();
             // The value is 1 when the item is now saved and 0 when it is unsaved.
             OmnitureAnalytics.getSingleInstance().trackSpecialSectionPageAction(
-                    mFragment.getActivity(),
+                    getActivity(),
                     "save",
                     isFavorited ? 1 : 0,
                     "restaurant",
                     AuthManager.Instance.isLoggedIn(),
-                    AuthManager.Instance.getMasterId(mFragment.getActivity()),
+                    AuthManager.Instance.getMasterId(getActivity()),
                     mSpecialSectionItem.getName(),
                     "restaurant");
         }
@@ -197,7 +198,7 @@ public class SpecialSectionItemFragment extends Fragment {
         // Passes null instead of the item name. The result here only decides which star icon is
         // shown.
         Set<String> savedSet = UIUtilities.syncSpecialSectionFavItems(
-                mFragment.getActivity(),
+                getActivity(),
                 mSharedPreferences,
                 null);
         boolean isFavorited = savedSet
@@ -223,6 +224,8 @@ public class SpecialSectionItemFragment extends Fragment {
                 "com.ixrovex.universalnews.specialsection.SpecialSectionItemFragment",
                 "setContentData", new Object[]{specialSectionItem});
 
+        // Held locally so the listeners below keep acting through the fragment that set them.
+        final Fragment mFragment = SpecialSectionItemFragment.mFragment;
         TextView textView;
         String text = "";
         String photoUrl = "";
@@ -524,6 +527,9 @@ public class SpecialSectionItemFragment extends Fragment {
     public void onDestroy() {
         EnsightenActivityHandler.onLifecycleMethod(this, "onDestroy", null);
 
+        if (mFragment == this) {
+            mFragment = null;
+        }
         super.onDestroy();
     }
 
@@ -539,6 +545,7 @@ public class SpecialSectionItemFragment extends Fragment {
             public void onGlobalLayout() {
                 Ensighten.evaluateEvent(this, "onGlobalLayout", null);
 
+                mContainer.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                 if (!isAdded()) {
                     return;
                 }
@@ -565,6 +572,9 @@ public class SpecialSectionItemFragment extends Fragment {
     public void onDestroyView() {
         EnsightenActivityHandler.onLifecycleMethod(this, "onDestroyView", null);
 
+        if (mRootView == getView()) {
+            mRootView = null;
+        }
         super.onDestroyView();
     }
 
