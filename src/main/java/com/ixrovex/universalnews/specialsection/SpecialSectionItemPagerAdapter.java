@@ -76,7 +76,8 @@ public class SpecialSectionItemPagerAdapter extends FragmentStatePagerAdapter {
     @Override
     public void restoreState(Parcelable state, ClassLoader loader) {
         Ensighten.evaluateEvent(this, "restoreState", new Object[]{state, loader});
-        // super.restoreState is never called, so saved page state is not reapplied.
+        // super.restoreState reapplies saved page state and re-links restored fragments.
+        super.restoreState(state, loader);
         notifyDataSetChanged();
     }
 
