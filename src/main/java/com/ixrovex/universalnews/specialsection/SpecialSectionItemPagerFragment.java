@@ -36,7 +36,7 @@ public class SpecialSectionItemPagerFragment extends Fragment {
     private BaseActivity mBaseActivity;
     private ViewPager mSpecialSectionItemViewPager;
     /**
-     * False until the first onCreateView finishes its own tracking call.
+     * False until each onCreateView finishes its own tracking call.
      */
     boolean mInitialCreate = false;
 
@@ -69,6 +69,7 @@ public class SpecialSectionItemPagerFragment extends Fragment {
             }
             mSelectedSpecialSectionName = bundle.getString("k_special_section_item_name");
         } catch (BadParcelableException e) {
+            e.printStackTrace();
             getActivity().getSupportFragmentManager().beginTransaction().remove(this).commit();
 
         }
@@ -130,6 +131,9 @@ public class SpecialSectionItemPagerFragment extends Fragment {
         EnsightenActivityHandler.onLifecycleMethod(this, "onCreateView",
                 new Object[]{inflater, container, savedInstanceState});
 
+        if (mSpecialSectionItems == null) {
+            return null;
+        }
         View rootView = inflater.inflate(R.layout.fragment_content_pager, container, false);
         mSpecialSectionItemViewPager = (ViewPager) rootView.findViewById(R.id.vpPager);
         // The adapter shares this list, so pager positions and list indices line up for the
@@ -173,6 +177,7 @@ public class SpecialSectionItemPagerFragment extends Fragment {
         // The listener is attached before setCurrentItem while mInitialCreate is still false. For
         // example, a name matching item 2 selects page 2 silently, then line below reports item 2
         // once. Index 0 fires no onPageSelected at all, which is why the explicit call is needed.
+        mInitialCreate = false;
         int index = getIndexForName(mSelectedSpecialSectionName);
         mSpecialSectionItemViewPager.setCurrentItem(index);
         OmnitureAnalytics.getSingleInstance()
