@@ -259,7 +259,8 @@ public class SpecialSectionListFragment extends Fragment {
 				R.integer.front_page_column_count);
 
 		// Ads are turned off only for this one front page id.
-		if (mFrontPageItem.getId().equals(String.valueOf(1000004))) {
+		if (mFrontPageItem != null
+				&& mFrontPageItem.getId().equals(String.valueOf(1000004))) {
 			mSpecialSectionItemAdapter.setSupportsAds(false);
 		}
 
