@@ -127,6 +127,7 @@ public class SpecialSectionMapFragment extends Fragment {
         vto.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
+                mContainer.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                 Activity activity = getActivity();
                 if (activity != null && SpecialSectionMapFragment.this.isAdded() && !mFragment.isDetached()) {
                     RoundNetworkImageView mainImageView = (RoundNetworkImageView)
@@ -527,9 +528,11 @@ public class SpecialSectionMapFragment extends Fragment {
 
     private static SpecialSectionItem getSpecialSectionItemFromTitle(String title) {
         // Exact name match. The first match wins, and null is returned when no item has that name.
-        for(SpecialSectionItem item : mSpecialSectionItems) {
-            if(item.getName().equals(title)) {
-                return item;
+        synchronized (mSpecialSectionItems) {
+            for(SpecialSectionItem item : mSpecialSectionItems) {
+                if(item.getName().equals(title)) {
+                    return item;
+                }
             }
         }
         return null;
@@ -710,7 +713,7 @@ public class SpecialSectionMapFragment extends Fragment {
      * Draws the rank text on the pin drawable. Returns null whenever the fragment is not added,
      * has no activity, or is detached, and callers treat null as "skip".
      */
-    private static BitmapDescriptor getIcon(int iconRes, String iconText) {
+    private static synchronized BitmapDescriptor getIcon(int iconRes, String iconText) {
         if (mIconGenerator == null) {
             mIconGenerator = new IconGenerator(mFragment.getActivity());
         }
