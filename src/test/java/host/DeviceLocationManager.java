@@ -12,9 +12,9 @@ import java.util.List;
 
 /**
  * Host part (Robolectric is the app's host; set for every run in robolectric.properties): the
- * location service as a device runs it for this app, which targets SDK 28. It takes GpsStatus
- * listeners, which Robolectric's LocationManager refuses past API 30 whatever the app targets, and
- * keeps them so that the GPS's start and stop can be told to them.
+ * location service as a device runs it for this app, which targets SDK 28. It takes and removes
+ * GpsStatus listeners, which Robolectric's LocationManager refuses past API 30 whatever the app
+ * targets, and keeps them so that the GPS's start and stop can be told to them.
  */
 @Implements(LocationManager.class)
 public class DeviceLocationManager extends ShadowLocationManager {
@@ -24,5 +24,10 @@ public class DeviceLocationManager extends ShadowLocationManager {
     protected boolean addGpsStatusListener(GpsStatus.Listener listener) {
         gpsStatusListeners.add(listener);
         return true;
+    }
+
+    @Implementation
+    protected void removeGpsStatusListener(GpsStatus.Listener listener) {
+        gpsStatusListeners.remove(listener);
     }
 }

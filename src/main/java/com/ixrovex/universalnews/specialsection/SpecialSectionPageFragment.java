@@ -395,6 +395,11 @@ public class SpecialSectionPageFragment extends Fragment implements GoogleApiCli
             getActivity().unregisterReceiver(mFavoriteBroadcastReceiver);
             unregisterBroadcastReceiver();
         }catch (IllegalArgumentException e){}
+        if (mGpsStatusListener != null && getActivity() != null) {
+            ((LocationManager) getActivity().getSystemService(Context.LOCATION_SERVICE)).removeGpsStatusListener(mGpsStatusListener);
+            mGpsStatusListener = null;
+        }
+        if (mGoogleApiClient != null) mGoogleApiClient.disconnect();
         super.onDestroy();
     }
 
@@ -836,6 +841,7 @@ public class SpecialSectionPageFragment extends Fragment implements GoogleApiCli
             if (!NetworkUtilities.isOnline(mFragment.getActivity())){
                 NetworkUtilities.showOfflineToast(mFragment.getActivity());
             }else {
+                unregisterBroadcastReceiver();
                 mOffersCompleteReceiver = initOffersCompleteReceiver();
                 // Registered before OffersActivity starts, so its completion broadcast is not
                 // missed.
