@@ -96,8 +96,13 @@ public class AlreadyReadManager {
             public void run() {
                 Ensighten.evaluateEvent(this, "run", null);
 
-                String serializedSet = serializeSet(mAlreadyRead);
-                DSCacheStoreHelper.setGlobalPrefValue(context, ALREADY_READ_KEY, serializedSet);
+                String serializedSet;
+                synchronized (mAlreadyRead) {
+                    serializedSet = serializeSet(mAlreadyRead);
+                }
+                if (serializedSet != null) {
+                    DSCacheStoreHelper.setGlobalPrefValue(context, ALREADY_READ_KEY, serializedSet);
+                }
             }
         }).start();
     }
