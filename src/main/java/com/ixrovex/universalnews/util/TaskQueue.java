@@ -13,9 +13,9 @@ public class TaskQueue {
 	private LinkedList<Runnable> tasks = new LinkedList<Runnable>();
 	private Runnable internalRunnable = new InternalRunnable();
 
-	private Thread thread;
+	private volatile Thread thread;
 
-	private boolean running;
+	private volatile boolean running;
 
 	private class InternalRunnable implements Runnable {
 		@Override
@@ -51,7 +51,7 @@ public class TaskQueue {
 	public void resumeThread() {
 		Ensighten.evaluateEvent(this,"resumeThread",null);
 		synchronized (thread) {
-			thread.resume();
+			thread.notifyAll();
 		}
 	}
 
@@ -73,6 +73,7 @@ public class TaskQueue {
 		synchronized (tasks) {
 			tasks.clear();
 			running = false;
+			tasks.notifyAll();
 			// The new thread is not started; start() must be called again.
 			thread = new Thread(internalRunnable);
 			thread.setDaemon(true);
@@ -107,7 +108,7 @@ public class TaskQueue {
 	private void internalRun() {
 		Ensighten.evaluateEvent(this,"internalRun",null);
 		// A stop takes effect only after the current task finishes, or once a post wakes the wait.
-		while (running) {
+		while (running && thread == Thread.currentThread()) {
 			Runnable task = getNextTask();
 			if (task != null) {
 				try {
