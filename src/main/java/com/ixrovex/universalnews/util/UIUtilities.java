@@ -100,7 +100,7 @@ public class UIUtilities {
     public static void replaceFragment(final int containerId,
                                  final Fragment frag,
                                  final WeakReference<MainActivity> wrActivity) {
-        if (wrActivity != null && frag != null) {
+        if (wrActivity != null && wrActivity.get() != null && frag != null) {
             FragmentTransaction ft = wrActivity.get().getSupportFragmentManager().beginTransaction();
             doReplaceFragment(containerId, frag, ft, true);
         }
@@ -455,15 +455,15 @@ public class UIUtilities {
                     if (txt.length() > 1) {
                         // This pairs with getFirstLetter, which returns the quote plus the
                         // following letter. The body text drops those two chars so they are not
-                        // shown twice. The last char is always dropped as well.
-                        txt = txt.substring(2, txt.length() - 1);
+                        // shown twice.
+                        txt = txt.substring(2);
                     } else {
                         txt = "";
                     }
                 } else {
                     // Without a leading quote, only the single first letter is removed from the
-                    // front. The last char is still dropped.
-                    txt = txt.substring(1, txt.length() - 1);
+                    // front.
+                    txt = txt.substring(1);
                 }
             }
         }
@@ -564,7 +564,7 @@ public class UIUtilities {
         intent.putExtra(Intent.EXTRA_EMAIL, new String[]{address});
         intent.putExtra(Intent.EXTRA_TEXT, body);
         intent.putExtra(Intent.EXTRA_SUBJECT, subject);
-        intent.putExtra(Intent.EXTRA_CC, cc);
+        intent.putExtra(Intent.EXTRA_CC, cc == null ? null : new String[]{cc});
         // This MIME type limits the chooser to apps that handle email messages.
         intent.setType("message/rfc822");
         return intent;
