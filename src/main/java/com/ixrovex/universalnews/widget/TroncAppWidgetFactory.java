@@ -123,7 +123,7 @@ public class TroncAppWidgetFactory implements RemoteViewsService.RemoteViewsFact
     @Override
     public boolean hasStableIds() {
         Ensighten.evaluateEvent(this, "hasStableIds", null);
-        return true;
+        return false;
     }
 
 }
