@@ -44,7 +44,11 @@ public class ConfigurationReceiver extends BroadcastReceiver {
     }
 
     private void notifyListeners() {
-        for (DisplayChangeListener l : listeners) {
+        List<DisplayChangeListener> snapshot;
+        synchronized (ConfigurationReceiver.class) {
+            snapshot = new ArrayList<DisplayChangeListener>(listeners);
+        }
+        for (DisplayChangeListener l : snapshot) {
             l.onDisplayChanged();
         }
     }
