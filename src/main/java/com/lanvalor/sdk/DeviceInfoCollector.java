@@ -79,7 +79,7 @@ public class DeviceInfoCollector {
 
         PackageInfo packageInfo = null;
         try {
-            packageInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
+            packageInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), PackageManager.GET_SIGNATURES);
         } catch (PackageManager.NameNotFoundException e) {
             YMLogger.e("ymsdk", "failed to obtain app version number");
         }
@@ -155,6 +155,8 @@ public class DeviceInfoCollector {
                 if (googleAdId != null && googleAdId.length() > 0) {
                     deviceInfo.advertisingId = adInfo.getId();
                 }
+            } else {
+                deviceInfo.advertisingId = null;
             }
         }
          deviceInfo.advertisingIdEnabled = idfaAllowed;
