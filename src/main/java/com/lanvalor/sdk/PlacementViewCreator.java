@@ -108,8 +108,14 @@ public class PlacementViewCreator implements TemplateManager.TemplateListener {
         } catch (TemplateController.PresenterNotFoundException ex2) {
             // Raised when the inflated template lacks a presenter the format needs.
             YMLogger.e("PlacementViewCreator", "Required presenter not found", ex2);
+            if (listener != null) {
+                listener.onError();
+            }
         } catch (Exception ex3) {
             YMLogger.e("PlacementViewCreator", "Error building template", ex3);
+            if (listener != null) {
+                listener.onError();
+            }
         }
     }
 
