@@ -116,7 +116,9 @@ public class YMPlacementView extends LinearLayout {
 
     private YMPlacementView(Context context, String placementId, YMPlacementListener listener) {
         super(context);
-        this.listener = listener;
+        if (listener != null) {
+            this.listener = listener;
+        }
         initialize();
         // Must follow initialize(). Before it, controller is null and the ID would be ignored.
         setPlacementId(placementId);
