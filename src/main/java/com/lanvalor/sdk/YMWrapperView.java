@@ -267,8 +267,11 @@ public class YMWrapperView extends LinearLayout implements ViewTreeObserver.OnSc
 
     public void setListView(ListView listView) {
         if (listView != null) {
+            if (this.listView != null)
+                this.listView.getViewTreeObserver().removeOnScrollChangedListener(this);
             this.listView = listView;
             scrollMode = ScrollMode.LIST_VIEW;
+            this.listView.getViewTreeObserver().removeOnScrollChangedListener(this);
             this.listView.getViewTreeObserver().addOnScrollChangedListener(this);
             // itemCount is read once here, so rows added later never trigger a height recompute.
             itemCount = listView.getAdapter().getCount();
@@ -282,7 +285,10 @@ public class YMWrapperView extends LinearLayout implements ViewTreeObserver.OnSc
     public void setScrollView(ScrollView scrollView) {
         if (scrollView != null) {
             scrollMode = ScrollMode.SCROLL_VIEW;
+            if (this.scrollView != null)
+                this.scrollView.getViewTreeObserver().removeOnScrollChangedListener(this);
             this.scrollView = scrollView;
+            scrollView.getViewTreeObserver().removeOnScrollChangedListener(this);
             scrollView.getViewTreeObserver().addOnScrollChangedListener(this);
         } else {
             YMLogger.w("YMWrapperView", "Attempted to set null scrollview");
@@ -302,6 +308,28 @@ public class YMWrapperView extends LinearLayout implements ViewTreeObserver.OnSc
                 // nothing
         }
 
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (listView != null) {
+            listView.getViewTreeObserver().removeOnScrollChangedListener(this);
+            listView.getViewTreeObserver().addOnScrollChangedListener(this);
+        }
+        if (scrollView != null) {
+            scrollView.getViewTreeObserver().removeOnScrollChangedListener(this);
+            scrollView.getViewTreeObserver().addOnScrollChangedListener(this);
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (listView != null)
+            listView.getViewTreeObserver().removeOnScrollChangedListener(this);
+        if (scrollView != null)
+            scrollView.getViewTreeObserver().removeOnScrollChangedListener(this);
+        super.onDetachedFromWindow();
     }
 
     /**
@@ -335,6 +363,9 @@ public class YMWrapperView extends LinearLayout implements ViewTreeObserver.OnSc
      */
     private void updateListViewPosition() {
         // Gather Top Most Distances
+        if (listView != null && scrollerHeight == 0) {
+            measureVisibleItems();
+        }
         if (listView != null && scrollerHeight > 0) {
             int totalHeight = 0;
             View firstChildItem = listView.getChildAt(0);
