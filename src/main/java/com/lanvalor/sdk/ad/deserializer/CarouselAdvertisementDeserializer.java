@@ -39,10 +39,14 @@ public class CarouselAdvertisementDeserializer extends AdvertisementDeserializer
 
         if(configurables.has("header_cta_color")) {
             String headerCtaColor = configurables.getString("header_cta_color");
-            // Color.parseColor throws IllegalArgumentException on a malformed string. Nothing
-            // catches it here, so it leaves deserialize, unlike the static parseColor helper.
-            int headerCtaColorCode = Color.parseColor(headerCtaColor);
-            carouselAdvertisement.setHeaderCtaColor(headerCtaColorCode);
+            // Color.parseColor throws IllegalArgumentException on a malformed string. It is
+            // caught here and the default color is kept.
+            try {
+                int headerCtaColorCode = Color.parseColor(headerCtaColor);
+                carouselAdvertisement.setHeaderCtaColor(headerCtaColorCode);
+            } catch (IllegalArgumentException | IndexOutOfBoundsException e) {
+                YMLogger.w("CarouselAdvertisementDeserializer", "Invalid header_cta_color - " + headerCtaColor);
+            }
         }
 
         if(configurables.has("header_cta_copy")) {
@@ -51,8 +55,12 @@ public class CarouselAdvertisementDeserializer extends AdvertisementDeserializer
 
         if(configurables.has("header_cta_text_color")) {
             String headerCtaTextColor = configurables.getString("header_cta_text_color");
-            int headerCtaTextColorCode = Color.parseColor(headerCtaTextColor);
-            carouselAdvertisement.setHeaderCtaTextColor(headerCtaTextColorCode);
+            try {
+                int headerCtaTextColorCode = Color.parseColor(headerCtaTextColor);
+                carouselAdvertisement.setHeaderCtaTextColor(headerCtaTextColorCode);
+            } catch (IllegalArgumentException | IndexOutOfBoundsException e) {
+                YMLogger.w("CarouselAdvertisementDeserializer", "Invalid header_cta_text_color - " + headerCtaTextColor);
+            }
         }
 
         if(configurables.has("header_tagline")) {
