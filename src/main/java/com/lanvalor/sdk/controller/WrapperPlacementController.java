@@ -191,6 +191,8 @@ public class WrapperPlacementController implements AssetManager2.AssetListener, 
 	@Override
 	public void onAssetDownloadFailed(String assetUrl) {
 		// isReady() then returns false, so the pair is not shown.
-		assetReady = false;
+		if(getModel().getImageUrl().equals(assetUrl)) {
+			assetReady = false;
+		}
 	}
 }
