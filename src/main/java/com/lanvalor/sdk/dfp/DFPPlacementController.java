@@ -5,6 +5,7 @@ import android.location.Location;
 import android.os.Bundle;
 import android.view.View;
 
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.mediation.MediationAdRequest;
 import com.google.android.gms.ads.mediation.customevent.CustomEventBanner;
@@ -64,6 +65,10 @@ public class DFPPlacementController extends AdController implements CustomEventB
         // Stored first so that a load reported once the request starts can be forwarded.
         listener2 = customEventBannerListener;
         parseServerParameters(serverParameter, context);
+        if (slotId == null) {
+            customEventBannerListener.onAdFailedToLoad(AdRequest.ERROR_CODE_INVALID_REQUEST);
+            return;
+        }
         // A location on the mediation request replaces the SDK location; a null one leaves it
         // unchanged.
         setLocationFromRequest(mediationAdRequest);

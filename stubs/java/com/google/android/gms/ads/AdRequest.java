@@ -3,6 +3,8 @@
 package com.google.android.gms.ads;
 
 public final class AdRequest {
+    public static final int ERROR_CODE_INVALID_REQUEST = 1;
+
     private AdRequest() {}
 
     public static final class Builder {
