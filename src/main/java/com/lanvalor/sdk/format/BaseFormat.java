@@ -32,16 +32,17 @@ public abstract class BaseFormat {
     calloutPresenter.setText(placement.getCalloutText());
 
     // The icon link defaults to the privacy URL. The first ad with a valid retargeting URL other
-    // than "invalid_url" replaces it and ends the scan, so the retargeted flag is read only for
-    // ads up to that one.
+    // than "invalid_url" replaces it, and the retargeted flag is read for every ad.
     boolean containsRetargetedAd = false;
+    boolean retargetedUrlFound = false;
     String retargetedUrl = ApiUrls.getPrivacyUrl();
     for (Advertisement advertisement : placement.getAdvertisements()) {
       if (advertisement.isRetargeted()) containsRetargetedAd = true;
       String retargetingUrl = advertisement.getRetargetingUrl();
-      if (!"invalid_url".equals(retargetingUrl) && URLUtil.isValidUrl(retargetingUrl)) {
+      if (!retargetedUrlFound && !"invalid_url".equals(retargetingUrl)
+          && URLUtil.isValidUrl(retargetingUrl)) {
         retargetedUrl = advertisement.getRetargetingUrl();
-        break;
+        retargetedUrlFound = true;
       }
     }
 
