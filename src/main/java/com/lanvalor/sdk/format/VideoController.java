@@ -207,7 +207,7 @@ public class VideoController {
 
 	private void startBufferAnimation() {
 
-		bufferCirclePresenter.setVisibility(View.INVISIBLE);
+		bufferCirclePresenter.setVisibility(View.VISIBLE);
 		bufferCirclePresenter.getView().startAnimation(spinnerAnimation);
 	}
 
