@@ -70,7 +70,7 @@ public class BlurredBackgroundWindow extends TrackedImagePresenter {
         //Adjust blurred bitmap
         if (image != null && view != null) {
             //Update the visible part of the image
-            int sampleHeight = (int)(image.getWidth() * .56f);
+            int sampleHeight = Math.min((int)(image.getWidth() * .56f), image.getHeight());
 
             // There are three bands: above the threshold shows the bottom slice, between .15 and
             // the threshold the slice slides, and at or below .15 shows the top slice.
