@@ -101,7 +101,10 @@ class CarouselAdapter extends RecyclerView.Adapter {
     @Override
     public int getItemCount() {
         // Without loop, a null list reports 0 items.
-        return loopEnabled ? Integer.MAX_VALUE : carouselItems != null ? carouselItems.size() : 0;
+        if (carouselItems == null || carouselItems.isEmpty()) {
+            return 0;
+        }
+        return loopEnabled ? Integer.MAX_VALUE : carouselItems.size();
     }
 
     /**
