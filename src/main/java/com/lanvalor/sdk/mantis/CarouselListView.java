@@ -35,6 +35,7 @@ public class CarouselListView extends RecyclerView implements ManualScrollDetect
      */
     private boolean scrollPending;
     private SpacingDecoration itemDecoration;
+    private ViewTreeObserver.OnScrollChangedListener scrollChangedListener;
 
     public interface ScrollEndedListener {
         void onScrollEnded();
@@ -97,18 +98,32 @@ public class CarouselListView extends RecyclerView implements ManualScrollDetect
         fullyVisible = false;
 
 
-        getViewTreeObserver().addOnScrollChangedListener(new ViewTreeObserver.OnScrollChangedListener() {
+        scrollChangedListener = new ViewTreeObserver.OnScrollChangedListener() {
             @Override
             public void onScrollChanged() {
                 checkFullyVisible();
             }
-        });
+        };
+        getViewTreeObserver().addOnScrollChangedListener(scrollChangedListener);
 
 
         swipeDetector = new ManualScrollDetector(this);
         swipeDetector.setListener(this);
 
         scrollPending = false;
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        getViewTreeObserver().removeOnScrollChangedListener(scrollChangedListener);
+        getViewTreeObserver().addOnScrollChangedListener(scrollChangedListener);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        getViewTreeObserver().removeOnScrollChangedListener(scrollChangedListener);
+        super.onDetachedFromWindow();
     }
 
     /**
@@ -135,7 +150,10 @@ public class CarouselListView extends RecyclerView implements ManualScrollDetect
     public boolean onTouchEvent(MotionEvent e) {
         // Kept so that scroll callbacks, which carry no coordinates, can find the child under the
         // finger.
-        lastTouchEvent = e;
+        if (lastTouchEvent != null) {
+            lastTouchEvent.recycle();
+        }
+        lastTouchEvent = MotionEvent.obtain(e);
         if (e.getActionMasked() == MotionEvent.ACTION_CANCEL || e.getActionMasked() == MotionEvent.ACTION_UP) {
             // setAnimation only attaches the slide animations made while scrolling; they start
             // here, once the finger lifts or the gesture is cancelled.
