@@ -95,8 +95,12 @@ public class CarouselPresenter extends BaseViewPresenter implements CarouselList
     @Override
     public void onScrollEnded() {
         if (eventGenerator != null && layoutManager != null && itemCount > 0) {
-            // -1 (no card fully visible) stays -1 after % in Java whenever itemCount is above 1.
-            int centeredItemIndex = layoutManager.findFirstCompletelyVisibleItemPosition() % itemCount;
+            int centeredPosition = layoutManager.findFirstCompletelyVisibleItemPosition();
+            // With no card fully visible there is no swiped pane to report.
+            if (centeredPosition == RecyclerView.NO_POSITION) {
+                return;
+            }
+            int centeredItemIndex = centeredPosition % itemCount;
             List<Integer> visiblePanesIndices = applyVisibility();
             eventGenerator.onPaneSwiped(centeredItemIndex, visiblePanesIndices);
         }
@@ -121,10 +125,13 @@ public class CarouselPresenter extends BaseViewPresenter implements CarouselList
     public List<Integer> applyVisibility() {
         List<Integer> newValues = new ArrayList<>();
         if (layoutManager != null && itemCount > 0) {
-            int firstPane = layoutManager.findFirstCompletelyVisibleItemPosition() % itemCount;
-            int lastPane = layoutManager.findLastCompletelyVisibleItemPosition() % itemCount;
+            int firstPosition = layoutManager.findFirstCompletelyVisibleItemPosition();
+            int lastPosition = layoutManager.findLastCompletelyVisibleItemPosition();
+            int firstPane = firstPosition % itemCount;
+            int lastPane = lastPosition % itemCount;
 
-            if (firstPane <= lastPane) {
+            if (firstPosition != RecyclerView.NO_POSITION && lastPosition != RecyclerView.NO_POSITION
+                    && firstPane <= lastPane) {
                 for(int i = firstPane; i <= lastPane; i++) {
                     newValues.add(i);
                 }
