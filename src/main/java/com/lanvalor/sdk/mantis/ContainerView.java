@@ -34,6 +34,8 @@ public class ContainerView extends RelativeLayout {
 
     protected ContainerListener listener;
 
+    private ViewTreeObserver.OnScrollChangedListener scrollListener;
+
     public ContainerView(Context context) {
         super(context);
         setBackgroundColor(Color.WHITE);
@@ -47,12 +49,18 @@ public class ContainerView extends RelativeLayout {
     }
 
     private void init() {
-        getViewTreeObserver().addOnScrollChangedListener(new ViewTreeObserver.OnScrollChangedListener() {
+        scrollListener = new ViewTreeObserver.OnScrollChangedListener() {
             @Override
             public void onScrollChanged() {
                 notifyScrollPercent();
             }
-        });
+        };
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        getViewTreeObserver().addOnScrollChangedListener(scrollListener);
     }
 
     public int getMaximumWidth() {
@@ -83,6 +91,7 @@ public class ContainerView extends RelativeLayout {
         if (listener != null) {
             listener.onScrollPercent(0, 0);
         }
+        getViewTreeObserver().removeOnScrollChangedListener(scrollListener);
         super.onDetachedFromWindow();
     }
 
@@ -126,8 +135,8 @@ public class ContainerView extends RelativeLayout {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 
         if (listener != null) {
-            // getWidth and getHeight hold the last layout's size, not the size just measured.
-            listener.onSizeChanged(getWidth(), getHeight());
+            // Report the size just measured.
+            listener.onSizeChanged(getMeasuredWidth(), getMeasuredHeight());
         }
     }
 
