@@ -67,6 +67,22 @@ public class CountdownView extends LinearLayout {
         startCountdown();
     }
 
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (timer != null) {
+            startCountdown();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (timer != null) {
+            timer.cancel();
+        }
+        super.onDetachedFromWindow();
+    }
+
     public void setMainColor(@ColorInt int mainColor) {
         this.mainColor = mainColor;
 
@@ -125,10 +141,10 @@ public class CountdownView extends LinearLayout {
         // Remaining time is read once here; after that the timer's ticks drive the display.
         long timeRemaining = expirationTime - System.currentTimeMillis();
 
+        if (timer != null) {
+            timer.cancel();
+        }
         if (timeRemaining > 0) {
-            if (timer != null) {
-                timer.cancel();
-            }
             // Ticks every second. Any earlier timer is cancelled first, so only one timer updates
             // the digits.
             timer = new CountDownTimer(timeRemaining, TimeUnit.SECONDS.toMillis(1)){
@@ -140,6 +156,7 @@ public class CountdownView extends LinearLayout {
 
                 @Override
                 public void onFinish() {
+                    updateRemaining(0L);
                 }
             }.start();
         } else {
