@@ -235,7 +235,9 @@ public class MainstageAdapter extends RecyclerView.Adapter {
         mainImagePresenter.setAction(imageMainstageItem.getClickThroughAction());
 
         if (imageMainstageItem.hasText()) {
+            holder.itemView.findViewById(R.id.mainstageImageTextContainer).setVisibility(View.VISIBLE);
             BrightnessMask brightnessMask = (BrightnessMask) holder.itemView.findViewById(R.id.mainstageImageBrightnessMask);
+            brightnessMask.setVisibility(View.VISIBLE);
             brightnessMask.setAlpha(brightnessMask.getBrightnessAlpha());
 
             TextPresenter titlePresenter = new TextPresenter(new TextViewDetails());
