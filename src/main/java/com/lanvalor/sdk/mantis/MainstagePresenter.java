@@ -183,6 +183,7 @@ public class MainstagePresenter extends BaseViewPresenter implements ManualScrol
     private boolean scrollReady = true;
 
     private void scrollNext() {
+        int previousCenter = centerPosition;
         if (loopEnabled) {
             onPageSelected(centerPosition + 1);
         } else {
@@ -190,12 +191,14 @@ public class MainstagePresenter extends BaseViewPresenter implements ManualScrol
                 onPageSelected(centerPosition + 1);
             }
         }
-        // Reporting happens even when no page change occurred (at an edge or while throttled), so
-        // the unchanged centre is reported again.
-        reportVisiblePanes(centerPosition);
+        // Reporting happens only when a page change occurred (not at an edge or while throttled).
+        if (centerPosition != previousCenter) {
+            reportVisiblePanes(centerPosition);
+        }
     }
 
     private void scrollPrevious() {
+        int previousCenter = centerPosition;
         if (loopEnabled) {
             onPageSelected(centerPosition - 1);
         } else {
@@ -203,7 +206,9 @@ public class MainstagePresenter extends BaseViewPresenter implements ManualScrol
                 onPageSelected(centerPosition - 1);
             }
         }
-        reportVisiblePanes(centerPosition);
+        if (centerPosition != previousCenter) {
+            reportVisiblePanes(centerPosition);
+        }
     }
 
     @Override
