@@ -41,6 +41,7 @@ public class ObservableVideoView extends VideoView {
     public void start() {
         super.start();
         // Polling restarts on every start and resume, and is removed on pause.
+        removeCallbacks(progressPoller);
         post(progressPoller);
     }
 
@@ -61,6 +62,7 @@ public class ObservableVideoView extends VideoView {
             listener.onResumed(getCurrentPosition(), getDuration());
         }
 
+        removeCallbacks(progressPoller);
         post(progressPoller);
     }
 
