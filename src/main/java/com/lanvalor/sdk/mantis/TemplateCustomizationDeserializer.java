@@ -247,7 +247,9 @@ public class TemplateCustomizationDeserializer {
                     }
                 }
 
-                color = Color.rgb(red, green, blue);
+                if (rgbStrings.length >= 3) {
+                    color = Color.rgb(red, green, blue);
+                }
             } else {
                 color = Color.parseColor(colorDescription);
             }
