@@ -237,9 +237,9 @@ public class ViewUtils {
      * @return Zoomed in bitmap
      */
     public static Bitmap zoomBitmap(final Bitmap original, final float percent) {
-        // percent is accepted only in (0, 1]. Anything else is logged and returns the original
+        // percent is accepted only in (0, 1). Anything else is logged and returns the original
         // bitmap.
-        if (percent <= 0 || percent > 1) {
+        if (percent <= 0 || percent >= 1) {
             YMLogger.w("UIUtils",
                     "Attempted to zoom bitmap with invalid percentage of " + percent);
             return original;
