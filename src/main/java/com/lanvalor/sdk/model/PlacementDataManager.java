@@ -121,10 +121,12 @@ public class PlacementDataManager implements PlacementBroadcastReceiver.Placemen
             return;
         }
 
-        // Remove null ids and the placements whose requests are still pending
+        // Remove null ids and, for plain requests, the placements whose requests are still pending
         //  - from the intent that will be sent to the placement data service
         placementIds.removeAll(Collections.singleton(null));
-        placementIds.removeAll(pendingPlacementIds);
+        if (wrapperListenerId == null) {
+            placementIds.removeAll(pendingPlacementIds);
+        }
         if (placementIds.isEmpty()) {
             YMLogger.i(TAG, "All requested placement Ids are null or pending response");
             return;
@@ -132,16 +134,16 @@ public class PlacementDataManager implements PlacementBroadcastReceiver.Placemen
 
         YMLogger.i(TAG, "2 - Requesting Placement Data for placement IDs - " + placementIds.toString());
 
-        // Add all of these placement IDs to the list of those that are currently pending
-        pendingPlacementIds.addAll(placementIds);
-        // Add all of these placement IDs to a list of those that have at least once been requested
-        requestedPlacementIds.addAll(placementIds);
-
         Context appContext = YMSdk.getAppContext();
         if (appContext instanceof NullContext) {
             YMLogger.w(TAG, "YMSdk not initialized");
             return;
         }
+
+        // Add all of these placement IDs to the list of those that are currently pending
+        pendingPlacementIds.addAll(placementIds);
+        // Add all of these placement IDs to a list of those that have at least once been requested
+        requestedPlacementIds.addAll(placementIds);
 
         Intent requestIntent = new Intent(appContext, PlacementDataService.class);
         // The extra needs an ArrayList, so the ids are copied into one.
