@@ -567,25 +567,25 @@ public class NullContext extends Context {
     @Override
     public int checkUriPermission(Uri uri, int pid, int uid, int modeFlags) {
         YMLogger.w(OWNER, NOT_INITIALIZED);
-        return 0;
+        return PackageManager.PERMISSION_DENIED;
     }
 
     @Override
     public int checkCallingUriPermission(Uri uri, int modeFlags) {
         YMLogger.w(OWNER, NOT_INITIALIZED);
-        return 0;
+        return PackageManager.PERMISSION_DENIED;
     }
 
     @Override
     public int checkCallingOrSelfUriPermission(Uri uri, int modeFlags) {
         YMLogger.w(OWNER, NOT_INITIALIZED);
-        return 0;
+        return PackageManager.PERMISSION_DENIED;
     }
 
     @Override
     public int checkUriPermission(Uri uri, String readPermission, String writePermission, int pid, int uid, int modeFlags) {
         YMLogger.w(OWNER, NOT_INITIALIZED);
-        return 0;
+        return PackageManager.PERMISSION_DENIED;
     }
 
     @Override
