@@ -221,6 +221,7 @@ final class AdBrowserView extends RelativeLayout implements Animation.AnimationL
             AssetManager am = getContext().getAssets();
             InputStream is = am.open(assetBackgroundName);
             Bitmap bitmap = BitmapFactory.decodeStream(is);
+            is.close();
             
             // Attempt to use the bitmap to set the background drawable
             this.controlBar.setBackgroundDrawable(new BitmapDrawable(bitmap));
@@ -230,6 +231,7 @@ final class AdBrowserView extends RelativeLayout implements Animation.AnimationL
             
             is = am.open("back.png");
             bitmap = BitmapFactory.decodeStream(is);
+            is.close();
             
             // Create and add the back button
             backButton = new Button(this.getContext());
@@ -241,6 +243,7 @@ final class AdBrowserView extends RelativeLayout implements Animation.AnimationL
                 
             is = am.open("forward.png");
             bitmap = BitmapFactory.decodeStream(is);
+            is.close();
             
             // Create and add the forward button
             param = new RelativeLayout.LayoutParams(assetResolution, assetResolution);
@@ -259,6 +262,7 @@ final class AdBrowserView extends RelativeLayout implements Animation.AnimationL
             // Create the close button
             is = am.open("close.png");
             bitmap = BitmapFactory.decodeStream(is);
+            is.close();
             Button closeButton = new Button(this.getContext());
             closeButton.setBackgroundDrawable(new BitmapDrawable(bitmap));
             closeButton.setLayoutParams(param);
@@ -269,6 +273,7 @@ final class AdBrowserView extends RelativeLayout implements Animation.AnimationL
             // Create the refresh button
             is = am.open("refresh.png");
             bitmap = BitmapFactory.decodeStream(is);
+            is.close();
             param = new RelativeLayout.LayoutParams(assetResolution, assetResolution);
             param.addRule(RelativeLayout.LEFT_OF, 0x80);
             refreshButton = new Button(this.getContext());
