@@ -64,7 +64,8 @@ final class AdCacheDatabase extends SQLiteOpenHelper implements AdDataStore {
             if (c != null)
                 c.close();
 
-            database.close();
+            if (database != null)
+                database.close();
             lock.unlock();
         }
 
@@ -101,7 +102,8 @@ final class AdCacheDatabase extends SQLiteOpenHelper implements AdDataStore {
             if (c != null)
                 c.close();
 
-            database.close();
+            if (database != null)
+                database.close();
             lock.unlock();
         }
 
@@ -139,7 +141,8 @@ final class AdCacheDatabase extends SQLiteOpenHelper implements AdDataStore {
             if (c != null)
                 c.close();
 
-            database.close();
+            if (database != null)
+                database.close();
             lock.unlock();
         }
 
@@ -159,7 +162,8 @@ final class AdCacheDatabase extends SQLiteOpenHelper implements AdDataStore {
         } catch (SQLException sqlEx) {
             ThriftAdSource.logError("Exception caught clearing run impressions... " + sqlEx.toString());
         } finally {
-            database.close();
+            if (database != null)
+                database.close();
             lock.unlock();
         }
     }
@@ -182,7 +186,8 @@ final class AdCacheDatabase extends SQLiteOpenHelper implements AdDataStore {
             ThriftAdSource.logError("SQLException caught updating ad " + creative.adID + "... " + e.toString());
             success = false;
         } finally {
-            database.close();
+            if (database != null)
+                database.close();
             lock.unlock();
         }
 
@@ -210,7 +215,8 @@ final class AdCacheDatabase extends SQLiteOpenHelper implements AdDataStore {
             ThriftAdSource.logError("SQLException caught recording impression for " + creative.adID
                     + "..." + sqlEx.toString());
         } finally {
-            readableDatabase.close();
+            if (readableDatabase != null)
+                readableDatabase.close();
             lock.unlock();
         }
     }
@@ -225,7 +231,7 @@ final class AdCacheDatabase extends SQLiteOpenHelper implements AdDataStore {
         try {
             database = getReadableDatabase();
             cursor = database.query("ad_cache", new String[] { "adID" }, "adID = ?" +
-                    " AND adVersion >= ?" +
+                    " AND CAST(adVersion AS INTEGER) >= ?" +
                     " AND creativeDownloaded = 1",
                     new String[] { creative.adID, String.valueOf(creative.adVersion) }, null, null,
                     null);
@@ -236,7 +242,8 @@ final class AdCacheDatabase extends SQLiteOpenHelper implements AdDataStore {
             if (cursor != null)
                 cursor.close();
 
-            database.close();
+            if (database != null)
+                database.close();
             lock.unlock();
         }
 
