@@ -5,6 +5,7 @@ import android.content.Context;
 import android.database.Cursor;
 
 import java.io.BufferedOutputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -84,7 +85,7 @@ final class AdCreative {
      * @param server true if the dict came from the server, false otherwise
      */
     public AdCreative(HashMap dict, boolean server) {
-        this.fromServer = true;
+        this.fromServer = server;
         
         // first pull out string values
         this.adID = (String)dict.get("adID");
@@ -253,14 +254,16 @@ final class AdCreative {
      */
     private boolean writeBridgeFile(Context c) {
         boolean success = true;
+        InputStream is = null;
+        FileOutputStream fos = null;
         try {
-            InputStream is = c.getAssets().open("mmbridge.js");
+            is = c.getAssets().open("mmbridge.js");
             int size = is.available();
             
             String baseFile = String.format("%s/%s/%s/mmbridge.js", c.getFilesDir(), "medialytics", this.adID);
             File f = new File(baseFile);
             f.createNewFile();
-            FileOutputStream fos = new FileOutputStream(f);
+            fos = new FileOutputStream(f);
             
             // read from the bridge file
             byte[] buffer = new byte[size];
@@ -276,6 +279,10 @@ final class AdCreative {
             ThriftAdSource.logError("IOException message: " + e.toString());
             success = false;
         }
+        finally {
+            closeQuietly(is);
+            closeQuietly(fos);
+        }
         
         return success;
     }
@@ -288,6 +295,17 @@ final class AdCreative {
      */
     private static int parseInt(String s) {
         return ((s == null) || (s.equals(""))) ? 0 : Integer.parseInt(s);
+    }
+    
+    private static void closeQuietly(Closeable s) {
+        if (s == null) {
+            return;
+        }
+        try {
+            s.close();
+        } catch (IOException e) {
+            // ignore
+        }
     }
     
     /**
@@ -331,7 +349,7 @@ final class AdCreative {
                 d = DeviceConstants.dateFormat.parse(s);
             } catch (ParseException e) {
                 ThriftAdSource.logError("Error parsing date: " + s);
-                d = null;
+                d = new Date();
             }
         }
         return d;
@@ -427,7 +445,7 @@ final class AdCreative {
         ThriftAdSource.logVerbose("Local creative file: " + localName);
                 
         // load the local zip file
-        ZipFile file;
+        ZipFile file = null;
         File f = new File(localName);
         try {
             // file
@@ -461,6 +479,8 @@ final class AdCreative {
                 } else {
                     // entry from the input stream
                     InputStream is = file.getInputStream(entry);
+                    BufferedOutputStream os = null;
+                    try {
                     int BUFF_SIZE = 1024;
                                             
                     // make a suitable output stream
@@ -469,7 +489,7 @@ final class AdCreative {
                                                    "medialytics", 
                                                    entry.getName()); 
                     
-                    BufferedOutputStream os = new BufferedOutputStream(new FileOutputStream(newFile), 8096);
+                    os = new BufferedOutputStream(new FileOutputStream(newFile), 8096);
                         
                     int read;
                     byte buff[] = new byte[BUFF_SIZE];
@@ -481,6 +501,10 @@ final class AdCreative {
                     // good house keeping
                     is.close();
                     os.close();
+                    } finally {
+                        closeQuietly(is);
+                        closeQuietly(os);
+                    }
                 }
             }
             
@@ -495,6 +519,14 @@ final class AdCreative {
             ThriftAdSource.logError("IOException caught while unpacking creative: " + this.adID);
             ThriftAdSource.logError("IOException message: " + e.toString());
             return false;
+        } finally {
+            if (file != null) {
+                try {
+                    file.close();
+                } catch (IOException e) {
+                    // ignore
+                }
+            }
         }
         
         // write the bridge file from the assets into the creative directory
