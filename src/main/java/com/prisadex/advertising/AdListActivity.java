@@ -56,7 +56,7 @@ public abstract class AdListActivity extends ListActivity
   public void onResume()
   {
     super.onResume();
-    this.mAdManager.resume( this );
+    this.mAdManager.resume( getParent() != null ? getParent() : this );
   }
 
   public abstract boolean useTestServers();
