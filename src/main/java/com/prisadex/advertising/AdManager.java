@@ -343,10 +343,10 @@ public final class AdManager
     }
 
 
-    // Keyword rules apply only when the creative has both a block list and target keywords; if
-    // either is empty, no keyword is checked.
+    // Keyword rules apply when the creative has a block list or target keywords; if both are
+    // empty, no keyword is checked.
     if ( ( !paramAdCreative.blockList.isEmpty() )
-      && ( !paramAdCreative.slotTargetKeywords
+      || ( !paramAdCreative.slotTargetKeywords
       .isEmpty() ))
     {
       String str1 = paramAdView.slotKeywords;
