@@ -121,6 +121,7 @@ extends RelativeLayout
 	protected boolean isViewHidden(View target, ViewGroup parent, int index)
 	{
 		Rect targetRect = new Rect(target.getLeft(), target.getTop(), target.getRight(), target.getBottom());
+		mRect.set(getLeft(), getTop(), getRight(), getBottom());
 		
 		if (index == -1 && parent != null && parent.getParent() instanceof ViewGroup)
 		{
