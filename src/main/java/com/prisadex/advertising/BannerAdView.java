@@ -84,7 +84,7 @@ implements ViewTreeObserver.OnGlobalFocusChangeListener, ViewTreeObserver.OnGlob
 		if (urlString.startsWith("prisadex:"))
 		{
 			ThriftAdSource.logVerbose("Found prisadex url: " + urlString);
-			String command = urlString.substring(9, urlString.indexOf("?"));
+			String command = urlString.indexOf("?") == -1 ? urlString.substring(9) : urlString.substring(9, urlString.indexOf("?"));
 			String[] components = urlString.substring(urlString.indexOf("?")+1).split("&");
 			if (command.equals("launchAd"))
 			{	
@@ -284,6 +284,9 @@ implements ViewTreeObserver.OnGlobalFocusChangeListener, ViewTreeObserver.OnGlob
 			
 			ThriftAdSource.logVerbose("Loading ad......" +mCachedAd.adID);
 	
+			getViewTreeObserver().removeGlobalOnLayoutListener(this);
+			getViewTreeObserver().removeOnScrollChangedListener(this);
+			getViewTreeObserver().removeOnGlobalFocusChangeListener(this);
 			getViewTreeObserver().addOnGlobalLayoutListener(this);
 			getViewTreeObserver().addOnScrollChangedListener(this);
 			getViewTreeObserver().addOnGlobalFocusChangeListener(this);
@@ -312,6 +315,11 @@ implements ViewTreeObserver.OnGlobalFocusChangeListener, ViewTreeObserver.OnGlob
 	protected void renderLayout()
 	{
 		ThriftAdSource.logVerbose("Rendering new layout for banner view.");
+		if (mWebView != null)
+		{
+			this.removeView(mWebView);
+			mWebView.destroy();
+		}
 		mWebView = new AdWebView(getContext());
 		
 		mWebView.setId(666);
@@ -376,7 +384,7 @@ implements ViewTreeObserver.OnGlobalFocusChangeListener, ViewTreeObserver.OnGlob
 		
 		ThriftAdSource.logVerbose("Window visibility: " + visibility);
 		
-		if (visibility == View.GONE)
+		if (visibility != View.VISIBLE)
 			stopDurationTimer();
 	}
 
