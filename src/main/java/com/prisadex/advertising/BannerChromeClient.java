@@ -16,6 +16,7 @@ final class BannerChromeClient extends WebChromeClient {
 
 	public final boolean onJsAlert(WebView view, String url, String message,
 			JsResult result) {
+		result.confirm();
 		return true;
 	}
 }
