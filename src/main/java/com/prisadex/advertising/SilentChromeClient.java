@@ -10,6 +10,7 @@ final class SilentChromeClient extends WebChromeClient {
 
 	public final boolean onJsAlert(WebView view, String url, String message,
 			JsResult result) {
+		result.confirm();
 		return true;
 	}
 }
