@@ -19,6 +19,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Locale;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.HttpStatus;
@@ -162,7 +163,7 @@ class ThriftAdSource implements AdSource {
 			double[] location = AdDownloadHandler.getLocation(source.context);
 			String udid = AdDownloadHandler.md5Hash(deviceId == null ? manager
 					.getApplicationId() : deviceId);
-			String url = baseUrl.concat(String.format(
+			String url = baseUrl.concat(String.format(Locale.US,
 					"?appID=%s&appv=%s&p=2&build=%s&AR=%s&SR=%s&udid=%s&lat=%f&lon=%f&d=%s&v=%s",
 					manager.getApplicationId(), manager.getApplicationVersion(),
 					"2.1.7", screenSize, screenSize, udid,
@@ -230,13 +231,21 @@ class ThriftAdSource implements AdSource {
 				InputStream inStream = response.getEntity().getContent();
 				int readBytes = 0;
 				byte[] sBuffer = new byte[8192];
-				FileOutputStream outStream = new FileOutputStream(outputFile);
-				while ((readBytes = inStream.read(sBuffer)) > 0) {
-					outStream.write(sBuffer, 0, readBytes);
+				FileOutputStream outStream = null;
+				try {
+					outStream = new FileOutputStream(outputFile);
+					while ((readBytes = inStream.read(sBuffer)) > 0) {
+						outStream.write(sBuffer, 0, readBytes);
+					}
+				} finally {
+					try {
+						if (outStream != null) {
+							outStream.close();
+						}
+					} finally {
+						inStream.close();
+					}
 				}
-				outStream.close();
-				inStream.close();
-				client.getConnectionManager().shutdown();
 				creativeDownloaded = 1;
 			} else {
 				logError("Error downloading creative from: " + bundle);
@@ -252,6 +261,8 @@ class ThriftAdSource implements AdSource {
 			logError("IOException caught downloading creative from: " + bundle);
 			logError("Exception message: " + e.toString());
 			creativeDownloaded = 0;
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 		return creativeDownloaded;
 	}
@@ -287,7 +298,7 @@ class ThriftAdSource implements AdSource {
 				AdCreative ad = parseAdDownload(download);
 				if (!dataStore.containsAd(ad)) {
 					logVerbose("Download Status: " + paused);
-					if (url.startsWith("http://")
+					if ((url.startsWith("http://") || url.startsWith("https://"))
 							&& ad.maxImpressions > 0
 							&& ad.maxRunImpressions > 0) {
 						ad.creativeDownloaded = downloadBundle(url);
