@@ -59,10 +59,12 @@ public class AdRequestTask extends AsyncTask<Object, Integer, String> {
         String result = "";
         active = true;
 
-        // This installs a new process-wide default CookieHandler on every request, replacing
-        // whatever handler was installed before.
-        CookieManager cookieManager = new CookieManager();
-        CookieHandler.setDefault(cookieManager);
+        // This installs a process-wide default CookieHandler only when none is installed yet,
+        // keeping whatever handler was installed before.
+        if (CookieHandler.getDefault() == null) {
+            CookieManager cookieManager = new CookieManager();
+            CookieHandler.setDefault(cookieManager);
+        }
         CookieStore cookieStore = RFMPvtUtils.getCookieStoreInstance();
         HttpContext localContext = RFMPvtUtils.getHttpContextInstance();
         localContext.setAttribute(ClientContext.COOKIE_STORE, cookieStore);
