@@ -217,7 +217,7 @@ public class AdResponse {
                             adType = "json";
                         }
                     } catch (JSONException jsonexc) {
-                        adType = "html";
+                        adType = creativeApi.equalsIgnoreCase("adm") ? "json" : "html";
                     }
 
                     // Missing tracking URLs become empty strings, never null.
