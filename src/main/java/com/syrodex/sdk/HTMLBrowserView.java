@@ -3,7 +3,9 @@ package com.syrodex.sdk;
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
@@ -870,6 +872,7 @@ public class HTMLBrowserView extends Activity implements GooglePlayServiceHandle
 
 			}
 
+			result.confirm();
 			return true;
 		}
 
@@ -1050,6 +1053,7 @@ public class HTMLBrowserView extends Activity implements GooglePlayServiceHandle
 				customView = null;
 				customViewContainer.setVisibility(View.GONE);
 				webView.setVisibility(View.VISIBLE);
+				getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
 			}
 		}
 
@@ -1057,7 +1061,28 @@ public class HTMLBrowserView extends Activity implements GooglePlayServiceHandle
 		public void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback)
 		{
 			super.onGeolocationPermissionsShowPrompt(origin, callback);
-			callback.invoke(origin, true, false);
+			final String geoOrigin = origin;
+			final GeolocationPermissions.Callback geoCallback = callback;
+			new AlertDialog.Builder(HTMLBrowserView.this)
+					.setMessage(origin + " would like to use your location")
+					.setCancelable(false)
+					.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener()
+					{
+						@Override
+						public void onClick(DialogInterface dialog, int which)
+						{
+							geoCallback.invoke(geoOrigin, true, false);
+						}
+					})
+					.setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener()
+					{
+						@Override
+						public void onClick(DialogInterface dialog, int which)
+						{
+							geoCallback.invoke(geoOrigin, false, false);
+						}
+					})
+					.show();
 		}
 
 	}
