@@ -233,23 +233,30 @@ public class AdIssueManager{
 	/**
 	 * Markers are tried in order, and each start offset skips the marker plus two more characters.
 	 * For example, "crId =" is 6 characters, so +8 lands just past it. If no marker is present,
-	 * this returns "". If a marker is found but its end character is not, substring throws and the
-	 * exception reaches the caller.
+	 * this returns "". If a marker is found but its end character is not, or the end lies before
+	 * the start, nothing is appended and "" is returned.
 	 */
 	private String parseCreativeId(AdResponse response) {
 		StringBuilder creativeIdString = new StringBuilder();
 		String responseString = response.getCreativeCode().toString();
 		int startIndex;
+		int endIndex;
 
 		if(responseString.contains("window.rubicon_creative =")){
 			startIndex = responseString.indexOf("window.rubicon_creative =") + 27;
-			creativeIdString.append(responseString.substring(startIndex, responseString.indexOf(".", startIndex) - 5));
+			endIndex = responseString.indexOf(".", startIndex) - 5;
+			if(endIndex >= startIndex)
+				creativeIdString.append(responseString.substring(startIndex, endIndex));
 		} else if(responseString.contains("crId =")){
 			startIndex = responseString.indexOf("crId =") + 8;
-			creativeIdString.append(responseString.substring(startIndex, responseString.indexOf("'", startIndex)));
+			endIndex = responseString.indexOf("'", startIndex);
+			if(endIndex >= startIndex)
+				creativeIdString.append(responseString.substring(startIndex, endIndex));
 		} else if(responseString.contains("creative_id")){
 			startIndex = responseString.indexOf("creative_id") + 13;
-			creativeIdString.append(responseString.substring(startIndex, responseString.indexOf(",", startIndex)));
+			endIndex = responseString.indexOf(",", startIndex);
+			if(endIndex >= startIndex)
+				creativeIdString.append(responseString.substring(startIndex, endIndex));
 
 		}
 
