@@ -33,8 +33,8 @@ public class MRDApiMediator extends RFMBaseMediator {
 			return;
 		}
 
-		// A failure while building or attaching the view is only logged here. No failure callback
-		// is sent from this block.
+		// A failure while building or attaching the view is logged here and reported to the
+		// mediator listener as a load failure.
 		try {
 			creativeView = new MRDCreativeView(getBaseAdView().getContext(), null, null,
 					getBaseAdView().getAdStateRO(),null);
@@ -57,6 +57,9 @@ public class MRDApiMediator extends RFMBaseMediator {
 				RFMLog.e("MRDApiMediator", "adload", "Failed to load MRAID Ad, " + e.toString());
 			}
 			e.printStackTrace();
+			if (mMediatorListener != null) {
+				mMediatorListener.OnMediatorDidFailToLoadAd("Failed to load MRAID Ad");
+			}
 		}
 		
 		// The callbacks are attached only after loadExpanded and addView. Exceptions thrown while

@@ -44,7 +44,7 @@ public class RFMApiMediator extends RFMBaseMediator implements RFMCreativeView.R
 			adlayoutParams.gravity = Gravity.CENTER;
 			baseAdView.addView(creativeView, adlayoutParams);
 		} catch (Exception e) {
-			// Unlike MRDApiMediator, a failure here is also reported to the listener.
+			// As in MRDApiMediator, a failure here is also reported to the listener.
 			if (RFMLog.canLogDebug()) {
 				RFMLog.d("RFMApiMediator", "error", "Failed to load Ad, "
 						+ e.toString());
