@@ -37,7 +37,7 @@ public class RFMAdViewTwoFingerHoldListener extends RFMAdViewTouchListener {
 				//20% area acceptable for countring as corner touch
 				float xCoordLimitLeft = webViewWidth * 0.20f;
 				//check for 5 seconds min diff.
-				boolean timeThresholdRel = (timeDiff - touchStartTime) > 5000;
+				boolean timeThresholdRel = touchStartTime != 0 && (timeDiff - touchStartTime) > 5000;
 				// Example: width 1000 gives a limit of 200, so pointer 0 needs x < 200 and pointer
 				// 1 needs x > 800.
 				boolean coordinateRel = touch1XCord < xCoordLimitLeft && touch2XCord > (webViewWidth - xCoordLimitLeft);
