@@ -70,6 +70,7 @@ public class RFMApiMediator extends RFMBaseMediator implements RFMCreativeView.R
 			creativeView.releaseResources();
 			getBaseAdView().removeView(creativeView);
 			creativeView.destroy();
+			creativeView = null;
 		}
 		resetMediator();
 		
