@@ -158,8 +158,8 @@ public class VASTApiMediator extends RFMBaseMediator implements VASTCreativeView
 			// Add wrapper tracking events.
 			curTrackingEvents = wrapper.getLinearCreativeTrackingEvents();
 
-			// Decode the wrapper redirect URL.
-			String wrapperUrl = RFMPvtUtils.decodeUrl(wrapper.getVASTAdTagUri());
+			// Wrapper redirect URL, decoded once by the redirect task.
+			String wrapperUrl = wrapper.getVASTAdTagUri();
 
 			// A new task is created for each wrapper level. This field holds only the latest one,
 			// so resetMediatorAdView can cancel only the most recent redirect.
@@ -543,12 +543,14 @@ public class VASTApiMediator extends RFMBaseMediator implements VASTCreativeView
 
 		/**
 		 * params[0] is the encoded tracking URL and params[1] the user agent.
-		 * CookieHandler.setDefault replaces the process-wide handler on every call.
+		 * A process-wide CookieHandler is installed only when none is installed yet.
 		 */
 		protected String fetchResponse(String ... params)
 		{
-			// Set global cookie manager
-			CookieHandler.setDefault(new CookieManager());
+			// Set global cookie manager, unless one is installed already
+			if (CookieHandler.getDefault() == null) {
+				CookieHandler.setDefault(new CookieManager());
+			}
 			CookieStore cookieStore = RFMPvtUtils.getCookieStoreInstance();
 			RFMPvtUtils.getHttpContextInstance().setAttribute("http.cookie-store", cookieStore);
 
@@ -652,8 +654,10 @@ public class VASTApiMediator extends RFMBaseMediator implements VASTCreativeView
 
 		protected String fetchResponse(String ... params)
 		{
-			// Set global cookie manager
-			CookieHandler.setDefault(new CookieManager());
+			// Set global cookie manager, unless one is installed already
+			if (CookieHandler.getDefault() == null) {
+				CookieHandler.setDefault(new CookieManager());
+			}
 			CookieStore cookieStore = RFMPvtUtils.getCookieStoreInstance();
 			RFMPvtUtils.getHttpContextInstance().setAttribute("http.cookie-store", cookieStore);
 
