@@ -8,6 +8,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import javax.xml.parsers.DocumentBuilderFactory;
+import javax.xml.parsers.ParserConfigurationException;
 
 /**
  * A VAST 2.0 document: its first Ad, which holds an InLine ad or a Wrapper pointing at another
@@ -23,7 +24,12 @@ public class VAST {
 	public VAST(String xml) {
 		Element root;
 		try {
-			root = DocumentBuilderFactory.newInstance().newDocumentBuilder()
+			DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+			setFeature(factory, "http://xml.org/sax/features/external-general-entities", false);
+			setFeature(factory, "http://xml.org/sax/features/external-parameter-entities", false);
+			setFeature(factory, "http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
+			factory.setExpandEntityReferences(false);
+			root = factory.newDocumentBuilder()
 					.parse(new ByteArrayInputStream(xml.trim().getBytes("UTF-8"))).getDocumentElement();
 		} catch (Exception e) {
 			throw new IllegalArgumentException("VAST that does not parse: " + e.getMessage(), e);
@@ -40,6 +46,14 @@ public class VAST {
 
 	public Ad getAd() {
 		return ad;
+	}
+
+	private static void setFeature(DocumentBuilderFactory factory, String feature, boolean value) {
+		try {
+			factory.setFeature(feature, value);
+		} catch (ParserConfigurationException e) {
+			// The parser does not know this feature.
+		}
 	}
 
 	static List<Element> children(Element parent, String tag) {
