@@ -78,11 +78,10 @@ public class VASTLinearCreativeView extends BaseVideoPlayer implements VASTCreat
     private int savedWidth = 0;
     private int savedHeight = 0;
     /**
-     * These are static, so they hold the parent and index of whichever instance set up its layout
-     * last.
+     * These hold the parent and index recorded when this instance set up its layout.
      */
-    private static SoftReference<ViewGroup> originalParent;
-    private static int originalIndex = 0;
+    private SoftReference<ViewGroup> originalParent;
+    private int originalIndex = 0;
     private ViewGroup.LayoutParams originalLayoutParams;
 
     // Media controller info
@@ -160,7 +159,13 @@ public class VASTLinearCreativeView extends BaseVideoPlayer implements VASTCreat
                 adView.getHeight());
 
         if (mediaFileUri == null) {
+            // With no ad file to play, only the publisher's content plays, as in loadVideoContent.
+            videoAdPosition = "none";
+            playbackUri = adView.getVideoPlaybackUri();
+            playbackState = PLAYER_STATE_UNKNOWN;
+            setVideoURI(playbackUri);
             reportLoadError("Unable to find compatible VAST media file to play back.");
+            return;
         }
 
         videoAdPosition = adView.getVideoAdPosition();
@@ -291,15 +296,18 @@ public class VASTLinearCreativeView extends BaseVideoPlayer implements VASTCreat
                 // Keys are rounded seconds to match the progress thread's rounding. For a 30000 ms
                 // video, firstQuartile lands at 8 (7.5 rounds up), midpoint at 15 and
                 // thirdQuartile at 23.
-                quartileEvents.put(
-                        Math.round(VASTLinearCreativeView.this.getDuration() * 0.25f / 1000),
-                        "firstQuartile");
-                quartileEvents.put(
-                        Math.round(VASTLinearCreativeView.this.getDuration() * 0.5f / 1000),
-                        "midpoint");
-                quartileEvents.put(
-                        Math.round(VASTLinearCreativeView.this.getDuration() * 0.75f / 1000),
-                        "thirdQuartile");
+                synchronized (quartileEvents) {
+                    quartileEvents.clear();
+                    quartileEvents.put(
+                            Math.round(VASTLinearCreativeView.this.getDuration() * 0.25f / 1000),
+                            "firstQuartile");
+                    quartileEvents.put(
+                            Math.round(VASTLinearCreativeView.this.getDuration() * 0.5f / 1000),
+                            "midpoint");
+                    quartileEvents.put(
+                            Math.round(VASTLinearCreativeView.this.getDuration() * 0.75f / 1000),
+                            "thirdQuartile");
+                }
                 // Hides the spinner shown by setVideoURI.
                 progressBar.setVisibility(View.GONE);
             }
@@ -345,8 +353,10 @@ public class VASTLinearCreativeView extends BaseVideoPlayer implements VASTCreat
                 if (mediaController2 != null) {
                     mediaController2.hide();
                 }
-                // Every completion ends the progress thread's loop.
-                completionLock.open();
+                // Completion ends the progress thread's loop unless an ad has just started.
+                if (playbackState != PLAYER_STATE_GUEST_VAST) {
+                    completionLock.open();
+                }
             }
 
             @Override
@@ -374,10 +384,10 @@ public class VASTLinearCreativeView extends BaseVideoPlayer implements VASTCreat
 
         // Now add everything we've constructed back into the view tree.
         FrameLayout.LayoutParams params2 = new FrameLayout.LayoutParams(RFMPvtUtils.getFillParentLP(), RFMPvtUtils.getFillParentLP());
-        // This removes every child of the original parent, not only this view, leaving the wrapper
-        // as its only child.
-        parent.removeAllViews();
-        parent.addView(layout, params2);
+        // The wrapper is re-added at the recorded index with fill parent params. Other children
+        // of the original parent stay in place.
+        parent.removeView(layout);
+        parent.addView(layout, originalIndex, params2);
     }
 
     /**
@@ -505,7 +515,12 @@ public class VASTLinearCreativeView extends BaseVideoPlayer implements VASTCreat
                     // 7600 ms gives 8.
                     int currentMediaPlayerTimeInSecond = Math.round(VASTLinearCreativeView.this.getCurrentPosition() / 1000f);
                     if (playbackState == PLAYER_STATE_GUEST_VAST) {
-                        String evt = quartileEvents.get(currentMediaPlayerTimeInSecond);
+                        String evt;
+                        synchronized (quartileEvents) {
+                            evt = quartileEvents.get(currentMediaPlayerTimeInSecond);
+                            // Each quartile is reported once per prepared video.
+                            quartileEvents.remove(currentMediaPlayerTimeInSecond);
+                        }
                         if (evt != null) {
                             switch (evt) {
                                 case "firstQuartile":
@@ -703,8 +718,8 @@ public class VASTLinearCreativeView extends BaseVideoPlayer implements VASTCreat
     @Override
     public void toggleFullScreen(boolean isFullScreen) {
         Activity currentActivity = (Activity) adView.getContext();
-        // Collapses only when currently fullscreen and asked to leave. Every other call takes the
-        // expand path.
+        // Collapses only when currently fullscreen and asked to leave. Other calls expand unless
+        // already fullscreen.
         if (fullScreen && !isFullScreen) {
             // De-fullScreen
             if (VASTUtils.isActionBarHidden()) {
@@ -718,7 +733,7 @@ public class VASTLinearCreativeView extends BaseVideoPlayer implements VASTCreat
             if (creativeViewListener != null) {
                 creativeViewListener.onCollapseEvent();
             }
-        } else {
+        } else if (!fullScreen) {
             // go fullScreen
             if (VASTUtils.isActivityActionBarShowing(currentActivity)) {
                 VASTUtils.hideActivityActionBar(currentActivity);
