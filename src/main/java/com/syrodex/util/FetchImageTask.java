@@ -8,6 +8,7 @@ import android.util.Log;
 import java.io.BufferedInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
 
@@ -44,6 +45,8 @@ public class FetchImageTask extends AsyncTask<String, Void, Bitmap>
 				BufferedInputStream bis=null;
 				
 				ucon= imageUrl.openConnection();
+				try
+				{
 				// Connect timeout is 30000 ms, that is 30 s.
 				ucon.setConnectTimeout(30000);
 				is = ucon.getInputStream();
@@ -54,6 +57,12 @@ public class FetchImageTask extends AsyncTask<String, Void, Bitmap>
 			    Bitmap bm = BitmapFactory.decodeStream(bis);
 
 				bitmap=bm;
+				}
+				finally
+				{
+					if(bis!=null) bis.close();
+					if(ucon instanceof HttpURLConnection) ((HttpURLConnection)ucon).disconnect();
+				}
 			}
 			catch (IOException e) 
 			{
