@@ -10,7 +10,7 @@ import android.provider.Settings;
 public class DeviceIdentifier {
 
     Context context;
-    String advertisingId;
+    volatile String advertisingId;
 
     public DeviceIdentifier(Context context) {
         this.context = context;
