@@ -146,12 +146,13 @@ public abstract class AdvertisementDeserializer {
         // but malformed, the log shows that string.
         String colorString = "default_invalid_color";
         // Both failure paths return this default: a missing key (JSONException) and a string
-        // Color.parseColor rejects (IllegalArgumentException), e.g. "blue-ish".
+        // Color.parseColor rejects (IllegalArgumentException, or IndexOutOfBoundsException when
+        // empty), e.g. "blue-ish".
         int color = defaultColorInt;
         try {
             colorString = json.getString(key);
             color = Color.parseColor(colorString);
-        } catch (JSONException | IllegalArgumentException ignored) {
+        } catch (JSONException | IllegalArgumentException | IndexOutOfBoundsException ignored) {
             YMLogger.w("AdvertisementDeserializer", "Error deserializing color from String - " + (colorString == null ? "" : colorString));
         }
 

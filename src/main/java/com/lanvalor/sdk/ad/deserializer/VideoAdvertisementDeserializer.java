@@ -62,7 +62,7 @@ public class VideoAdvertisementDeserializer extends AdvertisementDeserializer {
             try {
                 int backgroundColor = Color.parseColor(backgroundColorString);
                 videoAdvertisement.setButtonBackgroundColor(backgroundColor);
-            } catch (IllegalArgumentException e) {
+            } catch (IllegalArgumentException | IndexOutOfBoundsException e) {
                 YMLogger.i("VideoAdvertisementDeserializer", "Invalid Background CTA Color");
             }
         }
@@ -71,7 +71,7 @@ public class VideoAdvertisementDeserializer extends AdvertisementDeserializer {
             try {
                 int textColor = Color.parseColor(textColorString);
                 videoAdvertisement.setButtonTextColor(textColor);
-            } catch (IllegalArgumentException e) {
+            } catch (IllegalArgumentException | IndexOutOfBoundsException e) {
                 YMLogger.i("VideoAdvertisementDeserializer", "Invalid CTA Text Color");
             }
         }
