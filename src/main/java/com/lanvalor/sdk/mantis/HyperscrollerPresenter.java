@@ -47,7 +47,7 @@ public class HyperscrollerPresenter extends TrackedImagePresenter {
 
         if (image != null && view != null) {
             int frameNumber = 0;
-            int yCoord = (int)(image.getWidth() * 0.56f);
+            int yCoord = Math.min((int)(image.getWidth() * 0.56f), image.getHeight());
             if (visibility > fullFrameThreshold) {
                 frameNumber = 19;
                 lastFrame = Bitmap.createBitmap(image, 0, image.getHeight() - yCoord,
