@@ -56,7 +56,7 @@ public abstract class AdActivity extends Activity
   public void onResume()
   {
     super.onResume();
-    this.mAdManager.resume( this );
+    this.mAdManager.resume( getParent() != null ? getParent() : this );
   }
 
   public abstract boolean useTestServers();
