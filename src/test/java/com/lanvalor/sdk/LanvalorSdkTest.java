@@ -139,6 +139,13 @@ public class LanvalorSdkTest {
         YMWrapperView wrapper = (YMWrapperView) infoView.getChildAt(0);
         ViewGroup header = (ViewGroup) wrapper.getChildAt(0);
         assertNotNull(((ImageView) header.getChildAt(0)).getDrawable());
+
+        // The screen built again asks for the wrapper again and gets it.
+        YMConfigurationView again = new YMConfigurationView.Builder(activity).addPlacementId("section").build();
+        activity.setContentView(again);
+        StartedServices.run(app);
+        ViewGroup headerAgain = (ViewGroup) ((YMWrapperView) again.getChildAt(0)).getChildAt(0);
+        assertNotNull(((ImageView) headerAgain.getChildAt(0)).getDrawable());
     }
 
     @Test

@@ -93,6 +93,9 @@ public class PrisadexAdRulesTest {
         assertFalse(manager.meetsViewRequirements(banner("front", "politics,sports", null), sportsNoPolitics));
         assertFalse(manager.meetsViewRequirements(banner("front", "music", null), sportsNoPolitics));
         assertFalse(manager.meetsViewRequirements(banner("front", "sports", "sports"), sportsNoPolitics));
+        // A block list or target keywords alone still count.
+        assertFalse(manager.meetsViewRequirements(banner("front", "politics", null), ad("adID", "b", "blockList", "politics")));
+        assertFalse(manager.meetsViewRequirements(banner("front", "music", null), ad("adID", "t", "slotTargetKeywords", "sports")));
 
         AdCreative fits = ad("adID", "fits", "adWeight", "1");
         Vector<AdCreative> ads = new Vector<AdCreative>(Arrays.asList(ad("adID", "big", "width", "300", "adWeight", "9"), fits));
@@ -112,6 +115,11 @@ public class PrisadexAdRulesTest {
         String offered = ids(store.getAdsRange(320, 50));
         assertEquals("example-banner", offered);
         assertNotNull(store.findAd("later"));
+
+        // Versions compare as numbers: version 10 of a stored version 9 is new.
+        store.insertAd(ad("adID", "versioned", "adVersion", "9"));
+        assertTrue(store.containsAd(ad("adID", "versioned", "adVersion", "9")));
+        assertFalse(store.containsAd(ad("adID", "versioned", "adVersion", "10")));
     }
 
     private static String ids(Vector ads) {

@@ -284,6 +284,15 @@ public class SettingsScreensTest {
         assertFalse(sports.isEnabled());
     }
 
+    @Test
+    public void backClosesTheNotificationsScreenRecreatedFromItsState() {
+        ActivityController<EditNotificationsActivity> notifications =
+                Robolectric.buildActivity(EditNotificationsActivity.class).setup();
+        notifications.recreate();
+        notifications.get().onBackPressed();
+        assertTrue(notifications.get().isFinishing());
+    }
+
     static void tap(PreferenceFragment screen, Preference row) {
         ListView list = screen.getListView();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {

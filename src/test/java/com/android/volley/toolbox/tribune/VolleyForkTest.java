@@ -141,4 +141,31 @@ public class VolleyForkTest {
         assertNull(response.get());
         assertNull(view.getDrawable());
     }
+
+    @Test
+    public void aReusedViewDropsItsLastImageWhenTheNewOneFails() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        NetworkImageView view = new NetworkImageView(context);
+        ImageLoader loader = VolleySingleton.getInstance(context).getImageLoader();
+        view.setImageUrl(base + "/photo.png", loader, null);
+        waitFor(() -> view.getDrawable() != null);
+        assertNotNull(view.getDrawable());
+
+        AtomicReference<VolleyError> error = new AtomicReference<>();
+        view.setImageUrl(base + "/absent.png", loader, new ImageLoader.ImageListener() {
+            @Override
+            public boolean onResponse(ImageLoader.ImageContainer container, boolean isImmediate) {
+                return false;
+            }
+
+            @Override
+            public void onErrorResponse(VolleyError e) {
+                error.set(e);
+            }
+        });
+        waitFor(() -> error.get() != null);
+
+        assertNotNull(error.get());
+        assertNull(view.getDrawable());
+    }
 }
