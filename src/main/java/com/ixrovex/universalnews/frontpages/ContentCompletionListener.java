@@ -19,8 +19,8 @@ class ContentCompletionListener implements CompletionListener {
         this.contentHolder = contentHolder;
     }
     @Override
-    public void onCompletion(boolean hasFailed, Object result) {
-        Ensighten.evaluateEvent(this, "onCompletion", new Object[]{new Boolean(hasFailed), result});
+    public void onCompletion(boolean success, Object result) {
+        Ensighten.evaluateEvent(this, "onCompletion", new Object[]{new Boolean(success), result});
         // A detached holder has no adapter position, so binding it would be wasted.
         if(result instanceof ContentItem
                 && contentHolder.getAdapterPosition() != RecyclerView.NO_POSITION) {

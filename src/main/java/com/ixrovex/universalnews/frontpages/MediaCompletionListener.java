@@ -19,8 +19,8 @@ class MediaCompletionListener implements CompletionListener {
         this.videoContentHolder = videoContentHolder;
     }
     @Override
-    public void onCompletion(boolean hasFailed, Object result) {
-        Ensighten.evaluateEvent(this, "onCompletion", new Object[]{new Boolean(hasFailed), result});
+    public void onCompletion(boolean success, Object result) {
+        Ensighten.evaluateEvent(this, "onCompletion", new Object[]{new Boolean(success), result});
         // A holder with no adapter position is no longer bound, so the result is dropped.
         if(result instanceof ContentItem
                 && videoContentHolder.getAdapterPosition() != RecyclerView.NO_POSITION) {
