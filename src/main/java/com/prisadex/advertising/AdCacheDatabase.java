@@ -169,7 +169,7 @@ final class AdCacheDatabase extends SQLiteOpenHelper implements AdDataStore {
     }
 
     @Override
-    public final boolean removeAd(AdCreative creative) {
+    public final boolean saveAd(AdCreative creative) {
         boolean success = true;
         lock.lock();
         SQLiteDatabase database = null;

@@ -425,7 +425,7 @@ final class AdCreative {
     
     final void touchLastDisplay() {
         this.lastDisplayDate = new Date();
-        AdManager.getInstance().getDataStore().removeAd(this);
+        AdManager.getInstance().getDataStore().saveAd(this);
     }
     
     /**

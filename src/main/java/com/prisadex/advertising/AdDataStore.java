@@ -5,7 +5,7 @@ import java.util.Vector;
 interface AdDataStore {
 	long insertAd(AdCreative ad);
 
-	boolean removeAd(AdCreative ad);
+	boolean saveAd(AdCreative ad);
 
 	void clear();
 

@@ -143,7 +143,7 @@ class AdDownloadHandler {
         } else {
             ThriftAdSource.logVerbose("Ad exists... updating instead...");
 
-            if (cache.removeAd(ad))
+            if (cache.saveAd(ad))
                 adReady = true;
         }
     }
@@ -157,7 +157,7 @@ class AdDownloadHandler {
         ThriftAdSource.logVerbose("Creative bundle failed to download for: " + ad.adID);
 
         if (cache.containsAd(ad))
-            cache.removeAd(ad);
+            cache.saveAd(ad);
         else
             cache.insertAd(ad);
     }

@@ -319,7 +319,7 @@ class ThriftAdSource implements AdSource {
 					}
 				} else {
 					ad.creativeDownloaded = 1;
-					dataStore.removeAd(ad);
+					dataStore.saveAd(ad);
 				}
 			}
 			Iterator iterator4 = listeners.iterator();
