@@ -176,7 +176,7 @@ public class VideoViewActivity extends InstrumentedActivity {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         Ensighten.evaluateEvent(this, "onKeyDown", new Object[]{keyCode, event});
-        if (keyCode == 4) { // KEYCODE_BACK
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             if (mVideoView != null)
                 if (mVideoView.getCurrentPosition() < mVideoView.getDuration() && mStartTime != 0) {
                     mTotalTimePlayedMillis += SystemClock.uptimeMillis() - mStartTime;
