@@ -2,6 +2,7 @@ package com.ixrovex.universalnews.specialsection;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.graphics.Bitmap;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.CardView;
 import android.support.v7.widget.RecyclerView;
@@ -16,7 +17,9 @@ import android.widget.TextView;
 import com.RedEye_CTA.R;
 import com.cyvarix.next.data.dataobjects.FrontPageItem;
 import com.cyvarix.next.data.dataobjects.SpecialSectionItem;
+import com.ensighten.Ensighten;
 import com.ixrovex.universalnews.MainCallbacks;
+import com.ixrovex.universalnews.contentdisplay.AdResponseCallbacks;
 import com.ixrovex.universalnews.customviews.AdMobDFP;
 import com.ixrovex.universalnews.customviews.RoundNetworkImageView;
 import com.ixrovex.universalnews.util.UIUtilities;
@@ -48,6 +51,43 @@ public class SpecialSectionContentItemAdapter extends RecyclerView.Adapter<Speci
     static class CellHolder extends RecyclerView.ViewHolder {
         CellHolder(View itemView) {
             super(itemView);
+        }
+    }
+
+    /**
+     * Ad callback whose methods only report each event to Ensighten. The received bitmap, view or
+     * error is otherwise ignored, and the adapter reference is not kept.
+     */
+    static class AdEvents implements AdResponseCallbacks {
+        public void onReceiveAd(Bitmap bitmap) {
+            Ensighten.evaluateEvent(this, "onReceiveAd", new Object[]{bitmap});
+        }
+
+        public void onFailedReceivingAd(String error) {
+            Ensighten.evaluateEvent(this, "onFailedReceivingAd", new Object[]{error});
+        }
+
+        public void onReceiveAd(View view) {
+            Ensighten.evaluateEvent(this, "onReceiveAd", new Object[]{view});
+        }
+    }
+
+    /**
+     * Click listener that passes the clicked view and the captured card view back to the adapter
+     * through onCellClicked.
+     */
+    static class CellClickListener implements View.OnClickListener {
+        final SpecialSectionContentItemAdapter adapter;
+        final CardView cardView;
+
+        CellClickListener(SpecialSectionContentItemAdapter adapter, CardView cardView) {
+            this.adapter = adapter;
+            this.cardView = cardView;
+        }
+
+        public void onClick(View v) {
+            Ensighten.evaluateEvent(this, "onClick", new Object[]{v});
+            onCellClicked(adapter, v, cardView);
         }
     }
 
@@ -135,8 +175,7 @@ public class SpecialSectionContentItemAdapter extends RecyclerView.Adapter<Speci
         if (isAd(position)) {
             if (((ViewGroup) cell.findViewById(R.id.card_ad_container)).getChildCount() == 0) {
                 AdMobDFP.Ad.INSTANCE.initCubeAd(mFragment, R.id.card_ad_container, mFrontPageItem.getAdZone(), cell,
-                        position / (getAdInterval() + 1) == 0 ? new SpecialSectionContentItemAdapter$1(this)
-                                : new SpecialSectionContentItemAdapter$2(this));
+                        new AdEvents());
             }
             return;
         }
@@ -146,7 +185,7 @@ public class SpecialSectionContentItemAdapter extends RecyclerView.Adapter<Speci
         }
         CardView cardView = (CardView) cell.findViewById(R.id.card_view);
         cardView.setTag(R.id.special_section_item, item);
-        cardView.setOnClickListener(new SpecialSectionContentItemAdapter$4(this, cardView));
+        cardView.setOnClickListener(new CellClickListener(this, cardView));
 
         ((TextView) cell.findViewById(R.id.special_section_list_rank)).setText(String.valueOf(item.getRank()));
         ((TextView) cell.findViewById(R.id.cell_title)).setText(item.getName());
@@ -159,14 +198,14 @@ public class SpecialSectionContentItemAdapter extends RecyclerView.Adapter<Speci
         ImageView save = (ImageView) cell.findViewById(R.id.cell_button_save);
         save.setTag(R.id.special_section_item, item);
         save.setImageLevel(UIUtilities.isItemFavorited(mFragment.getActivity(), mSharedPreferences, item) ? 1 : 0);
-        save.setOnClickListener(new SpecialSectionContentItemAdapter$4(this, null));
+        save.setOnClickListener(new CellClickListener(this, null));
     }
 
     /**
      * A tap on a card (cardView given) opens that restaurant; a tap on a save star (no card)
      * flips whether the restaurant is saved.
      */
-    static void access$1200(SpecialSectionContentItemAdapter adapter, View view, CardView cardView) {
+    static void onCellClicked(SpecialSectionContentItemAdapter adapter, View view, CardView cardView) {
         if (cardView == null) {
             SpecialSectionItem item = (SpecialSectionItem) view.getTag(R.id.special_section_item);
             boolean saved = UIUtilities.syncSpecialSectionFavItems(adapter.mFragment.getActivity(),
