@@ -107,7 +107,8 @@ public class EditSectionsFragment extends Fragment {
                 .setAction(R.string.edit_sections_undo, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        // The topic comes back in the row it left, followed again.
+                        // The topic comes back in the row it left, followed again. The adapter
+                        // refresh comes last so it sees the new row.
                         mFrontPageItems.add(position, new FrontPageItem(tx));
                         mApp.getTopicManager().follow(tx);
                         mAdapter.notifyDataSetChanged();
