@@ -276,7 +276,7 @@ public class FrontPagerFragment extends Fragment
 			mSlidingTabLayout.addOnLayoutChangeListener( new View.OnLayoutChangeListener()
 			{
 				@Override
-				public void onLayoutChange( View view, int l, int t, int i2, int i3, int l1, int i5, int i6, int i7 )
+				public void onLayoutChange( View view, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom )
 				{
 					mSlidingTabLayout.scrollToTab( newItemIndex, 0, true );
 					mSlidingTabLayout.removeOnLayoutChangeListener( this );
