@@ -270,7 +270,7 @@ class ThriftAdSource implements AdSource {
 	private void handleResponse(byte[] response) {
 		MMSlotZeroResponse myResponse;
 		int size;
-		Iterator iterator2;
+		Iterator downloads;
 		AdDataStore dataStore;
 		MMAdDownload download;
 		TDeserializer deserializer = new TDeserializer(
@@ -290,10 +290,10 @@ class ThriftAdSource implements AdSource {
 		size = myResponse.getAdDownloadsSize();
 		if (size > 0) {
 			logVerbose("Number of ads in response: " + size);
-			iterator2 = myResponse.getAdDownloadsIterator();
+			downloads = myResponse.getAdDownloadsIterator();
 			dataStore = AdManager.getInstance().getDataStore();
-			for (; iterator2.hasNext(); ) {
-				download = (MMAdDownload) iterator2.next();
+			for (; downloads.hasNext(); ) {
+				download = (MMAdDownload) downloads.next();
 				String url = download.getBundleURL();
 				AdCreative ad = parseAdDownload(download);
 				if (!dataStore.containsAd(ad)) {
@@ -303,17 +303,17 @@ class ThriftAdSource implements AdSource {
 							&& ad.maxRunImpressions > 0) {
 						ad.creativeDownloaded = downloadBundle(url);
 					}
-					Iterator iterator3;
+					Iterator iterator;
 					if (ad.creativeDownloaded == 1) {
-						iterator3 = listeners.iterator();
-						while (iterator3.hasNext()) {
-							((AdDownloadHandler) iterator3.next())
+						iterator = listeners.iterator();
+						while (iterator.hasNext()) {
+							((AdDownloadHandler) iterator.next())
 									.onAdDownloaded(ad);
 						}
 					} else {
-						iterator3 = listeners.iterator();
-						while (iterator3.hasNext()) {
-							((AdDownloadHandler) iterator3.next())
+						iterator = listeners.iterator();
+						while (iterator.hasNext()) {
+							((AdDownloadHandler) iterator.next())
 									.onAdDownloadFailed(ad);
 						}
 					}
@@ -322,16 +322,16 @@ class ThriftAdSource implements AdSource {
 					dataStore.saveAd(ad);
 				}
 			}
-			Iterator iterator4 = listeners.iterator();
-			while (iterator4.hasNext()) {
-				AdDownloadHandler listener = (AdDownloadHandler) iterator4.next();
+			Iterator iterator = listeners.iterator();
+			while (iterator.hasNext()) {
+				AdDownloadHandler listener = (AdDownloadHandler) iterator.next();
 				logDebug("Notifiying listener: " + listener);
 				listener.notifyAdReady();
 			}
 		} else {
-			Iterator iterator5 = listeners.iterator();
-			while (iterator5.hasNext()) {
-				((AdDownloadHandler) iterator5.next()).onNoAdsAvailable();
+			Iterator iterator = listeners.iterator();
+			while (iterator.hasNext()) {
+				((AdDownloadHandler) iterator.next()).onNoAdsAvailable();
 			}
 		}
 	}
