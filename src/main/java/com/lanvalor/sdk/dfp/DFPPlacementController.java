@@ -24,7 +24,7 @@ public class DFPPlacementController extends AdController implements CustomEventB
 
     private String slotId;
 
-    private CustomEventBannerListener listener2;
+    private CustomEventBannerListener bannerListener;
 
     public DFPPlacementController() {
         super(UniqueId.nextId());
@@ -33,10 +33,10 @@ public class DFPPlacementController extends AdController implements CustomEventB
     @Override
     public void onAdLoaded(View adView) {
         // A load can arrive before requestBannerAd has stored a listener; it is then only logged.
-        if (listener2 == null) {
+        if (bannerListener == null) {
             YMLogger.w("DFPPlacementController", "Ad loaded with no custom listener available");
         } else {
-            listener2.onAdLoaded(adView);
+            bannerListener.onAdLoaded(adView);
         }
     }
 
@@ -63,7 +63,7 @@ public class DFPPlacementController extends AdController implements CustomEventB
                                 MediationAdRequest mediationAdRequest,
                                 Bundle bundle) {
         // Stored first so that a load reported once the request starts can be forwarded.
-        listener2 = customEventBannerListener;
+        bannerListener = customEventBannerListener;
         parseServerParameters(serverParameter, context);
         if (slotId == null) {
             customEventBannerListener.onAdFailedToLoad(AdRequest.ERROR_CODE_INVALID_REQUEST);
