@@ -86,7 +86,7 @@ public class VASTLinearCreativeView extends BaseVideoPlayer implements VASTCreat
 
     // Media controller info
     private RFMAdView adView;
-    private VASTLinearCreativeController mediaController2;
+    private VASTLinearCreativeController creativeController;
 
     // View Listener info
     private VASTCreativeViewListener creativeViewListener;
@@ -282,7 +282,7 @@ public class VASTLinearCreativeView extends BaseVideoPlayer implements VASTCreat
         }
 
         // Create a mediaController
-        mediaController2 = new VASTLinearCreativeController(rmfAdView.getContext(), rmfAdView
+        creativeController = new VASTLinearCreativeController(rmfAdView.getContext(), rmfAdView
                 .getAdStateRO().isAdInterstitial(), adView.isInterstitialFullScreen());
         // This runs before any video is set, so the ad-file branch is not taken here and
         // fullscreen may be entered at once if configured.
@@ -350,8 +350,8 @@ public class VASTLinearCreativeView extends BaseVideoPlayer implements VASTCreat
                 } else {
                     destroy();
                 }
-                if (mediaController2 != null) {
-                    mediaController2.hide();
+                if (creativeController != null) {
+                    creativeController.hide();
                 }
                 // Completion ends the progress thread's loop unless an ad has just started.
                 if (playbackState != PLAYER_STATE_GUEST_VAST) {
@@ -376,8 +376,8 @@ public class VASTLinearCreativeView extends BaseVideoPlayer implements VASTCreat
                 // Errors also end the progress thread before the failure is reported.
                 completionLock.open();
                 reportLoadError(errorString);
-                if (mediaController2 != null) {
-                    mediaController2.hide();
+                if (creativeController != null) {
+                    creativeController.hide();
                 }
             }
         });
@@ -472,24 +472,24 @@ public class VASTLinearCreativeView extends BaseVideoPlayer implements VASTCreat
      * Update the media controls visibility
      */
     private void updateMediaControls() {
-        if (mediaController2 != null) {
-            mediaController2.setMediaPlayer(this);
+        if (creativeController != null) {
+            creativeController.setMediaPlayer(this);
         }
         // anchor the media controller while the ad media file is the current video
         if (isUsingMediaFileUri()) {
             // The platform controller is cleared. The VAST controller anchors on the wrapper, or
             // on this view if it has no parent, and starts disabled.
-            if (mediaController2 != null) {
+            if (creativeController != null) {
                 setMediaController(null);
                 View anchorView = this.getParent() instanceof View ? (View) this.getParent()
                         : this;
-                mediaController2.setAnchorView(anchorView);
-                mediaController2.setEnabled(false);
+                creativeController.setAnchorView(anchorView);
+                creativeController.setEnabled(false);
             }
         } else {
             // For publisher content the VAST controller is detached.
-            if (mediaController2 != null) {
-                mediaController2.removeAnchorView();
+            if (creativeController != null) {
+                creativeController.removeAnchorView();
             }
             // go fullscreen if the interstitial is configured to be fullscreen
             if (adView.isInterstitialFullScreen()) {
@@ -646,10 +646,10 @@ public class VASTLinearCreativeView extends BaseVideoPlayer implements VASTCreat
         // While the ad file is current, taps only toggle the VAST controller. Returning false
         // means this view gets only the first event of each gesture.
         if (isUsingMediaFileUri()) {
-            if (mediaController2.isShowing()) {
-                mediaController2.hide();
+            if (creativeController.isShowing()) {
+                creativeController.hide();
             } else {
-                mediaController2.show();
+                creativeController.show();
             }
         } else {
             super.onTouchEvent(event);
