@@ -17,9 +17,9 @@ public abstract class AdActivity extends Activity
   public abstract String getAppVersion();
 
   @Override
-  public void onCreate( Bundle paramBundle )
+  public void onCreate( Bundle savedInstanceState )
   {
-    super.onCreate( paramBundle );
+    super.onCreate( savedInstanceState );
     // Every activity shares one AdManager; the id and version take effect only for whichever
     // caller creates it first.
     this.mAdManager = AdManager.getInstance( getAppId(), getAppVersion() );

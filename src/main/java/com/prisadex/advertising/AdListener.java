@@ -6,9 +6,9 @@ package com.prisadex.advertising;
  */
 public abstract interface AdListener
 {
-  public abstract void onDownloadFailed( int paramInt );
+  public abstract void onDownloadFailed( int errorCode );
 
-  public abstract void onFinishedLoadingView( AdView paramAdView );
+  public abstract void onFinishedLoadingView( AdView adView );
 
   public abstract void onInterstitialDismissed();
 

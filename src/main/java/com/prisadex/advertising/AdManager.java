@@ -36,14 +36,14 @@ public final class AdManager
   private Activity currentActivity;
   protected boolean mInterstitialLaunched;
 
-  private AdManager( String paramString1, String paramString2 )
+  private AdManager( String applicationId, String applicationVersion )
   {
     this.testServersEnabled = false;
     this.refCount = 0;
     this.mInterstitialLaunched = false;
     this.msgHandler = new AdManagerHandler( this );
-    this.applicationId = paramString1;
-    this.applicationVersion = paramString2;
+    this.applicationId = applicationId;
+    this.applicationVersion = applicationVersion;
     this.banners = new ArrayList();
   }
 
@@ -61,10 +61,10 @@ public final class AdManager
   /**
    * The first caller's id and version win; later arguments are ignored.
    */
-  public static AdManager getInstance( String paramString1, String paramString2 )
+  public static AdManager getInstance( String applicationId, String applicationVersion )
   {
     if ( instance == null )
-      instance = new AdManager( paramString1, paramString2 );
+      instance = new AdManager( applicationId, applicationVersion );
     return instance;
   }
 
@@ -72,60 +72,60 @@ public final class AdManager
    * Picks one creative at random, weighted by adWeight, from those that fit the view. Returns null
    * for empty input or when none fit.
    */
-  protected final AdCreative computeRotation( AdView paramAdView, Vector paramVector )
+  protected final AdCreative computeRotation( AdView adView, Vector ads )
   {
-    if ( paramVector.size() <= 0 )
+    if ( ads.size() <= 0 )
       return null;
 
     ThriftAdSource.logVerbose( "Ads available before requirements..."
-      + paramVector.size() );
+      + ads.size() );
 
-    Vector localVector = new Vector();
-    int j = paramVector.size();
+    Vector fittingAds = new Vector();
+    int j = ads.size();
     for ( int k = 0; k < j; k++ )
-      if ( meetsViewRequirements( paramAdView, (AdCreative)paramVector
+      if ( meetsViewRequirements( adView, (AdCreative)ads
         .get( k )))
-        localVector.add( paramVector.get( k ));
-    if ( localVector.size() <= 0 )
+        fittingAds.add( ads.get( k ));
+    if ( fittingAds.size() <= 0 )
       return null;
-    if ( localVector.size() == 1 )
-      return ((AdCreative)localVector.get( 0 ));
+    if ( fittingAds.size() == 1 )
+      return ((AdCreative)fittingAds.get( 0 ));
 
-    float[] arrayOfFloat = new float[localVector.size()];
-    int m = localVector.size();
+    float[] weights = new float[fittingAds.size()];
+    int m = fittingAds.size();
 
     ThriftAdSource.logVerbose( "Ads available after requirements..."
-      + localVector.size() );
+      + fittingAds.size() );
 
-    float f1 = 0.0F;
+    float runningTotal = 0.0F;
 
     int n = 0;
-    float f2 = 0.0F;
+    float totalWeight = 0.0F;
     for ( int i = 0; i < m; i++ )
     {
-      AdCreative localAdCreative = (AdCreative)localVector.get( i );
+      AdCreative adCreative = (AdCreative)fittingAds.get( i );
       // A weight of 0 counts as 1, so unweighted ads compete equally.
-      if ( localAdCreative.adWeight == 0.0F )
-        arrayOfFloat[n] = 1.0F;
+      if ( adCreative.adWeight == 0.0F )
+        weights[n] = 1.0F;
       else
-        arrayOfFloat[n] = localAdCreative.adWeight;
-      f2 += arrayOfFloat[n];
+        weights[n] = adCreative.adWeight;
+      totalWeight += weights[n];
       n++;
     }
 
-    Random localRandom = new Random();
+    Random random = new Random();
     // Scales the weights to fill 0..100. For example, weights 1 and 3 total 4, giving a factor of
     // 25; a roll of 30 passes 25 and stops below 100, picking the second ad.
-    float f3 = 100.0F / f2;
-    float f4 = localRandom.nextFloat() * 100.0F;
-    for ( int i = 0; i < arrayOfFloat.length; i++ )
+    float scale = 100.0F / totalWeight;
+    float roll = random.nextFloat() * 100.0F;
+    for ( int i = 0; i < weights.length; i++ )
     {
-      f1 += arrayOfFloat[i] * f3;
-      if ( f4 < f1 )
-        return ((AdCreative)localVector.get( i ));
+      runningTotal += weights[i] * scale;
+      if ( roll < runningTotal )
+        return ((AdCreative)fittingAds.get( i ));
     }
     // Fallback for when float rounding leaves the final running total at or below the roll.
-    return ((AdCreative)localVector.get( 0 ));
+    return ((AdCreative)fittingAds.get( 0 ));
   }
 
   public final void displayInterstitialAd()
@@ -133,29 +133,29 @@ public final class AdManager
     this.dataStore.getAllAds();
   }
 
-  public final void displayInterstitialAd( InterstitialAdView paramInterstitialAdView )
+  public final void displayInterstitialAd( InterstitialAdView interstitialAdView )
   {
-    Vector localVector = this.dataStore.getAllAds();
-    paramInterstitialAdView.requestedAd = true;
+    Vector ads = this.dataStore.getAllAds();
+    interstitialAdView.requestedAd = true;
 
     ThriftAdSource
       .logVerbose( "Number of interstitial ads available before computation..."
-        + localVector.size() );
+        + ads.size() );
 
-    AdCreative localAdCreative = computeRotation( paramInterstitialAdView,
-      localVector );
+    AdCreative adCreative = computeRotation( interstitialAdView,
+      ads );
 
     ThriftAdSource.logVerbose( "Request to display an interstitial ad..." );
     // Once set, this flag blocks further rotated interstitials; nothing in this class clears it.
-    if ( ( !this.mInterstitialLaunched ) && ( localAdCreative != null ))
+    if ( ( !this.mInterstitialLaunched ) && ( adCreative != null ))
     {
       ThriftAdSource.logVerbose( "Displaying interstitial ad: "
-        + localAdCreative.adID );
+        + adCreative.adID );
 
       this.mInterstitialLaunched = true;
-      paramInterstitialAdView.loadCachedAd( localAdCreative );
-      paramInterstitialAdView.renderLayout();
-      paramInterstitialAdView.loadAd();
+      interstitialAdView.loadCachedAd( adCreative );
+      interstitialAdView.renderLayout();
+      interstitialAdView.loadAd();
     }
   }
 
@@ -163,16 +163,16 @@ public final class AdManager
    * Renders the chosen ad without calling loadAd and without checking or setting the launched
    * flag.
    */
-  public final void displayInterstitialAd( InterstitialAdView paramInterstitialAdView,
+  public final void displayInterstitialAd( InterstitialAdView interstitialAdView,
     String paramString1, String paramString2 )
   {
-    Vector localVector = this.dataStore.getAllAds();
-    AdCreative localAdCreative = computeRotation( paramInterstitialAdView,
-      localVector );
-    if ( localAdCreative != null )
+    Vector ads = this.dataStore.getAllAds();
+    AdCreative adCreative = computeRotation( interstitialAdView,
+      ads );
+    if ( adCreative != null )
     {
-      paramInterstitialAdView.loadCachedAd( localAdCreative );
-      paramInterstitialAdView.renderLayout();
+      interstitialAdView.loadCachedAd( adCreative );
+      interstitialAdView.renderLayout();
     }
   }
 
@@ -180,24 +180,24 @@ public final class AdManager
    * Shows one ad by id and returns false if it is missing or does not fit. It ignores the launched
    * flag but still sets it.
    */
-  public final boolean displayInterstitialAd( InterstitialAdView paramInterstitialAdView, String paramString )
+  public final boolean displayInterstitialAd( InterstitialAdView interstitialAdView, String adId )
   {
-    boolean bool = true;
-    AdCreative localAdCreative = this.dataStore.findAd( paramString );
-    if ( ( localAdCreative != null )
-      && ( meetsViewRequirements( paramInterstitialAdView, localAdCreative )))
+    boolean displayed = true;
+    AdCreative adCreative = this.dataStore.findAd( adId );
+    if ( ( adCreative != null )
+      && ( meetsViewRequirements( interstitialAdView, adCreative )))
     {
       this.mInterstitialLaunched = true;
-      paramInterstitialAdView.loadCachedAd( localAdCreative );
-      paramInterstitialAdView.renderLayout();
-      paramInterstitialAdView.loadAd();
+      interstitialAdView.loadCachedAd( adCreative );
+      interstitialAdView.renderLayout();
+      interstitialAdView.loadAd();
     }
     else
     {
-      bool = false;
+      displayed = false;
     }
 
-    return bool;
+    return displayed;
   }
 
   protected final AdListener getAdListener()
@@ -235,35 +235,35 @@ public final class AdManager
    * and any other type returns null. With these fixed sizes, only creatives of exactly that size
    * pass.
    */
-  protected final AdView loadPrisadexTag( WebView paramWebView,
-    String paramString1, int paramInt, String paramString2,
-    String paramString3, String paramString4, String paramString5 )
+  protected final AdView loadPrisadexTag( WebView webView,
+    String slotName, int adType, String slotKeywords,
+    String blockedKeywords, String adId, String alternateHtml )
   {
-    AdView localObject = null;
+    AdView adView = null;
 
     boolean adLoaded = false;
 
-    if (paramInt == 1) { // Banner ad type
+    if (adType == 1) { // Banner ad type
       ThriftAdSource.logVerbose( "Loading id into registered webview: "
-        + paramString4 );
+        + adId );
 
-      BannerAdView localBannerAdView = new BannerAdView(this.currentActivity);
-      localObject = localBannerAdView;
+      BannerAdView bannerAdView = new BannerAdView(this.currentActivity);
+      adView = bannerAdView;
 
-      localBannerAdView.slotName = paramString1;
-      localBannerAdView.slotKeywords = paramString2;
-      localBannerAdView.blockedKeywords = paramString3;
-      localBannerAdView.width = 320;
-      localBannerAdView.height = 50;
+      bannerAdView.slotName = slotName;
+      bannerAdView.slotKeywords = slotKeywords;
+      bannerAdView.blockedKeywords = blockedKeywords;
+      bannerAdView.width = 320;
+      bannerAdView.height = 50;
 
-      localBannerAdView.loadWhenReady(true);
+      bannerAdView.loadWhenReady(true);
 
-      AdCreative ac;
-      ac  = dataStore.findAd(paramString4);
+      AdCreative adCreative;
+      adCreative  = dataStore.findAd(adId);
 
-      if (ac != null)
+      if (adCreative != null)
       {
-        adLoaded = meetsViewRequirements( localObject, ac);
+        adLoaded = meetsViewRequirements( adView, adCreative);
       }
 
       if (adLoaded)
@@ -271,163 +271,163 @@ public final class AdManager
         ThriftAdSource.logVerbose( "Loading prisadex ad into webview..." );
 
         // prepare registers the banner for later ready notifications and loads the ad by id.
-        prepare( localBannerAdView, paramString4 );
-        paramWebView.addView( localObject );
+        prepare( bannerAdView, adId );
+        webView.addView( adView );
       }
       else
       {
-        // A missing or unfit ad falls back to paramString5; the view is still added either way.
+        // A missing or unfit ad falls back to alternateHtml; the view is still added either way.
         ThriftAdSource.logVerbose( "Loading alternate html into webview..." );
-        localBannerAdView.renderLayout();
-        localBannerAdView.loadAlternative( paramString5 );
-        paramWebView.addView( localObject );
+        bannerAdView.renderLayout();
+        bannerAdView.loadAlternative( alternateHtml );
+        webView.addView( adView );
       }
     }
 
-    else if (paramInt == 5) { // Interstitial ad type
+    else if (adType == 5) { // Interstitial ad type
       ThriftAdSource.logVerbose( "Loading id into registered webview: "
-        + paramString4 );
+        + adId );
 
-      InterstitialAdView localInterstitialAdView = new InterstitialAdView( this.currentActivity );
-      localObject = localInterstitialAdView;
+      InterstitialAdView interstitialAdView = new InterstitialAdView( this.currentActivity );
+      adView = interstitialAdView;
 
-      localInterstitialAdView.slotName = paramString1;
-      localInterstitialAdView.slotKeywords = paramString2;
-      localInterstitialAdView.blockedKeywords = paramString3;
+      interstitialAdView.slotName = slotName;
+      interstitialAdView.slotKeywords = slotKeywords;
+      interstitialAdView.blockedKeywords = blockedKeywords;
 
-      localInterstitialAdView.width = 320;
-      localInterstitialAdView.height = 480;
+      interstitialAdView.width = 320;
+      interstitialAdView.height = 480;
 
 
-      AdCreative ac;
-      ac = dataStore.findAd( paramString4 );
+      AdCreative adCreative;
+      adCreative = dataStore.findAd( adId );
 
-      if (ac != null) {
-        adLoaded = meetsViewRequirements(localObject, ac);
+      if (adCreative != null) {
+        adLoaded = meetsViewRequirements(adView, adCreative);
       }
 
       if (adLoaded) {
-        localInterstitialAdView.loadCachedAd( ac );
-        localInterstitialAdView.renderLayout();
-        localInterstitialAdView.loadAd();
-        paramWebView.addView( localObject );
+        interstitialAdView.loadCachedAd( adCreative );
+        interstitialAdView.renderLayout();
+        interstitialAdView.loadAd();
+        webView.addView( adView );
       }
       else {
-        localInterstitialAdView.renderLayout();
-        localInterstitialAdView.loadAlternative( paramString5 );
-        paramWebView.addView( localObject );
+        interstitialAdView.renderLayout();
+        interstitialAdView.loadAlternative( alternateHtml );
+        webView.addView( adView );
       }
 
     }
 
-    return localObject;
+    return adView;
   }
 
   /**
    * Checks, in order: exact size, network type at least minNetwork, keywords, then slot-name
    * targeting. Any failure returns false.
    */
-  protected final boolean meetsViewRequirements( AdView paramAdView,
-    AdCreative paramAdCreative )
+  protected final boolean meetsViewRequirements( AdView adView,
+    AdCreative adCreative )
   {
-    boolean bool = false;
+    boolean meets = false;
 
-    if ((paramAdView.width != paramAdCreative.width) || (paramAdView.height != paramAdCreative.height))
+    if ((adView.width != adCreative.width) || (adView.height != adCreative.height))
     {
-      return bool;
+      return meets;
     }
 
-    if ( AdDownloadHandler.getNetworkType( this.currentActivity ) < paramAdCreative.minNetwork)
+    if ( AdDownloadHandler.getNetworkType( this.currentActivity ) < adCreative.minNetwork)
     {
-      return bool;
+      return meets;
     }
 
 
     // Keyword rules apply when the creative has a block list or target keywords; if both are
     // empty, no keyword is checked.
-    if ( ( !paramAdCreative.blockList.isEmpty() )
-      || ( !paramAdCreative.slotTargetKeywords
+    if ( ( !adCreative.blockList.isEmpty() )
+      || ( !adCreative.slotTargetKeywords
       .isEmpty() ))
     {
-      String str1 = paramAdView.slotKeywords;
-      String str2 = paramAdView.blockedKeywords;
+      String slotKeywords = adView.slotKeywords;
+      String blockedKeywords = adView.blockedKeywords;
 
       // rechazar si algún keyword del slot está en la lista de bloqueo del anuncio
-      if ((paramAdCreative.blockList.size() > 0) && (str1 != null) && (!(str1.equals(""))))
+      if ((adCreative.blockList.size() > 0) && (slotKeywords != null) && (!(slotKeywords.equals(""))))
       {
         // Keywords are comma-separated and matched exactly with no trimming, so "a, b" yields "
         // b".
-        String[] arrayOfString = str1.split(",");
-        for (int k = 0; k < arrayOfString.length; k++)
-          if (paramAdCreative.blockList.contains(arrayOfString[k]))
-            return bool;
+        String[] keywords = slotKeywords.split(",");
+        for (int k = 0; k < keywords.length; k++)
+          if (adCreative.blockList.contains(keywords[k]))
+            return meets;
       }
 
       // rechazar si algún keyword bloqueado por la vista es keyword objetivo del anuncio
-      if ((paramAdCreative.slotTargetKeywords.size() > 0) && (str2 != null) && (!(str2.equals(""))))
+      if ((adCreative.slotTargetKeywords.size() > 0) && (blockedKeywords != null) && (!(blockedKeywords.equals(""))))
       {
-        String[] arrayOfString = str2.split(",");
-        for (int k = 0; k < arrayOfString.length; k++)
-          if (paramAdCreative.slotTargetKeywords.contains(arrayOfString[k]))
-            return bool;
+        String[] keywords = blockedKeywords.split(",");
+        for (int k = 0; k < keywords.length; k++)
+          if (adCreative.slotTargetKeywords.contains(keywords[k]))
+            return meets;
       }
 
       // al menos un keyword del slot debe ser keyword objetivo del anuncio
-      if ((paramAdCreative.slotTargetKeywords.size() > 0) && (str1 != null))
+      if ((adCreative.slotTargetKeywords.size() > 0) && (slotKeywords != null))
       {
         // Null slot keywords skip this check, but an empty string splits to one "" and fails
         // unless "" is a target keyword.
         boolean matched = false;
-        String[] arrayOfString = str1.split(",");
-        for (int k = 0; k < arrayOfString.length; k++)
+        String[] keywords = slotKeywords.split(",");
+        for (int k = 0; k < keywords.length; k++)
         {
-          if (paramAdCreative.slotTargetKeywords.contains(arrayOfString[k]))
+          if (adCreative.slotTargetKeywords.contains(keywords[k]))
           {
             matched = true;
             break;
           }
         }
         if (!matched)
-          return bool;
+          return meets;
       }
 
     }
 
     // Empty slotTargetNames accepts any slot; otherwise the view's slotName must be listed.
-    if (paramAdCreative.slotTargetNames
+    if (adCreative.slotTargetNames
       .isEmpty())
     {
-      bool = true;
+      meets = true;
     }
-    else if (paramAdCreative.slotTargetNames
-      .contains( paramAdView.slotName ))
+    else if (adCreative.slotTargetNames
+      .contains( adView.slotName ))
     {
-      bool = true;
+      meets = true;
     }
 
-    return bool;
+    return meets;
   }
 
   /**
    * Loads the ad into every registered banner it fits, so several banners can receive the same ad.
    */
-  protected final void notifyAdReady( AdCreative paramAdCreative )
+  protected final void notifyAdReady( AdCreative adCreative )
   {
     int i = this.banners.size();
 
     ThriftAdSource.logVerbose( "Notifying views that ad is ready: "
-      + paramAdCreative.adID );
+      + adCreative.adID );
 
     for ( int j = 0; j < i; j++ )
       if ( meetsViewRequirements( (AdView)this.banners.get( j ),
-        paramAdCreative ))
+        adCreative ))
       {
         // The cast holds because only prepare adds to banners, and it adds only BannerAdView.
         ThriftAdSource.logVerbose( "View meetings requirements... view: "
           + ((BannerAdView)this.banners.get( j )).slotName + " ad: "
-          + paramAdCreative.adID );
+          + adCreative.adID );
 
-        ((BannerAdView)this.banners.get( j )).loadCachedAd( paramAdCreative );
+        ((BannerAdView)this.banners.get( j )).loadCachedAd( adCreative );
       }
   }
 
@@ -439,24 +439,24 @@ public final class AdManager
     int i = this.banners.size();
     for ( int j = 0; j < i; j++ )
     {
-      AdView localAdView = (AdView)this.banners.get( j );
-      Vector localVector = this.dataStore.getAdsRange( localAdView.width,
-        localAdView.height );
-      AdCreative localAdCreative = computeRotation( localAdView,
-        localVector );
-      if ( localAdCreative != null )
+      AdView adView = (AdView)this.banners.get( j );
+      Vector ads = this.dataStore.getAdsRange( adView.width,
+        adView.height );
+      AdCreative adCreative = computeRotation( adView,
+        ads );
+      if ( adCreative != null )
       {
-        ThriftAdSource.logVerbose( "Ad ready to display..." + localAdCreative.adID );
+        ThriftAdSource.logVerbose( "Ad ready to display..." + adCreative.adID );
 
-        localAdView.loadCachedAd( localAdCreative );
+        adView.loadCachedAd( adCreative );
       }
     }
   }
 
-  protected final void notifyViewDisplayedAd( AdView paramAdView )
+  protected final void notifyViewDisplayedAd( AdView adView )
   {
     if ( this.adListener != null )
-      this.adListener.onFinishedLoadingView( paramAdView );
+      this.adListener.onFinishedLoadingView( adView );
   }
 
   public final void pause()
@@ -473,52 +473,52 @@ public final class AdManager
    * The contains check registers each banner once so notifications reach it once; then a rotated
    * ad is shown if one is cached.
    */
-  public final void prepare( BannerAdView paramBannerAdView )
+  public final void prepare( BannerAdView bannerAdView )
   {
     ThriftAdSource.logDebug( "Preparing banner view with slot name: "
-      + paramBannerAdView.slotName );
+      + bannerAdView.slotName );
 
-    if ( !this.banners.contains( paramBannerAdView ))
+    if ( !this.banners.contains( bannerAdView ))
     {
       ThriftAdSource.logVerbose( "Adding Banner View..." );
 
-      this.banners.add( paramBannerAdView );
+      this.banners.add( bannerAdView );
     }
-    Vector localVector = this.dataStore.getAdsRange(paramBannerAdView.width, paramBannerAdView.height);
+    Vector ads = this.dataStore.getAdsRange(bannerAdView.width, bannerAdView.height);
     ThriftAdSource.logDebug( "Number of ads available for "
-      + paramBannerAdView.slotName + ": " + localVector.size() );
+      + bannerAdView.slotName + ": " + ads.size() );
 
-    AdCreative localAdCreative = computeRotation(paramBannerAdView, localVector);
-    paramBannerAdView.loadWhenReady(true);
-    if ( localAdCreative != null)
+    AdCreative adCreative = computeRotation(bannerAdView, ads);
+    bannerAdView.loadWhenReady(true);
+    if ( adCreative != null)
     {
-      ThriftAdSource.logVerbose( "Ad ready to display..." + localAdCreative.adID );
+      ThriftAdSource.logVerbose( "Ad ready to display..." + adCreative.adID );
 
-      paramBannerAdView.loadCachedAd( localAdCreative );
+      bannerAdView.loadCachedAd( adCreative );
     }
 
   }
 
-  public final void prepare( BannerAdView paramBannerAdView, String paramString1,
+  public final void prepare( BannerAdView bannerAdView, String paramString1,
     String paramString2 )
   {
     ThriftAdSource.logDebug( "Preparing banner view with slot name: "
-      + paramBannerAdView.slotName );
+      + bannerAdView.slotName );
 
-    if ( !this.banners.contains( paramBannerAdView ))
+    if ( !this.banners.contains( bannerAdView ))
     {
       ThriftAdSource.logVerbose( "Adding banner view..." );
 
-      this.banners.add( paramBannerAdView );
+      this.banners.add( bannerAdView );
     }
 
-    Vector localVector = this.dataStore.getAdsRange(paramBannerAdView.width, paramBannerAdView.height);
-    AdCreative localAdCreative = computeRotation(paramBannerAdView, localVector);
-    if ( localAdCreative != null )
+    Vector ads = this.dataStore.getAdsRange(bannerAdView.width, bannerAdView.height);
+    AdCreative adCreative = computeRotation(bannerAdView, ads);
+    if ( adCreative != null )
     {
-      ThriftAdSource.logVerbose( "Ad ready to display..." + localAdCreative.adID );
+      ThriftAdSource.logVerbose( "Ad ready to display..." + adCreative.adID );
 
-      paramBannerAdView.loadCachedAd( localAdCreative );
+      bannerAdView.loadCachedAd( adCreative );
     }
 
   }
@@ -526,61 +526,61 @@ public final class AdManager
   /**
    * Macros are set before preparing so they are in place when an ad is loaded.
    */
-  public final void prepare( BannerAdView paramBannerAdView, String paramString1,
-    String paramString2, HashMap paramHashMap )
+  public final void prepare( BannerAdView bannerAdView, String paramString1,
+    String paramString2, HashMap customMacros )
   {
-    paramBannerAdView.setCustomMacros( paramHashMap );
-    prepare( paramBannerAdView, paramString1, paramString2 );
+    bannerAdView.setCustomMacros( customMacros );
+    prepare( bannerAdView, paramString1, paramString2 );
   }
 
   /**
    * The banner is registered even when the ad is missing or unfit, so later notifications can
    * still fill it.
    */
-  public final boolean prepare( BannerAdView paramBannerAdView, String paramString )
+  public final boolean prepare( BannerAdView bannerAdView, String adId )
   {
     ThriftAdSource.logDebug( "Preparing banner view with slot name: "
-      + paramBannerAdView.slotName );
+      + bannerAdView.slotName );
 
-    boolean bool = true;
-    if ( !this.banners.contains( paramBannerAdView ))
+    boolean loaded = true;
+    if ( !this.banners.contains( bannerAdView ))
     {
       ThriftAdSource.logVerbose( "Adding Banner View..." );
 
-      this.banners.add( paramBannerAdView );
+      this.banners.add( bannerAdView );
     }
-    AdCreative localAdCreative = this.dataStore.findAd( paramString );
-    if ( ( localAdCreative != null )
-      && ( meetsViewRequirements( paramBannerAdView, localAdCreative )))
+    AdCreative adCreative = this.dataStore.findAd( adId );
+    if ( ( adCreative != null )
+      && ( meetsViewRequirements( bannerAdView, adCreative )))
     {
-      paramBannerAdView.loadCachedAd( localAdCreative );
+      bannerAdView.loadCachedAd( adCreative );
     }
     else
     {
-      bool = false;
+      loaded = false;
     }
 
-    return bool;
+    return loaded;
   }
 
-  public final void registerWebView( WebView paramWebView,
-    String paramString1, int paramInt, String paramString2,
-    String paramString3 )
+  public final void registerWebView( WebView webView,
+    String slotName, int adType, String slotKeywords,
+    String blockedKeywords )
   {
     ThriftAdSource.logDebug( "Registering webview with slot name: "
-      + paramString1 );
+      + slotName );
   }
 
   /**
    * Each resume updates the activity used for new views and network checks.
    */
-  public final void resume( Activity paramActivity )
+  public final void resume( Activity activity )
   {
-    if ( this.currentActivity != paramActivity )
+    if ( this.currentActivity != activity )
     {
       ThriftAdSource.logVerbose( "Updating the activity reference..." );
 
-      this.currentActivity = paramActivity;
+      this.currentActivity = activity;
     }
     this.analyticsManager.resume();
   }
@@ -590,27 +590,27 @@ public final class AdManager
     this.dataSource.resume();
   }
 
-  public final void setAdListener( AdListener paramAdListener )
+  public final void setAdListener( AdListener adListener )
   {
-    this.adListener = paramAdListener;
+    this.adListener = adListener;
   }
 
-  protected final void setAppId( String paramString )
+  protected final void setAppId( String applicationId )
   {
-    this.applicationId = paramString;
+    this.applicationId = applicationId;
   }
 
-  protected final void setAppVersion( String paramString )
+  protected final void setAppVersion( String applicationVersion )
   {
-    this.applicationVersion = paramString;
+    this.applicationVersion = applicationVersion;
   }
 
-  protected final void setDataSourceListener( AdDownloadHandler paramAdDownloadHandler )
+  protected final void setDataSourceListener( AdDownloadHandler listener )
   {
     ThriftAdSource.logDebug( "Setting data source listener: "
-      + paramAdDownloadHandler );
+      + listener );
 
-    this.dataSource.addListener( paramAdDownloadHandler );
+    this.dataSource.addListener( listener );
   }
 
   /**
@@ -628,9 +628,9 @@ public final class AdManager
    * Every call rebuilds the cache, handler and source for this activity. Only the first user, at
    * refCount 0, starts analytics, clears the cache and starts downloads.
    */
-  public final void start( Activity paramActivity )
+  public final void start( Activity activity )
   {
-    this.currentActivity = paramActivity;
+    this.currentActivity = activity;
     this.analyticsManager = MMAnalyticsManager
       .sharedInstance( this.currentActivity );
 
@@ -645,9 +645,9 @@ public final class AdManager
         this.applicationVersion, false );
     }
 
-    this.dataStore = new AdCacheDatabase( paramActivity );
+    this.dataStore = new AdCacheDatabase( activity );
     this.dataSourceListener = new AdDownloadHandler( this.dataStore );
-    this.dataSource = new ThriftAdSource( paramActivity );
+    this.dataSource = new ThriftAdSource( activity );
 
     if ( this.refCount == 0 )
     {
@@ -679,17 +679,17 @@ public final class AdManager
     if ( this.refCount == 0 )
     {
       ThriftAdSource.logVerbose( "Banners: " + this.banners.size() );
-      Iterator localIterator = this.banners.iterator();
+      Iterator iterator = this.banners.iterator();
 
-      while ( localIterator.hasNext())
+      while ( iterator.hasNext())
       {
-        BannerAdView localBannerAdView = (BannerAdView)localIterator.next();
+        BannerAdView bannerAdView = (BannerAdView)iterator.next();
 
         ThriftAdSource.logVerbose( "Cleaning up Banner: "
-          + localBannerAdView.slotName );
+          + bannerAdView.slotName );
 
-        localBannerAdView.cleanUpData();
-        localBannerAdView.destroyView();
+        bannerAdView.cleanUpData();
+        bannerAdView.destroyView();
       }
       this.banners.clear();
     }
@@ -703,14 +703,14 @@ public final class AdManager
     }
   }
 
-  protected final void trackAdEvent( MMEvent paramMMEvent )
+  protected final void trackAdEvent( MMEvent event )
   {
-    this.analyticsManager.trackAdEvent( paramMMEvent );
+    this.analyticsManager.trackAdEvent( event );
   }
 
-  public final void trackEvent( MMEvent paramMMEvent )
+  public final void trackEvent( MMEvent event )
   {
-    this.analyticsManager.trackEvent( paramMMEvent );
+    this.analyticsManager.trackEvent( event );
   }
 
   public final void useTestServers()

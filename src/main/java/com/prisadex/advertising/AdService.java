@@ -39,9 +39,9 @@ public abstract class AdService extends Service
   }
 
   @Override
-  public void onStart( Intent paramIntent, int paramInt )
+  public void onStart( Intent intent, int startId )
   {
-    super.onStart( paramIntent, paramInt );
+    super.onStart( intent, startId );
     ThriftAdSource.logVerbose( "Starting the Ad Service..." );
   }
 

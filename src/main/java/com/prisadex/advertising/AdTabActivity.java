@@ -17,9 +17,9 @@ public abstract class AdTabActivity extends TabActivity
   public abstract String getAppVersion();
 
   @Override
-  public void onCreate( Bundle paramBundle )
+  public void onCreate( Bundle savedInstanceState )
   {
-    super.onCreate( paramBundle );
+    super.onCreate( savedInstanceState );
 
     this.mAdManager = AdManager.getInstance( getAppId(), getAppVersion());
 

@@ -18,8 +18,8 @@ final class AdWebView extends WebView {
 	private AdCreative adInfo;
 	private HashMap replacements;
 
-	public AdWebView(Context paramContext) {
-		super(paramContext);
+	public AdWebView(Context context) {
+		super(context);
 		this.replacements = new HashMap();
 	}
 
@@ -27,96 +27,94 @@ final class AdWebView extends WebView {
 	 * Any IOException is logged and the text read so far is returned, which may be empty. Every
 	 * line, the last included, ends with the platform line separator.
 	 */
-	private static String readFile(String paramString) {
-		Object localObject1 = new File(paramString);
-		StringBuilder localStringBuilder = new StringBuilder();
-		Object localObject2 = null;
+	private static String readFile(String path) {
+		File file = new File(path);
+		StringBuilder builder = new StringBuilder();
+		BufferedReader reader = null;
 		try {
-			BufferedReader localBufferedReader = new BufferedReader(new FileReader((File) localObject1));
-			localObject2 = localBufferedReader;
+			reader = new BufferedReader(new FileReader(file));
 			while (true) {
-				String str = ((BufferedReader) localObject2).readLine();
-				if (str == null)
+				String line = reader.readLine();
+				if (line == null)
 					break;
-				localStringBuilder.append(str);
-				localStringBuilder.append(System.getProperty("line.separator"));
+				builder.append(line);
+				builder.append(System.getProperty("line.separator"));
 			}
-		} catch (IOException localIOException1) {
-			ThriftAdSource.logError("Exception caught reading file: " + paramString + ", " + localIOException1.toString());
+		} catch (IOException e) {
+			ThriftAdSource.logError("Exception caught reading file: " + path + ", " + e.toString());
 		} finally {
-			if (localObject2 != null)
+			if (reader != null)
 				try {
-					((BufferedReader) localObject2).close();
-				} catch (IOException localIOException3) {
-					ThriftAdSource.logError("Exception closing html file: " + localIOException3.toString());
+					reader.close();
+				} catch (IOException e) {
+					ThriftAdSource.logError("Exception closing html file: " + e.toString());
 				}
 		}
-		return localStringBuilder.toString();
+		return builder.toString();
 	}
 
 	/**
 	 * Built-in tokens are replaced before the extra ones, so an extra key can also match text a
 	 * built-in value put in. HashMap order decides which key wins where keys overlap.
 	 */
-	private String applyReplacements(String paramString) {
+	private String applyReplacements(String html) {
 		int i = 0;
-		Object[] arrayOfObject = this.replacements.keySet().toArray();
-		String str1;
-		String str3;
-		for (int j = 0; j < arrayOfObject.length; j++) {
-			str1 = (String) arrayOfObject[j];
-			String str2 = (String) this.replacements.get(str1);
+		Object[] keys = this.replacements.keySet().toArray();
+		String key;
+		for (int j = 0; j < keys.length; j++) {
+			key = (String) keys[j];
+			String value = (String) this.replacements.get(key);
 			// The built-in keys are already upper case, so this leaves them unchanged.
-			str3 = str1.toUpperCase();
-			paramString = paramString.replace(str3, str2);
+			String token = key.toUpperCase();
+			html = html.replace(token, value);
 		}
-		arrayOfObject = this.extraReplacements.keySet().toArray();
-		while (i < arrayOfObject.length) {
-			str1 = (String) arrayOfObject[i];
-			str3 = (String) this.extraReplacements.get(str1);
+		keys = this.extraReplacements.keySet().toArray();
+		while (i < keys.length) {
+			key = (String) keys[i];
+			String value = (String) this.extraReplacements.get(key);
 			// Extra keys are matched exactly as given, without changing their case.
-			paramString = paramString.replace(str1, str3);
+			html = html.replace(key, value);
 			i++;
 		}
-		return paramString;
+		return html;
 	}
 
-	public final void populateTokens(AdCreative paramAdCreative, int paramInt) {
-		AdManager localAdManager = AdManager.getInstance();
-		this.adInfo = paramAdCreative;
-		DisplayInfo localFixedDpiDisplayInfo = DisplayInfo.getInstance();
+	public final void populateTokens(AdCreative adCreative, int random) {
+		AdManager adManager = AdManager.getInstance();
+		this.adInfo = adCreative;
+		DisplayInfo displayInfo = DisplayInfo.getInstance();
 		// The screen and app resolution tokens get the same width-by-height string, for example
 		// 480 and 800 give "480x800".
-		String str1 = localFixedDpiDisplayInfo.getWidth(getContext()) + "x" + localFixedDpiDisplayInfo.getHeight(getContext());
-		double[] arrayOfDouble = AdDownloadHandler.getLocation(getContext());
-		this.replacements.put("$$_SCREENRES_$$", str1);
-		this.replacements.put("$$_APPRES_$$", str1);
+		String resolution = displayInfo.getWidth(getContext()) + "x" + displayInfo.getHeight(getContext());
+		double[] location = AdDownloadHandler.getLocation(getContext());
+		this.replacements.put("$$_SCREENRES_$$", resolution);
+		this.replacements.put("$$_APPRES_$$", resolution);
 		// getLocation must return at least two values, latitude then longitude.
-		this.replacements.put("$$_LAT_$$", String.valueOf(arrayOfDouble[0]));
-		this.replacements.put("$$_LON_$$", String.valueOf(arrayOfDouble[1]));
-		this.replacements.put("$$_ADID_$$", paramAdCreative.adID);
-		this.replacements.put("$$_ADHEIGHT_$$", String.valueOf(paramAdCreative.height));
-		this.replacements.put("$$_ADWIDTH_$$", String.valueOf(paramAdCreative.width));
+		this.replacements.put("$$_LAT_$$", String.valueOf(location[0]));
+		this.replacements.put("$$_LON_$$", String.valueOf(location[1]));
+		this.replacements.put("$$_ADID_$$", adCreative.adID);
+		this.replacements.put("$$_ADHEIGHT_$$", String.valueOf(adCreative.height));
+		this.replacements.put("$$_ADWIDTH_$$", String.valueOf(adCreative.width));
 		this.replacements.put("$$_DEVICEID_$$", AdDownloadHandler.md5Hash(AdDownloadHandler.getDeviceId(getContext())));
-		this.replacements.put("$$_APPID_$$", localAdManager.getApplicationId());
-		this.replacements.put("$$_APPVER_$$", localAdManager.getApplicationVersion());
+		this.replacements.put("$$_APPID_$$", adManager.getApplicationId());
+		this.replacements.put("$$_APPVER_$$", adManager.getApplicationVersion());
 		this.replacements.put("$$_SDKVER_$$", "2.1.7");
 		this.replacements.put("$$_OSVER_$$", DeviceConstants.osVersion);
-		this.replacements.put("$$_RANDOM_$$", String.valueOf(paramInt));
+		this.replacements.put("$$_RANDOM_$$", String.valueOf(random));
 	}
 
-	public final void loadHtml(String paramString) {
-		ThriftAdSource.logVerbose("Loading AdWebView with: " + paramString);
-		String str = readFile(paramString);
-		str = applyReplacements(str);
+	public final void loadHtml(String path) {
+		ThriftAdSource.logVerbose("Loading AdWebView with: " + path);
+		String html = readFile(path);
+		html = applyReplacements(html);
 		// This per-ad base URL lets relative references in the HTML resolve inside that ad's own
 		// directory.
-		paramString = "file:///" + getContext().getFilesDir() + "/medialytics/" + this.adInfo.adID + "/mmbridge.js";
+		path = "file:///" + getContext().getFilesDir() + "/medialytics/" + this.adInfo.adID + "/mmbridge.js";
 		clearView();
-		loadDataWithBaseURL(paramString, str, "text/html", "utf-8", paramString);
+		loadDataWithBaseURL(path, html, "text/html", "utf-8", path);
 	}
 
-	public final void setExtraReplacements(HashMap paramHashMap) {
-		this.extraReplacements = paramHashMap;
+	public final void setExtraReplacements(HashMap extraReplacements) {
+		this.extraReplacements = extraReplacements;
 	}
 }

@@ -73,10 +73,10 @@ final class ExpandedAdView extends AdView implements Animation.AnimationListener
             ThriftAdSource.logError("Expanded ad file is outside the ad folder: " + htmlPath);
         }
 
-        android.widget.RelativeLayout.LayoutParams localLayoutParams = new android.widget.RelativeLayout.LayoutParams(
+        android.widget.RelativeLayout.LayoutParams layoutParams = new android.widget.RelativeLayout.LayoutParams(
             android.widget.RelativeLayout.LayoutParams.FILL_PARENT,
             android.widget.RelativeLayout.LayoutParams.WRAP_CONTENT);
-        this.addView(this.webView, localLayoutParams);
+        this.addView(this.webView, layoutParams);
         this.setGravity(Gravity.CENTER);
 
         if (cachedAd.transparentView == 0) {

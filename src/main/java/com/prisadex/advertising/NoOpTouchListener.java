@@ -12,7 +12,7 @@ final class NoOpTouchListener implements View.OnTouchListener {
 	}
 
 	@Override
-	public final boolean onTouch(View paramView, MotionEvent paramMotionEvent) {
+	public final boolean onTouch(View v, MotionEvent event) {
 		return true;
 	}
 }
