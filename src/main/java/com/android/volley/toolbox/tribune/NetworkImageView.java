@@ -43,10 +43,8 @@ public class NetworkImageView extends ImageView {
         mUrl = url;
         mImageLoader = imageLoader;
         mListener = listener;
-        if (TextUtils.isEmpty(url)) {
-            setImageDrawable(null);
-        } else {
-            setImageDrawable(null);
+        setImageDrawable(null);
+        if (!TextUtils.isEmpty(url)) {
             load();
         }
     }
