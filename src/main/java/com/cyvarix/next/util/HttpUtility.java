@@ -32,17 +32,17 @@ public class HttpUtility {
 	static final int buffer_size = 1024;
 	static byte[] bytes = new byte[buffer_size];
 
-	private static synchronized void copyStream(InputStream is, OutputStream os) {
+	private static synchronized void copyStream(InputStream is, OutputStream os) throws IOException {
 		try {
 			int count=0;
-			// Copies to end of stream. An exception stops the copy and is rethrown wrapped in a
-			// RuntimeException.
+			// Copies to end of stream. An exception stops the copy and is rethrown wrapped in an
+			// IOException.
 			while ((count = is.read(bytes, 0, buffer_size)) != -1) {
 
 				os.write(bytes, 0, count);
 			}
 		} catch (Exception ex) {
-			throw new RuntimeException(ex);
+			throw new IOException(ex);
 		}
 	}
 
@@ -138,11 +138,7 @@ public class HttpUtility {
 				}
 
 				ByteArrayOutputStream oas = new ByteArrayOutputStream();
-				try {
-					copyStream(is, oas);
-				} catch (RuntimeException e) {
-					throw new IOException(e.getCause());
-				}
+				copyStream(is, oas);
 				is.close();
 				// Decoded as UTF-8 whatever charset the response declares.
 				content = new String(oas.toByteArray(), "UTF-8");
@@ -151,8 +147,6 @@ public class HttpUtility {
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
-
-				httpclient.getConnectionManager().shutdown();
 			} else if (statusCode >= 500 && retryCount < RETRY_ATTEMPTS) {
 				httpclient.getConnectionManager().shutdown();
 				// this is a server error and we can't control that
