@@ -520,13 +520,7 @@ final class AdCreative {
             ThriftAdSource.logError("IOException message: " + e.toString());
             return false;
         } finally {
-            if (file != null) {
-                try {
-                    file.close();
-                } catch (IOException e) {
-                    // ignore
-                }
-            }
+            closeQuietly(file);
         }
         
         // write the bridge file from the assets into the creative directory

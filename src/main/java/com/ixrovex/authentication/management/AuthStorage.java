@@ -30,8 +30,6 @@ public class AuthStorage{
 			ObjectOutputStream out = new ObjectOutputStream(fileOut)){
 			out.writeObject(map);
 			out.flush();
-			out.close();
-			fileOut.close();
 		}catch(Exception e){
 			e.printStackTrace();
 		}
@@ -42,8 +40,6 @@ public class AuthStorage{
 		try(FileInputStream fileIn = context.openFileInput(filename);
 			ObjectInputStream in = new ObjectInputStream(fileIn)){
 			map = (ConcurrentHashMap<String, String>) in.readObject();
-			in.close();
-			fileIn.close();
 		}catch(Exception e){
 			e.printStackTrace();
 		}
