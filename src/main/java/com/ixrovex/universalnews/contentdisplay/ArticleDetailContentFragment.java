@@ -393,9 +393,6 @@ public class ArticleDetailContentFragment extends Fragment {
                     if (lanvaLorEnabled) {
                         ViewGroup ymContainer = (ViewGroup) injectView.findViewById(R.id.cube_ad_container);
                         String lanvaLorArticlePlacementId = mActivity.getString(R.string.lanvalor_default_article_placement_id);
-                        if (mContentItem != null) {
-                            mContentItem.get_title();
-                        }
                         // A section without its own placement key falls back to the default
                         // article placement.
                         if (mLanvaLorArticleKey == null) {

@@ -237,7 +237,7 @@ public class FrontPageFragment extends Fragment {
 
         // The placement comes from the section metadata when present, otherwise from the default
         // resource.
-        if (mFrontPageItem != null && mFrontPageItem.getSectionItem() != null && mFrontPageItem.getSectionItem().getMetadata() != null) {
+        if (mFrontPageItem.getSectionItem() != null && mFrontPageItem.getSectionItem().getMetadata() != null) {
             String ymPlacementKey = OmnitureAnalytics.getMetadataValue(mFrontPageItem.getSectionItem().getMetadata(), "android_lanvalor_section_key");
             builder.addPlacementId(ymPlacementKey != null ? ymPlacementKey : getString(R.string.lanvalor_default_section_placement_id));
         } else {
