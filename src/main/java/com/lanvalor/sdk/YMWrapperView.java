@@ -271,7 +271,6 @@ public class YMWrapperView extends LinearLayout implements ViewTreeObserver.OnSc
                 this.listView.getViewTreeObserver().removeOnScrollChangedListener(this);
             this.listView = listView;
             scrollMode = ScrollMode.LIST_VIEW;
-            this.listView.getViewTreeObserver().removeOnScrollChangedListener(this);
             this.listView.getViewTreeObserver().addOnScrollChangedListener(this);
             // itemCount is read once here, so rows added later never trigger a height recompute.
             itemCount = listView.getAdapter().getCount();
@@ -288,7 +287,6 @@ public class YMWrapperView extends LinearLayout implements ViewTreeObserver.OnSc
             if (this.scrollView != null)
                 this.scrollView.getViewTreeObserver().removeOnScrollChangedListener(this);
             this.scrollView = scrollView;
-            scrollView.getViewTreeObserver().removeOnScrollChangedListener(this);
             scrollView.getViewTreeObserver().addOnScrollChangedListener(this);
         } else {
             YMLogger.w("YMWrapperView", "Attempted to set null scrollview");

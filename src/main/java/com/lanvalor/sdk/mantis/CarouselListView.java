@@ -104,7 +104,6 @@ public class CarouselListView extends RecyclerView implements ManualScrollDetect
                 checkFullyVisible();
             }
         };
-        getViewTreeObserver().addOnScrollChangedListener(scrollChangedListener);
 
 
         swipeDetector = new ManualScrollDetector(this);
@@ -116,7 +115,6 @@ public class CarouselListView extends RecyclerView implements ManualScrollDetect
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
-        getViewTreeObserver().removeOnScrollChangedListener(scrollChangedListener);
         getViewTreeObserver().addOnScrollChangedListener(scrollChangedListener);
     }
 
