@@ -120,9 +120,15 @@ public class VolleyForkTest {
     public void missingImageReachesOnlyTheErrorListener() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         NetworkImageView view = new NetworkImageView(context);
+        ImageLoader loader = VolleySingleton.getInstance(context).getImageLoader();
+        // The view shows an image first, as a reused one does; the failed one must not leave it.
+        view.setImageUrl(base + "/photo.png", loader, null);
+        waitFor(() -> view.getDrawable() != null);
+        assertNotNull(view.getDrawable());
+
         AtomicReference<VolleyError> error = new AtomicReference<>();
         AtomicReference<ImageLoader.ImageContainer> response = new AtomicReference<>();
-        view.setImageUrl(base + "/absent.png", VolleySingleton.getInstance(context).getImageLoader(),
+        view.setImageUrl(base + "/absent.png", loader,
                 new ImageLoader.ImageListener() {
                     @Override
                     public boolean onResponse(ImageLoader.ImageContainer container, boolean isImmediate) {
@@ -139,33 +145,6 @@ public class VolleyForkTest {
 
         assertNotNull(error.get());
         assertNull(response.get());
-        assertNull(view.getDrawable());
-    }
-
-    @Test
-    public void aReusedViewDropsItsLastImageWhenTheNewOneFails() throws Exception {
-        Context context = RuntimeEnvironment.getApplication();
-        NetworkImageView view = new NetworkImageView(context);
-        ImageLoader loader = VolleySingleton.getInstance(context).getImageLoader();
-        view.setImageUrl(base + "/photo.png", loader, null);
-        waitFor(() -> view.getDrawable() != null);
-        assertNotNull(view.getDrawable());
-
-        AtomicReference<VolleyError> error = new AtomicReference<>();
-        view.setImageUrl(base + "/absent.png", loader, new ImageLoader.ImageListener() {
-            @Override
-            public boolean onResponse(ImageLoader.ImageContainer container, boolean isImmediate) {
-                return false;
-            }
-
-            @Override
-            public void onErrorResponse(VolleyError e) {
-                error.set(e);
-            }
-        });
-        waitFor(() -> error.get() != null);
-
-        assertNotNull(error.get());
         assertNull(view.getDrawable());
     }
 }
