@@ -147,6 +147,9 @@ public class OfflineDownloadService extends Service
                     if (successful) {
                         ArrayList<FrontPageItem> frontPages = (ArrayList<FrontPageItem>) param;
                         downloadAllSectionsInBackground(frontPages);
+                    } else {
+                        mDownloadInProgress = false;
+                        stopSelf();
                     }
                 }
             });
@@ -201,7 +204,9 @@ public class OfflineDownloadService extends Service
                                 // fails or returns no items, this section waits for connectivity
                                 // and is fetched again in the callback.
                                 if (!NetworkUtilities.isOnline(mContext) || !downloadSingleSection(frontPagesToDownload, finI)) {
-                                    // connectivity error, pause downloads until connection is available
+                                    // connectivity error, pause downloads until connection is available:
+                                    // the later sections are dropped and queued again after the retry
+                                    mTaskQueue.clear();
                                     ConnectivityChangeRetryManager.getInstance(mContext, new ConnectivityChangeRetryManager.ConnectivityChangeCallback() {
                                         public void doCallback() {
                                             Ensighten.evaluateEvent(this, "doCallback", null);
@@ -217,9 +222,12 @@ public class OfflineDownloadService extends Service
                                                     Ensighten.evaluateEvent(this, "run", null);
                                                     if (mDownloadInProgress) {
                                                         notifyUpdateStatus(finI, frontPagesToDownload.size());
-                                                        // The retry's result is not checked, so a second
-                                                        // failure does not wait again.
+                                                        // The download then resumes at the saved progress,
+                                                        // which a second failure leaves at this section.
                                                         downloadSingleSection(frontPagesToDownload, finI);
+                                                        mTaskQueue.stop();
+                                                        if (mDownloadInProgress)
+                                                            downloadAllSectionsInBackground(frontPagesToDownload);
                                                     }
                                                 }
                                             });
@@ -309,10 +317,15 @@ public class OfflineDownloadService extends Service
         // the same id.
         if (isOngoing)
             notification.flags = Notification.FLAG_ONGOING_EVENT;
-        else
+        else {
+            // The final notification is posted outside the foreground, so it stays after the
+            // service stops.
+            stopForeground(true);
             stopSelf();
+        }
         mNotifyManager.notify(13001, notification);
-        startForeground(13001, notification);
+        if (isOngoing)
+            startForeground(13001, notification);
     }
 
     private boolean downloadSingleSection(ArrayList<FrontPageItem> frontPagesToDownload, int index)

@@ -19,9 +19,13 @@ import android.widget.ListView;
 import com.RedEye_CTA.R;
 import com.cyvarix.next.data.DSCacheAccessHelper;
 import com.cyvarix.next.data.DSWebCacheInterface;
+import com.cyvarix.next.UniversalNewsApplication;
+import com.cyvarix.next.data.dataobjects.FrontPageItem;
+import com.cyvarix.next.managers.DataManager;
 import com.ixrovex.universalnews.MainActivity;
 import com.ixrovex.universalnews.util.ConnectivityChangeRetryManager;
 import com.ixrovex.universalnews.util.Constants;
+import com.ixrovex.universalnews.util.ForceUpgradeTest;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -34,6 +38,8 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Set;
 
 import standin.Await;
@@ -91,11 +97,54 @@ public class OfflineDownloadTest {
 
     @Test
     public void theDownloadStoresEachSectionsArticles() {
-        startDownload();
+        ServiceController<OfflineDownloadService> service = startDownload();
         awaitComplete();
         assertTrue(stored(app, 12).contains("p2p-1001"));
         assertTrue(stored(app, 14).contains("p2p-1003"));
         assertTrue(stored(app, 16).contains("p2p-1005"));
+        // the service has stopped itself; its final notification stays
+        service.destroy();
+        assertEquals("Download complete", progress().extras.getString(Notification.EXTRA_TEXT));
+    }
+
+    @Test
+    public void aSectionThatFailsIsFetchedAgainBeforeTheDownloadCompletes() throws Exception {
+        // News (the first section) comes back empty until the content server is whole again
+        ForceUpgradeTest.serveSampleWith("sections.json", "\"Path\": \"news\"", "\"Path\": \"none\"");
+        try {
+            startDownload();
+            Await.until(() -> progress() != null);
+            Thread.sleep(1000);
+        } finally {
+            System.clearProperty("standin.content");
+        }
+        setOnline(true);
+        awaitComplete();
+        assertTrue(stored(app, 12).contains("p2p-1001"));
+        assertTrue(stored(app, 16).contains("p2p-1005"));
+    }
+
+    @Test
+    public void aDownloadWithEveryPageHiddenEndsAndTheNextOneRuns() throws Exception {
+        DSWebCacheInterface.PullSectionsAndCache(app);
+        DataManager data = ((UniversalNewsApplication) app).getDataManager();
+        List<FrontPageItem> pages = new ArrayList<>();
+        data.getFrontPageItems(false, (ok, items) -> pages.addAll((List<FrontPageItem>) items));
+        Await.until(() -> !pages.isEmpty());
+        // the reader hides every page in the sections screen, then asks for the download
+        for (FrontPageItem page : pages) {
+            page.setEnabled(false);
+        }
+        data.persistFrontPageItemsOrder(pages);
+        ServiceController<OfflineDownloadService> service = startDownload();
+        Await.until(() -> shadowOf(service.get()).isStoppedBySelf());
+
+        for (FrontPageItem page : pages) {
+            page.setEnabled(true);
+        }
+        data.persistFrontPageItemsOrder(pages);
+        startDownload();
+        awaitComplete();
     }
 
     @Test
