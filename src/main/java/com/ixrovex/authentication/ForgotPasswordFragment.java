@@ -154,8 +154,12 @@ public class ForgotPasswordFragment extends Fragment {
                 Flows.performForgotPassword(getActivity(), userEmail, new AuthManager.CompletionListener() {
                     @Override
                     public void onCompletion(AuthManager.AuthResponse responseCode, String msg) {
-                        // The dialog is closed whatever the outcome.
+                        // The dialog is closed whatever the outcome. A screen the reader has already
+                        // left shows nothing.
                         act.dismissProgressDialog();
+                        if (!isAdded()) {
+                            return;
+                        }
                         if (responseCode == AuthManager.AuthResponse.Success) {
                             handleSuccess();
                         } else {

@@ -445,8 +445,11 @@ public class RegisterFragment extends Fragment {
 								// Display Error Message - Unable to create account
 								// //////////////////////////////
 								act.dismissProgressDialog();
-								displayMsg("Error - Unable to create account.",
-										MessageType.Error);
+								// As in handleSuccess, a fragment that has left its activity shows nothing.
+								if (isAdded()) {
+									displayMsg("Error - Unable to create account.",
+											MessageType.Error);
+								}
 								break;
 							}
 						}
