@@ -74,8 +74,8 @@ public class TextSizeDialog extends DialogFragment {
     public static TextSizeDialog newInstance(Context context, NoticeDialogListener listener) {
         Ensighten.evaluateEvent(null, "com.ixrovex.universalnews.settings.TextSizeDialog", "newInstance",
                 new Object[]{context, listener});
-        // newInstance is the only place these fields are set, and onCreateDialog reads every one
-        // of them. Build this dialog through newInstance, not the bare constructor.
+        // onCreateDialog reads every one of these fields. A dialog the framework rebuilds through
+        // the bare constructor gets them again in onAttach, from its host activity.
         TextSizeDialog frag = new TextSizeDialog();
         frag.mContext = context;
         frag.mListener = listener;
@@ -287,6 +287,12 @@ public class TextSizeDialog extends DialogFragment {
 	public void onAttach(Activity activity) {
 		EnsightenActivityHandler.onLifecycleMethod(this, "onAttach", new Object[]{activity});
 		super.onAttach(activity);
+		if (mContext == null) {
+			mContext = activity;
+			mListener = (NoticeDialogListener) activity;
+			mSharedPreferences = PreferenceManager.getDefaultSharedPreferences(activity);
+			initializeConversionValues();
+		}
 	}
 
 	@Override
