@@ -216,8 +216,8 @@ public class DSCacheStoreHelper {
     }
 
     /**
-     * A non-null parentID overwrites the item's own parent id and is part of the update key.
-     * Returns false for a null ctx or item, or when the insert fails.
+     * A non-null parentID overwrites the item's own parent id. The item's parent id, after that, is
+     * part of the update key. Returns false for a null ctx or item, or when the insert fails.
      */
     public static boolean storeContentItem(Context ctx, ContentItem contentItem, String parentID) {
         boolean b = true;
@@ -230,8 +230,10 @@ public class DSCacheStoreHelper {
         }
 
         ContentValues cv = DSContentObjectToDatabaseMapping.getDBValuesForContentItem(contentItem);
-        int numRows = ctx.getContentResolver().update(ContentDefs.CONTENT_URI, cv, "id=? AND parent_id=?",
-                new String[] { contentItem.get_content_id(), parentID });
+        String parentKey = contentItem.getParent_id();
+        int numRows = ctx.getContentResolver().update(ContentDefs.CONTENT_URI, cv,
+                parentKey == null ? "id=? AND parent_id IS NULL" : "id=? AND parent_id=?",
+                parentKey == null ? new String[] { contentItem.get_content_id() } : new String[] { contentItem.get_content_id(), parentKey });
         if (numRows == 0) {
             // insert the value
             Uri u = ctx.getContentResolver().insert(ContentDefs.CONTENT_URI, cv);

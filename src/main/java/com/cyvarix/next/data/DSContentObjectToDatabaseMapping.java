@@ -69,6 +69,7 @@ public final class DSContentObjectToDatabaseMapping {
         item.setPath(cursor.getString(cursor.getColumnIndex("path")));
         item.setChildCount(cursor.getInt(cursor.getColumnIndex("child_count")));
         item.setAdzone(cursor.getString(cursor.getColumnIndex("ad_zone")));
+        item.setLastUpdated(cursor.getLong(cursor.getColumnIndex("last_updated")));
         // Any stored value other than 1, including null, reads as false.
         item.setHidden((cursor.getInt(cursor.getColumnIndex("hidden")) == 1));
         item.setSequence(cursor.getInt(cursor.getColumnIndex("sequence")));

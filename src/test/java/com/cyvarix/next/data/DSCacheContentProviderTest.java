@@ -2,6 +2,7 @@ package com.cyvarix.next.data;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.content.ContentResolver;
@@ -14,6 +15,8 @@ import android.net.Uri;
 import com.cyvarix.next.data.DSCacheContentProviderDefs.ContentDefs;
 import com.cyvarix.next.data.DSCacheContentProviderDefs.GlobalPreferenceDefs;
 import com.cyvarix.next.data.DSCacheContentProviderDefs.TaxonomyDefs;
+import com.cyvarix.next.data.dataobjects.ContentItem;
+import com.cyvarix.next.data.dataobjects.SectionItem;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,6 +57,26 @@ public class DSCacheContentProviderTest {
         try (Cursor after = resolver.query(ContentDefs.CONTENT_URI, null, "id=?", new String[] {"p2p-9"}, null)) {
             assertEquals(0, after.getCount());
         }
+    }
+
+    @Test
+    public void storedItemsAndSectionsAreReadBackWhole() {
+        Context context = RuntimeEnvironment.getApplication();
+        ContentItem item = new ContentItem();
+        item.set_content_id("p2p-8");
+        item.setParent_id("12");
+        // with no parent given the item keeps its own, and storing it again updates its one row
+        assertTrue(DSCacheStoreHelper.storeContentItem(context, item, (String) null));
+        assertTrue(DSCacheStoreHelper.storeContentItem(context, item, (String) null));
+        try (Cursor rows = context.getContentResolver().query(ContentDefs.CONTENT_URI, null, "id=?", new String[] {"p2p-8"}, null)) {
+            assertEquals(1, rows.getCount());
+        }
+
+        SectionItem section = new SectionItem();
+        section.setId(30);
+        section.setLastUpdated(1765000000000L);
+        DSCacheStoreHelper.storeSectionsArray(context, new SectionItem[] {section});
+        assertEquals(1765000000000L, DSCacheInterface.PullSectionsFromCache(context).get(0).getLastUpdated());
     }
 
     @Test
