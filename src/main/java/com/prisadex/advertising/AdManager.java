@@ -625,8 +625,9 @@ public final class AdManager
   }
 
   /**
-   * Every call rebuilds the cache, handler and source for this activity. Only the first user, at
-   * refCount 0, starts analytics, clears the cache and starts downloads.
+   * The first user, at refCount 0, builds the cache, handler and source, starts analytics, clears
+   * the cache and starts downloads. Later users share them, so pause and resume reach the source
+   * that downloads.
    */
   public final void start( Activity activity )
   {
@@ -645,9 +646,13 @@ public final class AdManager
         this.applicationVersion, false );
     }
 
-    this.dataStore = new AdCacheDatabase( activity );
-    this.dataSourceListener = new AdDownloadHandler( this.dataStore );
-    this.dataSource = new ThriftAdSource( activity );
+    boolean newSource = this.refCount == 0 || this.dataSource == null;
+    if ( newSource )
+    {
+      this.dataStore = new AdCacheDatabase( activity );
+      this.dataSourceListener = new AdDownloadHandler( this.dataStore );
+      this.dataSource = new ThriftAdSource( activity );
+    }
 
     if ( this.refCount == 0 )
     {
@@ -658,7 +663,8 @@ public final class AdManager
     {
       this.dataSource.setUrl( "http://beta.medialytics.com/ad" );
     }
-    this.dataSource.addListener( this.dataSourceListener );
+    if ( newSource )
+      this.dataSource.addListener( this.dataSourceListener );
     if ( this.refCount == 0)
       this.dataSource.start();
     // Incremented last so every refCount check above sees the count from before this start.

@@ -59,7 +59,9 @@ public class PrisadexAdsTest {
         assertSame(tabs.get(), manager.getCurrentActivity());
         waitFor(() -> manager.getDataStore().findAd("example-interstitial") != null); // the last one polled
 
+        AdSource source = manager.getDataSource();
         ActivityController<ExampleAdListActivity> list = Robolectric.buildActivity(ExampleAdListActivity.class).setup();
+        assertSame(source, manager.getDataSource()); // the second screen shares the source that polled
         ListAdapter rows = list.get().getListAdapter();
         assertEquals(1, rows.getCount());
         assertEquals("example-banner", rows.getItem(0));
