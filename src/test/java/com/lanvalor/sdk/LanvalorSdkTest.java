@@ -2,12 +2,14 @@ package com.lanvalor.sdk;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Build;
 import android.view.Gravity;
 import android.view.View;
@@ -16,12 +18,15 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.lanvalor.sdk.format.FormatFactory;
+import com.lanvalor.sdk.mantis.ImageViewDetails2;
+import com.lanvalor.sdk.mantis.ImageViewPresenter;
 import com.lanvalor.sdk.mantis.TemplateController;
 import com.lanvalor.sdk.mantis.TemplateDetailsParser;
 import com.lanvalor.sdk.mantis.TemplateViewInflater;
 import com.lanvalor.sdk.model.AssetManager2;
 import com.lanvalor.sdk.model.Placement;
 import com.lanvalor.sdk.model.PlacementParser;
+import com.lanvalor.sdk.model.VideoAd;
 import com.lanvalor.sdk.view.YMConfigurationView;
 
 import java.lang.reflect.Field;
@@ -189,6 +194,27 @@ public class LanvalorSdkTest {
                 "\"swipe_header_logo\":\"http://localhost/logo.png\",\"highlight\":false,\"loop\":true", ",\"items\":[]");
 
         new FormatFactory().createFormat(21).bind(template, placement);
+    }
+
+    @Test
+    public void videoAdWithAStaticImageKeepsItsPreview() throws Exception {
+        Placement placement = placement(20, "\"video_upload\":\"http://localhost/v.mp4\",\"image_type\":\"static\","
+                + "\"static_image\":\"http://localhost/still.png\"", "");
+
+        assertEquals(VideoAd.PreviewType.STATIC_IMAGE, ((VideoAd) placement.getAdvertisements().get(0)).getPreviewType());
+    }
+
+    @Test
+    public void aRecycledImageViewKeepsTheImageOfItsLastPresenter() {
+        com.lanvalor.sdk.mantis.ImageView view = new com.lanvalor.sdk.mantis.ImageView(app);
+        ImageViewPresenter earlier = new ImageViewPresenter(new ImageViewDetails2());
+        earlier.attachView(view);
+        new ImageViewPresenter(new ImageViewDetails2()).attachView(view);
+        AssetManager2.getInstance().cacheBitmap("http://localhost/earlier.png", Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888));
+
+        earlier.onAssetDownloaded("http://localhost/earlier.png");
+
+        assertNull(view.getDrawable());
     }
 
     @Test

@@ -27,13 +27,15 @@ public class HyperscrollerPresenter extends TrackedImagePresenter {
         super.attachView(view);
         ((HyperscrollerView)view).setListener(this);
         view.setOnClickListener(this);
+        // As in ImageViewPresenter, only the presenter attached last draws on a recycled view.
+        view.setTag(this);
         if (lastFrame != null) {
             showBitmap(lastFrame);
         }
     }
 
     private void showBitmap(Bitmap bitmap) {
-        if (view != null) {
+        if (view != null && view.getTag() == this) {
             ((HyperscrollerView) view).setImageBitmap(bitmap);
         }
     }

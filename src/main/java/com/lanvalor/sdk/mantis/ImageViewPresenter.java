@@ -24,6 +24,9 @@ public class ImageViewPresenter extends BaseViewPresenter implements AssetManage
         if (view instanceof ImageView) {
             super.attachView(view);
             view.setOnClickListener(this);
+            // A recycled view belongs to the presenter attached last; an earlier one's late download
+            // leaves it alone.
+            view.setTag(this);
 
             applyStyle();
         } else {
@@ -39,7 +42,7 @@ public class ImageViewPresenter extends BaseViewPresenter implements AssetManage
     protected void applyStyle() {
         // This runs from attachView and from both download callbacks, so the bitmap appears
         // whichever comes first: the view or the download.
-        if (view != null && imageLoaded) {
+        if (view != null && imageLoaded && view.getTag() == this) {
             ((ImageView) view).setScaleType(android.widget.ImageView.ScaleType.FIT_XY);
             ((ImageView) view).setImageBitmap(AssetManager2.getInstance().getCachedBitmap(imageUrl));
         }

@@ -23,11 +23,13 @@ public class VideoAdvertisementDeserializer extends AdvertisementDeserializer {
         PreviewType previewType;
         String previewImageUrl;
         String imageType = configurables.getString("image_type");
-        // Only "hyperscroller" is recognized. Every other image_type, including "static", maps to
-        // INVALID.
+        // "hyperscroller" and "static" are recognized. Every other image_type maps to INVALID.
         switch (imageType) {
             case "hyperscroller":
                 previewType = PreviewType.HYPERSCROLLER;
+                break;
+            case "static":
+                previewType = PreviewType.STATIC_IMAGE;
                 break;
             default:
                 previewType = PreviewType.INVALID;
@@ -38,8 +40,7 @@ public class VideoAdvertisementDeserializer extends AdvertisementDeserializer {
             case HYPERSCROLLER:
                 previewImageUrl = configurables.getString("hyperscroller_image");
                 break;
-            // Any other type reads static_image, which is then required. For example, image_type
-            // "static" reads static_image and keeps preview type INVALID.
+            // Any other type reads static_image, which is then required.
             default:
                 previewImageUrl = configurables.getString("static_image");
                 break;
