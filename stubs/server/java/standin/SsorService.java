@@ -67,7 +67,8 @@ final class SsorService implements HttpHandler {
         } else if (path.equals("/consumer/find")) {
             sendJson(exchange, 200, found(byEmail.get(lower(query.get("email")))));
         } else if (path.equals("/consumer/import")) {
-            register(exchange, query.get("user"), query.get("password"));
+            JsonObject providers = new Gson().fromJson(body, JsonObject.class).getAsJsonObject("providers");
+            register(exchange, query.get("user"), providers.has("password") ? providers.get("password").getAsString() : null);
         } else if (path.equals("/authenticate")) {
             authenticate(exchange, form);
         } else if (path.equals("/consumer/update")) {

@@ -27,6 +27,7 @@ import android.widget.TextView;
 
 import com.adobe.mobile.Config;
 import com.ixrovex.authentication.management.AuthManager;
+import com.ixrovex.subscription.apiutils.APIURIFactory;
 import com.ixrovex.universalnews.settings.AccountSettingsActivity;
 
 import org.junit.Before;
@@ -102,6 +103,7 @@ public class AccountScreensTest {
         Await.until(() -> screen.findViewById(R.id.generic_message_label) != null);
         assertEquals("Thank You!", text(screen, R.id.generic_message_label));
         assertEquals(1, shadowOf(screen).getResultCode());
+        assertFalse(APIURIFactory.getSSORConsumerImportURL(context, "2026-12-18 10:00:00", email, password).contains(password));
     }
 
     public static ListView drawer(Activity main) {
@@ -181,6 +183,21 @@ public class AccountScreensTest {
         assertEquals("The email or password you entered is incorrect.", text(screen, R.id.login_message));
         assertFalse(screen.isFinishing());
         assertFalse(AuthManager.Instance.isLoggedIn());
+    }
+
+    @Test
+    public void aResetAnsweredAfterTheReaderLeftTheFormChangesNothing() throws Exception {
+        ActivityController<LoginRegisterActivity> login = Robolectric.buildActivity(LoginRegisterActivity.class,
+                new Intent(context, LoginRegisterActivity.class).putExtra("k_initial_tab", LoginRegisterActivity.TabLogin)).setup();
+        tapLink(form(login.get()).findViewById(R.id.login_forgot_password), "Forgot password?");
+        submit(login.get(), newEmail(), null, R.id.password_reset);
+        login.pause().stop().destroy();
+
+        // the service's answer (an unknown address) reaches a form no longer on a screen: nothing throws
+        for (int i = 0; i < 60; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
     }
 
     @Test

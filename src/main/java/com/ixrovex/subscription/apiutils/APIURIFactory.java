@@ -130,7 +130,6 @@ public final class APIURIFactory
             // spaces in the date are replaced with %20
             serverTime = serverTime.replace(" ", "%20");
             username = URLEncoder.encode(username, "UTF-8");
-            password = URLEncoder.encode(password, "UTF-8");
         }
         catch (Exception e)
         {
@@ -138,7 +137,8 @@ public final class APIURIFactory
 
         }
 
-        String url = ctxt.getString(R.string.api_import, getSSORMarketBase(ctxt), partnerKey, ctxt.getString(R.string.product_code), serverTime, username, password);
+        // The password goes only in the request body (SSORCallHelper.generateImportParams), not in the URL.
+        String url = ctxt.getString(R.string.api_import, getSSORMarketBase(ctxt), partnerKey, ctxt.getString(R.string.product_code), serverTime, username);
 
         return url;
     }

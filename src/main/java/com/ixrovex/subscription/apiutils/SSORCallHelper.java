@@ -97,8 +97,7 @@ public class SSORCallHelper {
      * @param completeListener to know status of the task.
      */
     public static void createConsumer(Context context, final int requestId, String serverTime, String userEmail, String userPassword, final RequestCompletionListener completeListener) {
-        // The same email and password are given to the URL builder and also placed in the JSON
-        // body.
+        // The email goes in the URL and the JSON body, the password in the body alone.
         String url = APIURIFactory.getSSORConsumerImportURL(context, serverTime, userEmail, userPassword);
 
         // New consumers are always imported with the opt-out flag set to false.
