@@ -9,7 +9,7 @@ import java.util.HashMap;
 import org.json.JSONObject;
 
 /**
- * Answers a page's calls to the RFM JS SDK. A request whose URL holds "rfm_js.rfm.rubiconproject"
+ * Answers a page's calls to the RFM JS SDK. A request to the host "rfm_js.rfm.rubiconproject.com"
  * never goes out: the last segment of its path names the command (getDeviceInfo), its query holds
  * the parameters, among them "callback", the page's function that gets the answer.
  */

@@ -154,6 +154,8 @@ public class SyrodexScreensTest {
 
         // the page asks the RFM JS SDK for the device info, which is answered locally
         assertTrue(client(page).shouldInterceptRequest(page, "http://rfm_js.rfm.rubiconproject.com/getDeviceInfo?callback=gotInfo") != null);
+        // an address elsewhere that only names the bridge goes out as it is
+        assertNull(client(page).shouldInterceptRequest(page, AD_SERVER + "landing?from=rfm_js.rfm.rubiconproject.com/getDeviceInfo"));
         Await.until(() -> shadowOf(page).getLastLoadedUrl().startsWith("javascript:gotInfo({"));
 
         LinearLayout buttons = find((ViewGroup) browser.get().findViewById(android.R.id.content), LinearLayout.class);
