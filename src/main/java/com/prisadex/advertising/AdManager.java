@@ -646,12 +646,12 @@ public final class AdManager
         this.applicationVersion, false );
     }
 
-    boolean newSource = this.refCount == 0 || this.dataSource == null;
-    if ( newSource )
+    if ( this.refCount == 0 || this.dataSource == null )
     {
       this.dataStore = new AdCacheDatabase( activity );
       this.dataSourceListener = new AdDownloadHandler( this.dataStore );
       this.dataSource = new ThriftAdSource( activity );
+      this.dataSource.addListener( this.dataSourceListener );
     }
 
     if ( this.refCount == 0 )
@@ -663,8 +663,6 @@ public final class AdManager
     {
       this.dataSource.setUrl( "http://beta.medialytics.com/ad" );
     }
-    if ( newSource )
-      this.dataSource.addListener( this.dataSourceListener );
     if ( this.refCount == 0)
       this.dataSource.start();
     // Incremented last so every refCount check above sees the count from before this start.
