@@ -514,7 +514,7 @@ public class HTMLBrowserView extends Activity implements GooglePlayServiceHandle
 		{
 			if (Build.VERSION.SDK_INT < 11)
 			{
-				if ("rfm_js.rfm.rubiconproject.com".equals(Uri.parse(url).getHost()))
+				if (RFMJSSDKBridge.isRFMJSRequest(url))
 				{
 					if (RFMLog.canLogVerbose())
 					{
@@ -536,7 +536,7 @@ public class HTMLBrowserView extends Activity implements GooglePlayServiceHandle
 		{
 			WebResourceResponse response = null;
 
-			if ((url != null) && "rfm_js.rfm.rubiconproject.com".equals(Uri.parse(url).getHost()))
+			if (RFMJSSDKBridge.isRFMJSRequest(url))
 			{
 				if (RFMLog.canLogVerbose())
 				{
@@ -1185,7 +1185,7 @@ public class HTMLBrowserView extends Activity implements GooglePlayServiceHandle
 		{
 			if (Build.VERSION.SDK_INT < 11)
 			{
-				if ("rfm_js.rfm.rubiconproject.com".equals(Uri.parse(url).getHost()))
+				if (RFMJSSDKBridge.isRFMJSRequest(url))
 				{
 					if (RFMLog.canLogVerbose())
 					{
@@ -1207,7 +1207,7 @@ public class HTMLBrowserView extends Activity implements GooglePlayServiceHandle
 		{
 			WebResourceResponse response = null;
 
-			if ((url != null) && "rfm_js.rfm.rubiconproject.com".equals(Uri.parse(url).getHost()))
+			if (RFMJSSDKBridge.isRFMJSRequest(url))
 			{
 				if (RFMLog.canLogVerbose())
 				{

@@ -30,6 +30,13 @@ public class RFMJSSDKBridge {
 	}
 
 	/**
+	 * True for a request to the bridge's host; an address elsewhere that only names it is not one.
+	 */
+	public static boolean isRFMJSRequest(String url) {
+		return url != null && "rfm_js.rfm.rubiconproject.com".equals(Uri.parse(url).getHost());
+	}
+
+	/**
 	 * Runs the command of an intercepted request; false for a command it does not know.
 	 */
 	public boolean processRFMJSRequest(String url) {
