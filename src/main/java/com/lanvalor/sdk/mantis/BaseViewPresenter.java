@@ -179,5 +179,8 @@ public abstract class BaseViewPresenter implements View.OnClickListener {
 
     public void attachView(View view) {
         this.view = view;
+        // A recycled view belongs to the presenter attached last; the image presenters check this
+        // so that an earlier one's late download leaves the view alone.
+        view.setTag(this);
     }
 }

@@ -27,8 +27,6 @@ public class HyperscrollerPresenter extends TrackedImagePresenter {
         super.attachView(view);
         ((HyperscrollerView)view).setListener(this);
         view.setOnClickListener(this);
-        // As in ImageViewPresenter, only the presenter attached last draws on a recycled view.
-        view.setTag(this);
         if (lastFrame != null) {
             showBitmap(lastFrame);
         }

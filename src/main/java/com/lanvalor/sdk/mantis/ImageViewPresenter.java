@@ -24,9 +24,6 @@ public class ImageViewPresenter extends BaseViewPresenter implements AssetManage
         if (view instanceof ImageView) {
             super.attachView(view);
             view.setOnClickListener(this);
-            // A recycled view belongs to the presenter attached last; an earlier one's late download
-            // leaves it alone.
-            view.setTag(this);
 
             applyStyle();
         } else {
