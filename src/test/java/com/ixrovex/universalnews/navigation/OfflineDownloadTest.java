@@ -67,8 +67,11 @@ public class OfflineDownloadTest {
     }
 
     private void awaitComplete() {
-        Await.until(() -> progress() != null
-                && "Download complete".equals(progress().extras.getString(Notification.EXTRA_TEXT)));
+        // read once: the service swaps its foreground notification for the final one under the same id
+        Await.until(() -> {
+            Notification notification = progress();
+            return notification != null && "Download complete".equals(notification.extras.getString(Notification.EXTRA_TEXT));
+        });
     }
 
     private void setOnline(boolean online) {
